@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.crypto;
+
+/**
+ * Empty class, instantiated while the API key is parsed.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,106 @@
+package com.raltatia.datacollection.internal;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.raltatia.datacollection.fields.SdkInitializer;
+import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
+import com.raltatia.datacollection.internal.uitranslators.UiFieldsListener;
+import com.raltatia.datacollection.measurements.cellinfo.CellInfoMonitor;
+
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pushes UI field snapshots to remote listeners, ticking every 500 ms while updates are running.
+ */
+public class UiUpdaterService extends Service implements UiFieldsListener {
+    private UiUpdateInterface.UiUpdateInterfaceStub uiBinder;
+    private UiUpdater updater;
+    final Set<UiUpdateCallback> listeners;
+
+    public UiUpdaterService() {
+        this.updater = new UiUpdater();
+        // A copy-on-write set lets binder threads add or remove listeners while the updater thread
+        // iterates over them, with no locking; duplicates are ignored.
+        this.listeners = new CopyOnWriteArraySet<UiUpdateCallback>();
+        new StringBuilder("addListener ").append(this);
+        // The service registers itself as the updater's single in-process listener and fans each
+        // update out to the remote callbacks.
+        this.updater.updateListeners.add(this);
+        this.uiBinder = new UiUpdateInterface.UiUpdateInterfaceStub(){
+
+            @Override
+            public final void addListener(UiUpdateCallback uiUpdateCallback) {
+                new StringBuilder("addListener() called with: callback = [").append(uiUpdateCallback).append("]");
+                listeners.add(uiUpdateCallback);
+            }
+
+            @Override
+            public final void removeListener(UiUpdateCallback uiUpdateCallback) {
+                new StringBuilder("removeListener() called with: callback = [").append(uiUpdateCallback).append("]");
+                listeners.remove(uiUpdateCallback);
+            }
+
+            @Override
+            public final void startUpdates() {
+                UiUpdater uiUpdater = updater;
+                // getAndSet makes repeated startUpdates calls idempotent; only the first one after
+                // a stop creates an executor.
+                if (!uiUpdater.running.getAndSet(true)) {
+                    uiUpdater.executor = Executors.newSingleThreadScheduledExecutor();
+                    // The first tick fires immediately (delay 0), then every 500 ms.
+                    uiUpdater.executor.scheduleAtFixedRate(new UiUpdaterTask(uiUpdater), 0L, 500L, TimeUnit.MILLISECONDS);
+                    new CellInfoMonitor();
+                    CellInfoMonitor.getInstance().register(uiUpdater);
+                }
+            }
+
+            @Override
+            public final void stopUpdates() {
+                UiUpdaterService.this.updater.stop();
+            }
+        };
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SdkInitializer.initialize(this.getApplicationContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        // The listener is removed, the list cleared and the updater stopped, so no tick reaches a
+        // destroyed service.
+        if (this.updater != null) {
+            this.updater.updateListeners.remove(this);
+            this.updater.updateListeners.clear();
+            this.updater.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.uiBinder;
+    }
+
+    @Override
+    public final void onUiUpdate(UiFieldsForOs uiFieldsForOs) {
+        Iterator<UiUpdateCallback> iterator = this.listeners.iterator();
+        while (iterator.hasNext()) {
+            UiUpdateCallback uiUpdateCallback = iterator.next();
+            try {
+                uiUpdateCallback.onUiUpdate(uiFieldsForOs);
+            }
+            catch (RemoteException remoteException) {
+            }
+        }
+    }
+}

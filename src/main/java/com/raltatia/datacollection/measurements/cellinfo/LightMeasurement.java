@@ -1,0 +1,30 @@
+package com.raltatia.datacollection.measurements.cellinfo;
+
+import android.hardware.Sensor;
+
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+
+/**
+ * Reads the ambient light sensor. Values are stored through LightFields.
+ */
+public final class LightMeasurement extends SensorMeasurement {
+    public LightMeasurement() {
+        super(new LightFields());
+    }
+
+    @Override
+    public final MeasurementType getType() {
+        return MeasurementType.LIGHT;
+    }
+
+    @Override
+    final int getSensorId() {
+        return Sensor.TYPE_LIGHT;
+    }
+
+    @Override
+    public final int getInterval() {
+        return 1000;
+    }
+
+}

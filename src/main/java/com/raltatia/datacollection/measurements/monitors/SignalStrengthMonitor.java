@@ -1,0 +1,57 @@
+package com.raltatia.datacollection.measurements.monitors;
+
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.measurements.cellinfo.TrafficMeasurement;
+
+public final class SignalStrengthMonitor extends PhoneStateMonitor {
+
+    public static final class SingletonHolder {
+        /**
+         * The holder class creates one shared instance on first use, and creating it starts this
+         * monitor's HandlerThread.
+         */
+        private static final SignalStrengthMonitor instance = new SignalStrengthMonitor();
+
+        public static SignalStrengthMonitor getInstance() {
+            return instance;
+        }
+    }
+
+    @Override
+    final PhoneStateListener createListener(final TelephonyManager manager) {
+        return new PhoneStateListener() {
+            @Override
+            public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
+
+                new StringBuilder("onSignalStrengthsChanged() called with: signalStrength = [").append(signalStrength).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
+                // Passes the manager this listener was registered on, so each reading is tied to
+                // its own subscription.
+                TrafficMeasurement.onSignalStrengthsChanged(signalStrength, manager);
+            }
+        };
+    }
+
+    @Override
+    final void removeListener(TelephonyManager manager) {
+        // stop() calls this after unregistering the listener, to tell TrafficMeasurement that this
+        // manager no longer reports.
+        TrafficMeasurement.onListenerRemoved(manager);
+    }
+
+    /**
+     * Values from {@link PhoneStateListener#LISTEN_SIGNAL_STRENGTHS}
+     */
+    @Override
+    final int getListenEvents() {
+        return 256;
+    }
+
+    @Override
+    final String getThreadName() {
+        return "SignalStrengthMonitor";
+    }
+}

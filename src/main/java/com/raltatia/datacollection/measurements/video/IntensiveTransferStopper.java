@@ -1,0 +1,24 @@
+package com.raltatia.datacollection.measurements.video;
+
+import android.content.Intent;
+
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.measurements.BaseMeasurement;
+import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
+
+/**
+ * Stopping this measurement also signals the receiver that the intensive data transfer is over.
+ */
+public class IntensiveTransferStopper extends BaseMeasurement {
+    @Override
+    public final void stop() {
+        Intent intent = new Intent(AppContext.context, IntensiveDataTransferReceiver.class);
+        intent.setAction("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF");
+        AppContext.context.sendBroadcast(intent);
+        StringBuilder sb = new StringBuilder("sendBroadcast() called with: action = [");
+        sb.append("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF");
+        sb.append("]");
+        // The broadcast is sent before the base stop runs.
+        super.stop();
+    }
+}

@@ -1,0 +1,73 @@
+package com.raltatia.datacollection.measurements.video;
+
+import android.text.TextUtils;
+
+import com.raltatia.datacollection.fields.NetworkStateProvider;
+import com.raltatia.datacollection.fields.RequestTracker;
+
+import java.io.IOException;
+
+/**
+ * Downloads a page for an id and lets the subclass turn it into a MediaSource.
+ */
+public abstract class UrlFetcher {
+    private NetworkStateProvider client;
+
+    public abstract MediaSource parseSource(String page);
+
+    UrlFetcher(NetworkStateProvider networkStateProvider) {
+        this.client = networkStateProvider;
+    }
+
+    /**
+     * Exactly one of onSuccess and onFailure is called, on the caller's thread.
+     */
+    public final void fetch(String id, String urlFormat, ResultListener resultListener) {
+        StringBuilder sb = new StringBuilder("[");
+        sb.append(id);
+        sb.append("]");
+        MediaSource mediaSource = resolve(id, urlFormat);
+        if (mediaSource.isValid()) {
+            resultListener.onSuccess(mediaSource);
+        } else {
+            resultListener.onFailure();
+        }
+    }
+
+    private MediaSource resolve(String id, String urlFormat) {
+        return parseSource(downloadPage(id, urlFormat));
+    }
+
+    /**
+     * Returns "" when the id is empty, there is no connection, or the request fails. parseSource
+     * then gets an empty page.
+     */
+    private String downloadPage(String id, String urlFormat) {
+        String page = "";
+        if (TextUtils.isEmpty(id) || !this.client.isConnected()) {
+            return page;
+        }
+        a.u httpClient = new a.u();
+        // urlFormat takes the id as its only format argument.
+        a.x request = new a.x.a_2().a(String.format(urlFormat, id))
+                .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0")
+                .a();
+        a.aa body = null;
+        try {
+            RequestTracker.Holder.getInstance();
+            Thread.currentThread();
+            body = a.w.a(httpClient, request, false).a().g;
+            page = body.string();
+        } catch (IOException | IllegalStateException ignored) {
+            // the page stays empty on failure
+        } finally {
+            RequestTracker.Holder.getInstance();
+            Thread.currentThread();
+            // The body is closed even when reading it fails.
+            if (body != null) {
+                body.close();
+            }
+        }
+        return page;
+    }
+}

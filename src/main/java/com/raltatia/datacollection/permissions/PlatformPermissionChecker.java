@@ -1,0 +1,16 @@
+package com.raltatia.datacollection.permissions;
+
+import com.raltatia.datacollection.AppContext;
+
+/**
+ * Checks a permission through a helper in androidx.core.content and returns its result code.
+ */
+public final class PlatformPermissionChecker
+  implements PermissionChecker
+{
+  @Override
+  public final int checkPermission(String paramString)
+  {
+    return androidx.core.content.a_2.a(AppContext.context, paramString);
+  }
+}

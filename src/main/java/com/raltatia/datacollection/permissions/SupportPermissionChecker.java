@@ -1,0 +1,17 @@
+package com.raltatia.datacollection.permissions;
+
+import com.raltatia.datacollection.AppContext;
+
+/**
+ * Checks a permission through a second helper in androidx.core.content and returns its result
+ * code.
+ */
+public final class SupportPermissionChecker
+  implements PermissionChecker
+{
+  @Override
+  public final int checkPermission(String paramString)
+  {
+    return androidx.core.content.b_2.a(AppContext.context, paramString);
+  }
+}

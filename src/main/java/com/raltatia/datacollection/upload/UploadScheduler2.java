@@ -1,0 +1,205 @@
+package com.raltatia.datacollection.upload;
+
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.fields.Prefs;
+import com.raltatia.datacollection.fields.SdkStatus;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
+import com.raltatia.datacollection.schedules.ConditionChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Decides when standard uploads may run. Wi-Fi and power conditions are relaxed as time passes
+ * since the last successful send.
+ */
+public final class UploadScheduler2 {
+    private final List<ConditionChecker.Condition> conditions;
+    /**
+     * Cached in static fields and shared by all callers. 0 means not loaded yet.
+     */
+    private static long lastSendTime = 0;
+    private static long lastAttemptTime = 0;
+    SendingPreference sendingPreference;
+
+    private UploadScheduler2() {
+        this.conditions = new ArrayList();
+        this.conditions.add(ConditionChecker.Condition.WIFI_CONNECTED);
+        this.conditions.add(ConditionChecker.Condition.POWER_CONNECTED);
+        this.sendingPreference = new SendingPreference();
+    }
+
+    public static UploadScheduler2 getInstance() {
+        return SchedulerHolder.INSTANCE;
+    }
+
+    UploadScheduler2(byte b) {
+        this();
+    }
+
+    public static boolean isTestType(MeasurementType measurementType) {
+        return measurementType == MeasurementType.CORE_X_SPEED || measurementType == MeasurementType.CORE_X_REPORT || measurementType == MeasurementType.CORE_X_UDP || measurementType == MeasurementType.CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_RALTATIA_MEDIA_PLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_FACEBOOK_MEDIA_PLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST;
+    }
+
+    final boolean shouldSend() {
+        if (SdkStatus.isDisabled()) {
+            return false;
+        }
+        // Attempts are throttled to at most one per hour (3600000 ms) since the last logged
+        // standard attempt.
+        if (lastAttemptTime == 0) {
+            lastAttemptTime = SendingDatabase.getInstance().getLastTime(DataUploader.Schedule.STANDARD);
+        }
+        if (System.currentTimeMillis() < lastAttemptTime + 3600000) {
+            return false;
+        }
+        if (lastSendTime == 0) {
+            lastSendTime = SendingDatabase.getInstance().getLastSuccessTime(DataUploader.Schedule.STANDARD);
+            Long.valueOf(lastSendTime);
+        } else {
+            Long.valueOf(lastSendTime);
+        }
+        // If there has never been a success, the SDK's initial send time is used as the base.
+        if (lastSendTime == 0) {
+            lastSendTime = SdkStatus.getInitialSendTime(AppContext.context);
+            new StringBuilder("reset lastSendTime to ").append(lastSendTime);
+        } else {
+            long currentTimeMillis = System.currentTimeMillis();
+            // A stored send time in the future, as after a clock change, is rewritten to now in
+            // the database. The cached value is kept for this check.
+            if (lastSendTime > currentTimeMillis) {
+                SendingDatabase.getInstance().updateLastSendTime(DataUploader.Schedule.STANDARD);
+            }
+        }
+        long j = lastSendTime;
+        // Base rules: never within 12 h (43200000 ms) of the last send, and always after 72 h
+        // (259200000 ms).
+        boolean a = conditionsMet(j, 43200000, 259200000);
+        if (a) {
+            // The cache is set to now on success so that repeated calls within the next ten
+            // seconds are blocked.
+            lastSendTime = System.currentTimeMillis();
+            // The cached send time is dropped again after ten seconds so it is reloaded from the database.
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public final void run() {
+                    UploadScheduler2.lastSendTime = 0;
+                    timer.cancel();
+                }
+            }, 10000);
+        }
+        return a;
+    }
+
+    /**
+     * j is the last send time, j2 the minimum gap and j3 the maximum gap, all in ms.
+     */
+    final boolean conditionsMet(long j, long j2, long j3) {
+        long currentTimeMillis = System.currentTimeMillis();
+        if (j + j2 > currentTimeMillis) {
+            return false;
+        }
+        if (j + j3 < currentTimeMillis) {
+            return true;
+        }
+        // Between the minimum and maximum interval, conditions are dropped one by one from the end.
+        long window = j3 - j2;
+        long threshold = j + j2;
+        long step = this.conditions.size() > 0 ? window / ((long) this.conditions.size()) : 0;
+        // This removes from the shared list permanently. Dropped conditions are never restored,
+        // apart from the Wi-Fi handling below.
+        while (this.conditions.size() > 0) {
+            threshold += step;
+            if (currentTimeMillis <= threshold) {
+                break;
+            }
+            Integer.valueOf(this.conditions.size());
+            this.conditions.remove(this.conditions.size() - 1);
+        }
+        // Preference 0 always requires Wi-Fi and preference 1 never does. Other values leave the
+        // list unchanged.
+        if (this.sendingPreference.getValue() == 0 && !this.conditions.contains(ConditionChecker.Condition.WIFI_CONNECTED)) {
+            this.conditions.add(ConditionChecker.Condition.WIFI_CONNECTED);
+        } else if (this.sendingPreference.getValue() == 1 && this.conditions.contains(ConditionChecker.Condition.WIFI_CONNECTED)) {
+            this.conditions.remove(ConditionChecker.Condition.WIFI_CONNECTED);
+        }
+        // All remaining conditions must hold. An empty list passes.
+        for (ConditionChecker.Condition condition : this.conditions) {
+            if (!isConditionMet(condition)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isConditionMet(ConditionChecker.Condition condition) {
+        new ConditionChecker();
+        return ConditionChecker.isMet(ConditionChecker.Condition.valueOf(condition.name()));
+    }
+
+    /**
+     * An unlisted type gets an empty suffix and posts to the base path.
+     */
+    static String getUrl(MeasurementType measurementType) {
+        String str = "https://data-api.example/android/v3/";
+        String str2 = "";
+        switch (measurementType) {
+            case DAILY:
+                str2 = "daily";
+                break;
+            case CORE:
+                str2 = "core";
+                break;
+            case CORE_SESSION:
+                str2 = "session";
+                break;
+            case CORE_X_REPORT:
+                str2 = "report";
+                break;
+            case CORE_X_SPEED:
+                str2 = "speed";
+                break;
+            case CORE_X_WIFISCAN:
+                str2 = "wifiscan";
+                break;
+            case CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST:
+            case CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST:
+            case CORE_X_RALTATIA_MEDIA_PLAYER_VIDEOTEST:
+            case CORE_X_FACEBOOK_MEDIA_PLAYER_VIDEOTEST:
+            case CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST:
+            case CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST:
+                str2 = "video";
+                break;
+            case CORE_X_UDP:
+                str2 = "udp";
+                break;
+        }
+        return str + str2;
+    }
+
+    public static final class SendingPreference {
+        public int value = -1;
+
+        /**
+         * A negative value means not loaded. The preference is read once and then cached.
+         */
+        public final int getValue() {
+            if (value < 0) {
+                Prefs prefs = Prefs.Holder.INSTANCE;
+                value = Prefs.getSendingPreference();
+            }
+            return value;
+        }
+
+        public static final class Holder {
+            public static final SendingPreference INSTANCE = new SendingPreference();
+        }
+    }
+
+    static final class SchedulerHolder {
+        public static final UploadScheduler2 INSTANCE = new UploadScheduler2((byte) 0);
+    }
+}

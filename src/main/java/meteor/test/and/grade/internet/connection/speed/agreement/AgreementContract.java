@@ -1,0 +1,29 @@
+package meteor.test.and.grade.internet.connection.speed.agreement;
+
+import android.content.Context;
+
+/**
+ * Contract between the agreement screen and its presenter; the presenter drives all preference
+ * changes.
+ */
+public final class AgreementContract {
+    public interface AgreementPresenter {
+        void accept();
+
+        void reportError(String message);
+
+        void agree();
+
+        void goToSettings();
+    }
+
+    public interface AgreementView {
+        void showError(String message);
+
+        void openSettingsScreen();
+
+        Context getContext();
+
+        void finishAgreement();
+    }
+}

@@ -1,0 +1,10 @@
+package meteor.test.and.grade.internet.connection.speed.callback;
+
+import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
+
+/**
+ * Passes on the newly selected speed test result.
+ */
+public interface ChangeCallback {
+  void onChange(SpeedTestResult selected);
+}

@@ -1,0 +1,10 @@
+package meteor.test.and.grade.internet.connection.speed.callback;
+
+import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
+
+/**
+ * Delivers a single speed test result item.
+ */
+public interface ItemCallback {
+  void onItem(SpeedTestResult item);
+}

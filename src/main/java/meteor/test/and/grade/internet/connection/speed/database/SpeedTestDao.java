@@ -1,0 +1,42 @@
+package meteor.test.and.grade.internet.connection.speed.database;
+
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.dataobjects.SpeedTestResult;
+
+/**
+ * Data access for the speed_test table of SpeedTestDatabase.
+ */
+public interface SpeedTestDao {
+    List<SpeedTestResult> getSince(long from);
+
+    SpeedTestResult getOldest();
+
+    SpeedTestResult getNewest();
+
+    SpeedTestResult getPrevious();
+
+    SpeedTestResult getById(int id);
+
+    long getCount();
+
+    /**
+     * Returns a long row id for the inserted result.
+     */
+    long insert(SpeedTestResult test);
+
+    void updateName(int id, String name);
+
+    /**
+     * Returns an int count of deleted rows.
+     */
+    int delete(SpeedTestResult test);
+
+    long getMaxId();
+
+    long getMinTime();
+
+    long getMaxTime();
+
+    int countByNameAndType(int type, String name);
+}

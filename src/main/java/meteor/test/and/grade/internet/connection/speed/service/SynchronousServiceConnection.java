@@ -1,0 +1,25 @@
+package meteor.test.and.grade.internet.connection.speed.service;
+
+import android.os.IBinder;
+
+import com.raltatia.datacollection.internal.SynchronousService;
+
+/**
+ * Connection to SynchronousService that reports its binder to the given listener.
+ */
+public final class SynchronousServiceConnection extends ServiceBinder {
+
+  public SynchronousServiceConnection(BinderListener listener) {
+    super(listener);
+  }
+
+  @Override
+  protected final Class getServiceClass() {
+    return SynchronousService.class;
+  }
+
+  @Override
+  final Object extractBinder(IBinder binder) {
+    return com.raltatia.datacollection.internal.c.a_2.a(binder);
+  }
+}
