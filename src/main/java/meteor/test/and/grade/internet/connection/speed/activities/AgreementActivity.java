@@ -30,7 +30,7 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
     public void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate so the font is applied before any view is inflated.
-        ViewUtils.applyFont(this);
+        ViewUtils.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 
@@ -58,8 +58,8 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
         // taps.
         description.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Spanned text = ViewUtils.fromHtml(getResources().getString(R.string.descriptionAgreement));
-        text = ViewUtils.addLinkListener(text, new LinkTextHelper.LinkListener() {
+        Spanned text = ViewUtils.htmlToSpanned(getResources().getString(R.string.descriptionAgreement));
+        text = ViewUtils.makeLinksClickable(text, new LinkTextHelper.LinkListener() {
             @Override
             public void onLinkClicked(String uri) {
                 // Links with the "internal:" scheme stay inside the app and go to settings; every
@@ -81,7 +81,7 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
         // Marks the agreement screen as origin so the settings screen can tell where it was opened
         // from.
         intent.putExtra("EXTRAS_ORIGIN", "AGREEMENT");
-        ViewUtils.startActivity(this, intent);
+        ViewUtils.startActivityAnimated(this, intent);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
 
     @Override
     public void openMainScreen() {
-        ViewUtils.startActivity(this, new Intent(this, MainActivity.class));
+        ViewUtils.startActivityAnimated(this, new Intent(this, MainActivity.class));
         // Finishing removes the agreement screen from the back stack, so Back from the main screen
         // does not return here.
         finish();

@@ -3,7 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import android.content.Intent;
 import android.net.Uri;
 
-import meteor.test.and.grade.internet.connection.speed.utils.LinkTextHelper;
+import meteor.test.and.grade.internet.connection.speed.util.LinkTextHelper;
 
 final class LinkClickListener implements LinkTextHelper.LinkListener {
   final SettingsDataCollectionActivity activity;

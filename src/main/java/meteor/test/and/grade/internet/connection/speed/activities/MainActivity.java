@@ -56,10 +56,10 @@ import meteor.test.and.grade.internet.connection.speed.monster.MonsterRateView;
 import meteor.test.and.grade.internet.connection.speed.receiver.NetworkChangeReceiver;
 import meteor.test.and.grade.internet.connection.speed.result.ResultRatingTracker;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.DateFormatter;
-import meteor.test.and.grade.internet.connection.speed.utils.PerformanceColors;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.DateFormatter;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate, so whatever it sets up is in place before the base
         // activity and the layout are created.
-        ViewUtils.setup(this);
+        ViewUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
 
@@ -182,10 +182,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             }
         });
 
-        com.google.android.gms.analytics.d tracker = Analytics.INSTANCE.googleAnalytics;
-        if (!tracker.b) {
-            tracker.a(this);
-        }
+        Analytics.INSTANCE.googleAnalytics.reportActivityStart(this);
         Analytics.INSTANCE.trackScreen("SpeedtestFragment");
 
         this.tabLayout = findViewById(R.id.tabs);
@@ -697,10 +694,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public void onStop() {
         this.googleApiClient.disconnect();
 
-        com.google.android.gms.analytics.d tracker = Analytics.INSTANCE.googleAnalytics;
-        if (!tracker.b) {
-            tracker.c();
-        }
+        Analytics.INSTANCE.googleAnalytics.reportActivityStop(this);
 
         // Forces the badge to re-attach in the next onResume.
         this.monsterAttached = false;

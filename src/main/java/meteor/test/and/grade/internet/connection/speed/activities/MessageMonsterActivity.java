@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 
 /**
  * Screen for sending feedback or a star rating by email. A "RATING_VALUE" extra switches it into
@@ -135,7 +135,7 @@ public class MessageMonsterActivity extends BaseActivity {
                 Analytics.INSTANCE.trackEvent("MessageMonsterActivity",
                     "Monster dialog, rate", "User has rated", ratingValue);
                 AppPreferences.getInstance();
-                AppPreferences.setUserHasRated();
+                AppPreferences.setMonsterRated();
                 feedbackMessage = "Rating value: " + ratingValue + "\n" + feedbackMessage;
               } else {
                 // With nothing checked this returns -1, which falls to default and keeps the
@@ -205,7 +205,7 @@ public class MessageMonsterActivity extends BaseActivity {
               Analytics.INSTANCE.trackEvent("MessageMonsterActivity",
                   "Monster dialog, rate", "User has rated", ratingValue);
               AppPreferences.getInstance();
-              AppPreferences.setUserHasRated();
+              AppPreferences.setMonsterRated();
               feedbackMessage = "Rating value: " + ratingValue + "\n" + feedbackMessage;
             } else {
               int feedbackType = feedbackOptions.getCheckedRadioButtonId();

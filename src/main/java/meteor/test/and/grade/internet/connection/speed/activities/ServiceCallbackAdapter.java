@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.raltatia.datacollection.internal.c;
 
 import meteor.test.and.grade.internet.connection.speed.service.BinderListener;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 
 /**
  * Binder callback used when collection is turned off; it passes syncFlag, always 0, to the bound
@@ -28,7 +28,7 @@ final class ServiceCallbackAdapter implements BinderListener {
     try {
       synchronousInterface.a(this.syncFlag);
     } catch (RemoteException remoteException) {
-      ErrorLogger.log(remoteException);
+      ErrorLogger.logException(remoteException);
     }
   }
 }

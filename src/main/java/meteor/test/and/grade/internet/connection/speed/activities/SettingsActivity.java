@@ -25,9 +25,9 @@ import meteor.test.and.grade.internet.connection.speed.effects.snow.SnowManager;
 import meteor.test.and.grade.internet.connection.speed.effects.snow.Snowflake;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.monster.BadgeDragController;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Settings hub. Cards open the sub-screens, and switches control the monster badge and holiday

@@ -20,10 +20,10 @@ import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.listeners.TimeSliderValueListener;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.service.ServiceConnector;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.LinkTextHelper;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.LinkTextHelper;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Settings screen for the data collection programme: an on/off switch plus a frequency slider,
@@ -82,7 +82,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
             // chain is not guarded and would still throw.
             e().a().a(true);
         } catch (NullPointerException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         e().a().a();
 
@@ -131,9 +131,9 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         = AppPreferences.CollectionFrequency.fromValue(progress);
                 // The frequency is written synchronously with commit, so the
                 // updateContributionLevel call just below reads the value just stored.
-                AppPreferences.getSharedPrefs().edit()
+                AppPreferences.getPreferences().edit()
                         .putInt("pref_data_collection_frequency", newCollectionFrequency.value).commit();
-                Analytics.INSTANCE.logEvent("SettingsDataCollectionA",
+                Analytics.INSTANCE.trackEvent("SettingsDataCollectionA",
                         "Data Collection Frequency Changed",
                         oldCollectionFrequency.name(),
                         oldCollectionFrequency.value);
@@ -180,7 +180,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                     String content = getString(R.string.descriptionAgreement)
                             .replace("<a href=internal:com.staircase3.raltatia.activities.SettingsActivity>", "")
                             .replace("</a>.<br/>", ".<br/>");
-                    CharSequence linkifiedContent = ViewUtils.linkify(ViewUtils.normalizeHtml(content), linkListener);
+                    CharSequence linkifiedContent = ViewUtils.makeLinksClickable(ViewUtils.htmlToSpanned(content), linkListener);
                     tv.setText(linkifiedContent);
 
                     // Not cancelable, so the dialog can be closed only through the agree button.
@@ -199,7 +199,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                 }
                 // Logs the stored frequency value at the moment of the toggle, whatever the slider
                 // shows.
-                Analytics.INSTANCE.logEvent("SettingsDataCollectionA",
+                Analytics.INSTANCE.trackEvent("SettingsDataCollectionA",
                         "Data Collection",
                         isChecked ? "Enable" : "Disable",
                         AppPreferences.getDataCollectionFrequency().value);
@@ -276,10 +276,10 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         if (origin != null && origin.equals("SETTINGS") &&
                 (enabledChanged || (nowEnabled && frequencyChanged))) {
             if (nowEnabled) {
-                ViewUtils.setCollectionEnabled(getApplicationContext(), true);
-                ViewUtils.scheduleCollection(getApplicationContext(), nowFrequency);
+                ViewUtils.initDataCollection(getApplicationContext(), true);
+                ViewUtils.applyCollectionMode(getApplicationContext(), nowFrequency);
             } else {
-                ViewUtils.stopCollection(getApplicationContext());
+                ViewUtils.stopDataCollection(getApplicationContext());
             }
         }
     }

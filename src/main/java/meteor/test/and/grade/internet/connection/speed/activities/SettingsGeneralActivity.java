@@ -22,10 +22,10 @@ import androidx.core.app.ActivityCompat;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.PerformanceColors;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * General settings screen: swipe and colour-blind preferences, plus the location and phone-state
@@ -63,7 +63,7 @@ public class SettingsGeneralActivity extends BaseActivity {
             // would still throw.
             e().a().a(true);
         } catch (NullPointerException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         e().a().a();
 
@@ -80,7 +80,7 @@ public class SettingsGeneralActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stored with commit, so the value is on disk before the listener returns.
-                AppPreferences.getInstance().getSharedPrefs().edit().putBoolean("pref_swipe_tabs", isChecked).commit();
+                AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_swipe_tabs", isChecked).commit();
             }
         });
 
@@ -98,7 +98,7 @@ public class SettingsGeneralActivity extends BaseActivity {
         swipeMenuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.getInstance().getSharedPrefs().edit().putBoolean("pref_swipe_menu", isChecked).commit();
+                AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_swipe_menu", isChecked).commit();
             }
         });
 
@@ -130,7 +130,7 @@ public class SettingsGeneralActivity extends BaseActivity {
                 } else {
                     colorBlindLayout.setVisibility(View.GONE);
                 }
-                AppPreferences.getInstance().getSharedPrefs().edit().putBoolean("pref_is_color_blind_mode_on", isChecked).commit();
+                AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_color_blind_mode_on", isChecked).commit();
             }
         });
 
@@ -192,13 +192,13 @@ public class SettingsGeneralActivity extends BaseActivity {
                 // "Deny permission", since the button then offers to deny.
                 if (ActivityCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
-                    Analytics.INSTANCE.logEvent("SettingsGeneralActivity",
+                    Analytics.INSTANCE.trackEvent("SettingsGeneralActivity",
                                 "Location permission",
                                 "Deny permission",
                                 -1);
 
                 } else {
-                    Analytics.INSTANCE.logEvent("SettingsGeneralActivity",
+                    Analytics.INSTANCE.trackEvent("SettingsGeneralActivity",
                             "Location permission",
                             "Allow permission",
                             -1);
@@ -216,12 +216,12 @@ public class SettingsGeneralActivity extends BaseActivity {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
-                    Analytics.INSTANCE.logEvent("SettingsGeneralActivity",
+                    Analytics.INSTANCE.trackEvent("SettingsGeneralActivity",
                             "Read Phone permission",
                             "Deny permission",
                             -1);
                 } else {
-                    Analytics.INSTANCE.logEvent("SettingsGeneralActivity",
+                    Analytics.INSTANCE.trackEvent("SettingsGeneralActivity",
                             "Read Phone permission",
                             "Allow permission",
                             -1);

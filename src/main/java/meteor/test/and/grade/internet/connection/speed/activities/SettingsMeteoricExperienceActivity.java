@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 
 /**
  * Settings screen with one switch that turns the grading experience on or off.
@@ -39,7 +39,7 @@ public class SettingsMeteoricExperienceActivity extends BaseActivity {
             // still throw.
             e().a().a(true);
         } catch (NullPointerException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         e().a().a();
 

@@ -49,10 +49,10 @@ import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
 import meteor.test.and.grade.internet.connection.speed.model.rating.RatingLimits;
 import meteor.test.and.grade.internet.connection.speed.model.rating.Ratings;
 import meteor.test.and.grade.internet.connection.speed.share.ShareResultFragment;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.DirectionUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.DirectionUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         try {
             ab.a(true);
         } catch (final NullPointerException exception) {
-            ErrorLogger.logError(exception);
+            ErrorLogger.logException(exception);
         }
         ab.a();
         ab.a(R.string.speed_test_details);
@@ -199,12 +199,12 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             uploadCircle.setValue(0f);
             final SpeedTestResult result = this.testResult;
 
-            ViewUtils.animateCircle(Application.getAppContext(), downloadCircle, maxDownloadValue, result.downloadSpeedTrimmed);
+            ViewUtils.showSpeed(Application.getAppContext(), downloadCircle, maxDownloadValue, result.downloadSpeedTrimmed);
             downloadCircle.setLabel(Application.getAppContext().getResources().getString(R.string.download));
             downloadCircle.setColor(historyItem.downloadScore);
             downloadPerformanceView.setPerformance(historyItem.downloadRating);
 
-            ViewUtils.animateCircle(Application.getAppContext(), uploadCircle, maxUploadValue, result.uploadSpeedTrimmed);
+            ViewUtils.showSpeed(Application.getAppContext(), uploadCircle, maxUploadValue, result.uploadSpeedTrimmed);
             uploadCircle.setLabel(Application.getAppContext().getResources().getString(R.string.upload));
             uploadCircle.setColor(historyItem.uploadScore);
             uploadPerformanceView.setPerformance(historyItem.uploadRating);
@@ -243,7 +243,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             // Create and save json a new speedtest result
             if(json == null || json.isEmpty()) {
                 // build json out of the result
-                final JSONObject appsPerformance = ViewUtils.buildAppsPerformanceJson(this.testResult);
+                final JSONObject appsPerformance = ViewUtils.buildPerformanceJson(this.testResult);
                 final SpeedTestResult theResult = this.testResult;
                 final int resultId2 = theResult.id;
                 // The JSON is only saved when the build produced something and the result has a
@@ -302,7 +302,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     appViews.add(appView);
                 }
             } catch (final JSONException | NullPointerException exception) {
-                ErrorLogger.logError(exception);
+                ErrorLogger.logException(exception);
             }
 
             // Add views after the try/catch
@@ -332,7 +332,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                 marker.setIcon(icon);
                             }
                         }
-                        Analytics.INSTANCE.logEvent("TestDetailsActivity",
+                        Analytics.INSTANCE.trackEvent("TestDetailsActivity",
                                 "Rename speedtest label", "Label", 0L);
                         return true;
                     }

@@ -11,8 +11,8 @@ import meteor.test.and.grade.internet.connection.speed.datacollection.Collection
 import meteor.test.and.grade.internet.connection.speed.datacollection.DataCollectionContract;
 import meteor.test.and.grade.internet.connection.speed.datacollection.DataCollectionPresenter;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 public class WelcomeActivity extends BaseActivity
         implements DataCollectionContract.DataCollectionView {
@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseActivity
         button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 final DataCollectionPresenter presenter = onboarding;
-                presenter.analytics.logEvent("WelcomeActivity", "Clicked button to accept terms", "", -1L);
+                presenter.analytics.trackEvent("WelcomeActivity", "Clicked button to accept terms", "", -1L);
                 // This flag is written synchronously with commit before initialize, so initialize
                 // reads the updated value.
                 AppPreferences.getPreferences().edit().putBoolean("pref_update_hack_done", true).commit();
@@ -53,9 +53,9 @@ public class WelcomeActivity extends BaseActivity
         // The agreement is requested only when it is required, not yet accepted and not skipped.
         // Otherwise the first start time is recorded, and this is overwritten on every creation
         // that reaches this point.
-        if (!AppPreferences.isAgreementAccepted()
-                && AppPreferences.isAgreementRequired()
-                && !AppPreferences.isAgreementSkipped()) {
+        if (!AppPreferences.hasUserAgreedToCollectData()
+                && AppPreferences.isUpdateHackDone()
+                && !AppPreferences.hasSeenAgreementActivity()) {
             presenter.requestAgreement();
             return;
         }
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity
      * screen.
      */
     private void launchIntent(final Intent intent) {
-        ViewUtils.startIntent(WelcomeActivity.this, intent);
+        ViewUtils.startActivityAnimated(WelcomeActivity.this, intent);
         finish();
     }
 

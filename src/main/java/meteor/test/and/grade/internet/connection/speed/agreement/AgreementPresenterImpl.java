@@ -26,7 +26,7 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
     public final void accept() {
         // Showing the agreement turns collection off until the user agrees, so nothing is
         // collected before consent.
-        analytics.logEvent("AgreementActivity", "Agreement shown", "", -1L);
+        analytics.trackEvent("AgreementActivity", "Agreement shown", "", -1L);
         AppPreferences.getPreferences().edit().putBoolean(
                 "pref_has_user_seen_agreement_activity", true
         ).commit();
@@ -36,7 +36,7 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
 
     @Override
     public final void agree() {
-        analytics.logEvent("AgreementActivity", "Agreed", "", -1L);
+        analytics.trackEvent("AgreementActivity", "Agreed", "", -1L);
         AppPreferences.getPreferences()
                 .edit()
                 .putBoolean(
@@ -45,21 +45,21 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
                 .commit();
         // Logged outcome depends on whether settings were visited and what the user left there.
         if (!wentToSettings) {
-            analytics.logEvent(
+            analytics.trackEvent(
                     "AgreementActivity",
                     "Data collection enabled with agreement",
                     "",
                     -1L
             );
         } else if (!AppPreferences.isDataCollectionEnabled()) {
-            analytics.logEvent(
+            analytics.trackEvent(
                     "AgreementActivity",
                     "Data collection disabled from settings",
                     "",
                     -1L
             );
         } else {
-            analytics.logEvent(
+            analytics.trackEvent(
                     "AgreementActivity",
                     "Data collection kept enabled from settings",
                     "",
@@ -71,11 +71,11 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
         if (!wentToSettings) {
             AppPreferences.setDataCollectionEnabled(true);
         }
-        ViewUtils.setDataCollectionEnabled(view.getContext(), AppPreferences.isDataCollectionEnabled());
+        ViewUtils.initDataCollection(view.getContext(), AppPreferences.isDataCollectionEnabled());
         // Schedules or stops collection to match the final stored flag, so both paths end
         // consistent.
         if (AppPreferences.isDataCollectionEnabled()) {
-            ViewUtils.scheduleDataCollection(
+            ViewUtils.applyCollectionMode(
                     view.getContext(),
                     AppPreferences.getDataCollectionFrequency()
             );
@@ -87,7 +87,7 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
 
     @Override
     public final void goToSettings() {
-        analytics.logEvent("AgreementActivity", "Go to settings", "", -1L);
+        analytics.trackEvent("AgreementActivity", "Go to settings", "", -1L);
         // Enables collection only on the first visit, so a user who switched it off in settings
         // and returns keeps it off.
         if (!wentToSettings) {

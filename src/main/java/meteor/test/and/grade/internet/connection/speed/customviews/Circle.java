@@ -20,8 +20,8 @@ import java.text.Format;
 import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.animation.HsvColorBlender;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 public class Circle extends View {
   private Interpolator interpolator;
@@ -110,14 +110,14 @@ public class Circle extends View {
         this.sweepAngle = this.valueToAngle(styledAttributes.getInteger(27, 0));
 
         this.valueTextSize = styledAttributes.getDimensionPixelSize(24,
-            ViewUtils.dpToPx(context, 26));
+            ViewUtils.dpToPixels(context, 26));
         this.labelTextSize = styledAttributes.getDimensionPixelSize(22,
-            ViewUtils.dpToPx(context, 16));
+            ViewUtils.dpToPixels(context, 16));
         this.unitTextSize = styledAttributes.getDimensionPixelSize(23,
-            ViewUtils.dpToPx(context, 12));
-        this.strokeWidth = ViewUtils.dpToPx(context, 1);
-        arcStrokeWidth = ViewUtils.dpToPx(context, 8);
-        arcPadding = ViewUtils.dpToPx(context, 4);
+            ViewUtils.dpToPixels(context, 12));
+        this.strokeWidth = ViewUtils.dpToPixels(context, 1);
+        arcStrokeWidth = ViewUtils.dpToPixels(context, 8);
+        arcPadding = ViewUtils.dpToPixels(context, 4);
         this.label = styledAttributes.getString(2);
         this.showValueLabel = styledAttributes.getBoolean(12, true);
         this.showInvertedValue = styledAttributes.getBoolean(10, false);
@@ -253,7 +253,7 @@ public class Circle extends View {
     this.radius =
         this.viewWidth > this.viewHeight
             ? viewHeight / 2
-            : viewWidth / 2 - arcPadding - ViewUtils.dpToPx(getContext(), 15);
+            : viewWidth / 2 - arcPadding - ViewUtils.dpToPixels(getContext(), 15);
 
     postInvalidate();
 

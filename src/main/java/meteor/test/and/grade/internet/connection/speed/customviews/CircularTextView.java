@@ -17,9 +17,9 @@ import androidx.appcompat.widget.y;
 import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.PerformanceColors;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 public class CircularTextView extends y {
   private static final int defaultTextColor = Color.parseColor("#FFFFFF");
@@ -63,8 +63,8 @@ public class CircularTextView extends y {
 
   private void initLayout() {
     setGravity(Gravity.CENTER);
-    int paddingSide = ViewUtils.dpToPx(getContext(), 10);
-    int paddingTopBottom = ViewUtils.dpToPx(getContext(), 5);
+    int paddingSide = ViewUtils.dpToPixels(getContext(), 10);
+    int paddingTopBottom = ViewUtils.dpToPixels(getContext(), 5);
     setPaddingRelative(paddingSide, paddingTopBottom, paddingSide, paddingTopBottom);
   }
 

@@ -23,7 +23,7 @@ import java.util.Random;
 
 import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.animation.HsvColorBlender;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Draws five horizontal or vertical streak lines next to a stroked circle, with streak lengths
@@ -133,8 +133,8 @@ public class Meteor extends View {
                 setMaxValue(ta.getInteger(5, 100));
                 // Converts the default dp widths to px. Only this constructor does it, so the
                 // one-argument constructor keeps the raw values.
-                circleStrokeWidth = ViewUtils.dpToPx(context, circleStrokeWidth);
-                lineStrokeWidth = ViewUtils.dpToPx(context, lineStrokeWidth);
+                circleStrokeWidth = ViewUtils.dpToPixelsFloat(context, circleStrokeWidth);
+                lineStrokeWidth = ViewUtils.dpToPixelsFloat(context, lineStrokeWidth);
 
                 Drawable backgroundDrawable = getBackground();
                 if (backgroundDrawable instanceof ColorDrawable) {

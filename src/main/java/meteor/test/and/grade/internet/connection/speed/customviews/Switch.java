@@ -23,7 +23,7 @@ import android.widget.CompoundButton;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * A two-state toggle drawn by hand: the label text sits on the left and the track and thumb sit to
@@ -179,7 +179,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
         height = MeasureSpec.getSize(heightMeasureSpec);
         // The height is capped at 40dp. Every size in the switch comes from height, so this cap
         // limits the whole switch.
-        final float maxHeight = ViewUtils.dpToPx(getContext(), 40);
+        final float maxHeight = ViewUtils.dpToPixels(getContext(), 40);
         if (this.height > maxHeight)
             this.height = maxHeight;
         if (!isInEditMode()) {
@@ -188,7 +188,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
         }
         paint.getTextBounds(longestLabel, 0, longestLabel.length(), longestTextBounds);
         paint.getTextBounds(currentLabel, 0, currentLabel.length(), currentTextBounds);
-        paint.setStrokeWidth(ViewUtils.dpToPx(getContext(), 5));
+        paint.setStrokeWidth(ViewUtils.dpToPixels(getContext(), 5));
         paint.setStyle(Paint.Style.FILL);
         // padding is 10% of height, so radius is 40% of height. For example, a height of 40 gives
         // padding 4 and radius 16.

@@ -24,8 +24,8 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.callback.ProgressCallback;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * A horizontal row of evenly spaced points, one for each label. A thumb with a bounce animation
@@ -260,7 +260,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
         // setup paint object
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ViewUtils.dpToPx(getContext(), 3));
+        paint.setStrokeWidth(ViewUtils.dpToPixels(getContext(), 3));
         paint.setColor(color);
         paint.setStrokeCap(Paint.Cap.ROUND);
         // setup animation interpolator
@@ -347,8 +347,8 @@ public class TimeSlider extends View implements View.OnTouchListener {
         height = MeasureSpec.getSize(heightMeasureSpec);
 
         // update paint object
-        pointRadius = ViewUtils.dpToPx(getContext(), 7);
-        padding = ViewUtils.dpToPx(getContext(), 12);
+        pointRadius = ViewUtils.dpToPixels(getContext(), 7);
+        padding = ViewUtils.dpToPixels(getContext(), 12);
         textSize = Application.getInstance().getResources().getDimensionPixelSize(R.dimen.small);
         selectedTextSize = Application.getInstance().getResources().getDimensionPixelSize(R.dimen.body);
 

@@ -17,8 +17,8 @@ import meteor.test.and.grade.internet.connection.speed.result.AppPerformanceStat
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Static database and helper back one lazily built singleton holding the chosen app names in
@@ -259,7 +259,7 @@ public class AppChoiceCache {
     private static List<String> buildDefaultNames() {
         List<String> result = new ArrayList<>();
         List<AppConfig> configs = AppConfigLoader.getAppConfigs(Application.getContext());
-        List<String> installedPackages = ViewUtils.getInstalledPackages();
+        List<String> installedPackages = ViewUtils.getLauncherPackages();
 
         int addedCount = 0;
 

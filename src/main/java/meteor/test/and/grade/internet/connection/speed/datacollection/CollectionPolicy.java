@@ -13,7 +13,7 @@ public final class CollectionPolicy {
      * Never collects on first launch; afterwards both the update flag and the stored agreement
      * must be true.
      */
-    public static boolean shouldCollect() {
+    public static boolean isResolved() {
         if (AppPreferences.isFirstTimeLaunch()) {
             return false;
         } else {

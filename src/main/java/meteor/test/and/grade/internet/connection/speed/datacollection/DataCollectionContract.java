@@ -9,7 +9,7 @@ public final class DataCollectionContract {
     public interface DataCollectionView {
         void onCollectionUpdated();
 
-        void finishDataCollection();
+        void openAgreement();
 
         Context getContext();
     }

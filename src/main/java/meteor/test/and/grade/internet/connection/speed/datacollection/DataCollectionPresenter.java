@@ -28,20 +28,20 @@ public final class DataCollectionPresenter {
     /**
      * State is applied before the view is told to redraw, so the view reads the updated state.
      */
-    public final void start() {
+    public final void finishOnboarding() {
         updateCollectionState();
         notifyUpdated();
     }
 
     private void updateCollectionState() {
-        ViewUtils.setDataCollectionEnabled(view.getContext(), AppPreferences.isDataCollectionEnabled());
+        ViewUtils.initDataCollection(view.getContext(), AppPreferences.isDataCollectionEnabled());
     }
 
     private void notifyUpdated() {
         view.onCollectionUpdated();
     }
 
-    public final void dismiss() {
-        view.finishDataCollection();
+    public final void requestAgreement() {
+        view.openAgreement();
     }
 }

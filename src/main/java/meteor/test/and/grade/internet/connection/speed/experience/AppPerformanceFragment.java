@@ -30,10 +30,10 @@ import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig.AppActivity;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.PerformanceColors;
-import meteor.test.and.grade.internet.connection.speed.utils.ResourceLookup;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
+import meteor.test.and.grade.internet.connection.speed.util.ResourceLookup;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Shows one app's expected performance for a speed test result: an overall rating, a grid of
@@ -178,8 +178,8 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
                             // WRAP_CONTENT, so the height follows the content.
                             layoutParams.width = gridLayout.getWidth() / columnCount;
                             layoutParams.height = -2;
-                            layoutParams.bottomMargin = ViewUtils.dpToPx(j(), 8);
-                            layoutParams.topMargin = ViewUtils.dpToPx(j(), 8);
+                            layoutParams.bottomMargin = ViewUtils.dpToPixels(j(), 8);
+                            layoutParams.topMargin = ViewUtils.dpToPixels(j(), 8);
                             linearLayout.setLayoutParams(layoutParams);
 
                             linearLayout.invalidate();
@@ -196,7 +196,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
                                         gridViewContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                                         // Shrink the rows when they don't fit into the container
-                                        if (linearLayout.getHeight() * rowCount + (2 * ViewUtils.dpToPx(j(), 8) * rowCount) > measuredHeight) {
+                                        if (linearLayout.getHeight() * rowCount + (2 * ViewUtils.dpToPixels(j(), 8) * rowCount) > measuredHeight) {
                                             layoutParams.height = measuredHeight / rowCount;
                                             layoutParams.bottomMargin = 0;
                                             layoutParams.topMargin = 0;
@@ -225,7 +225,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
             refreshVisibility();
 
         } catch (NullPointerException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
 
         // Restores the result from the latest stored test when the fragment was recreated without

@@ -357,7 +357,7 @@ public final class ExperienceFragment extends d {
             updateSendButton();
 
         } catch (NullPointerException | UnknownFormatConversionException ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
 
         return v;

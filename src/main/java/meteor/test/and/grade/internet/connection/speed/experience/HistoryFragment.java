@@ -22,9 +22,9 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.callback.EventCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.ProgressCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.ResultCallback;
-import meteor.test.and.grade.internet.connection.speed.utils.DateFormatter;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.DateFormatter;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.result.ResultRatingTracker;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
@@ -101,7 +101,7 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
     public final void reloadHistory() {
         // Skips the load when the fragment is not active, since the worker later needs j() and
         // k().
-        if (!ViewUtils.isFragmentActive(this)) return;
+        if (!ViewUtils.isFragmentReady(this)) return;
 
         AsyncTask.execute(new Runnable() {
             public void run() {
@@ -165,7 +165,7 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
                         try {
                             headerText = String.format(a(R.string.data_used_header), results.size(), totalDownload / 1000);
                         } catch (IllegalStateException e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.logException(e);
                         }
                         headerView.setText(headerText);
 

@@ -31,10 +31,10 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.callback.ResultCallback;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.map.MapManager;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.DateFormatter;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.DateFormatter;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.result.ResultLabel;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
@@ -111,7 +111,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
                             entry.textView.setTextColor(-1);
                             if (currentFilter == entry.entry) {
                                 selectFilter(entry);
-                                Analytics.INSTANCE.logEvent("MapFragment", "Filter map", currentFilter.name(), 0);
+                                Analytics.INSTANCE.trackEvent("MapFragment", "Filter map", currentFilter.name(), 0);
                             }
                         }
                     }
@@ -358,10 +358,10 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
             try {
                 beginTransaction.b();
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.logException(e);
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            int dpToPx = (int) ViewUtils.dpToPx(j(), 1.8f);
+            int dpToPx = (int) ViewUtils.dpToPixelsFloat(j(), 1.8f);
             layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
             // Start and end margins exist only from API 17. The left and right margins above cover
             // older versions.
@@ -405,7 +405,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
         }
         noPermissionLayout.setVisibility(View.GONE);
 
-        if (ViewUtils.isGpsEnabled(j())) {
+        if (ViewUtils.isLocationEnabled(j())) {
             gpsSwitchedOnLayout.setVisibility(View.GONE);
         } else {
             gpsSwitchedOnLayout.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
             try {
                 beginTransaction.b();
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.logException(e);
             }
             mapReady = false;
             mapFragmentAdded = false;

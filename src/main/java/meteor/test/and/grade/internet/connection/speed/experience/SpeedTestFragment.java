@@ -74,13 +74,13 @@ import meteor.test.and.grade.internet.connection.speed.ratings.RatingRequirement
 import meteor.test.and.grade.internet.connection.speed.ratings.RatingThreshold;
 import meteor.test.and.grade.internet.connection.speed.service.SpeedTestServiceConnection;
 import meteor.test.and.grade.internet.connection.speed.task.SpeedResultLoader;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.DateFormatter;
-import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.utils.PerformanceColors;
-import meteor.test.and.grade.internet.connection.speed.utils.RtlUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils.RandomDelayHolder;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.DateFormatter;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
+import meteor.test.and.grade.internet.connection.speed.util.RtlUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils.RandomDelayHolder;
 
 @SuppressWarnings({"CanBeFinal", "Convert2Diamond"})
 public final class SpeedTestFragment extends androidx.e.a.d {
@@ -301,7 +301,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         addMoreButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.INSTANCE.logEvent("SpeedtestFragment",
+                Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                         "Clicked add more text button",
                         "",
                         -1L);
@@ -457,7 +457,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                     if (position > 0 && position < allApps.size()) {
                         Object app = allApps.get(position);
                         if (app instanceof AppConfig) {
-                            Analytics.INSTANCE.logEvent("SpeedtestFragment",
+                            Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                                     "Clicked to view performance",
                                     ((AppConfig) app).name,
                                     position);
@@ -489,7 +489,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         adapter.addMoreListener = new SpeedTestAdapter.AddMoreListener() {
             @Override
             public void onAddMore() {
-                Analytics.INSTANCE.logEvent("SpeedtestFragment",
+                Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                         "Clicked add more + button in list",
                         "",
                         -1L);
@@ -584,7 +584,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     final void resetIntroCircles() {
         // It returns when the fragment is not attached, because animateCircleToCenter needs the
         // context from j().
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -675,7 +675,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
             return netInfo.getTypeName();
         } catch (NullPointerException exception) {
-            ErrorLogger.log(exception);
+            ErrorLogger.logException(exception);
             return "NONE";
         }
     }
@@ -697,7 +697,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 try {
                     return a(R.string.connection_wifi) + ": ";
                 } catch (IllegalStateException e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             default:
                 return "";
@@ -712,7 +712,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Starts the progress animation after 50 ms.
      */
     final void startProgressAnimation() {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
         // The earlier pending start is removed first, so two stage changes in quick succession
@@ -722,7 +722,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     final void updateDownloadUi() {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -735,7 +735,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
             // The circle scale tops out at awesomeDownload, which configureMaxValues sets before
             // each test.
-            ViewUtils.animateCircle(Application.getInstance(), downloadCircle,
+            ViewUtils.showSpeed(Application.getInstance(), downloadCircle,
                     awesomeDownload,
                     downloadSpeed);
 
@@ -750,12 +750,12 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             progressBar.animateColor(performanceColor);
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
     final void updateUploadUi() {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -766,7 +766,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             if (uploadSpeed < 0)
                 uploadSpeed = 0;
 
-            ViewUtils.animateCircle(Application.getInstance(), uploadCircle,
+            ViewUtils.showSpeed(Application.getInstance(), uploadCircle,
                     awesomeUpload,
                     uploadSpeed);
 
@@ -779,9 +779,9 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             progressBar.setColorChangeAnimationDuration(900);
             progressBar.animateColor(performanceColor);
         } catch (Resources.NotFoundException ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         } catch (NullPointerException ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -789,7 +789,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     // by the latency rating. The 30 ms color timing keeps up with the rapid updates from
     // pingAnimator.
     private void updatePing(long pingValue) {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -810,9 +810,9 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             progressBar.getIndeterminateDrawable().setColorFilter(performanceColor, PorterDuff.Mode.SRC_ATOP);
 
         } catch (Resources.NotFoundException ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         } catch (NullPointerException ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -868,7 +868,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         int testsInLastHour = SpeedTestDatabase.getInstance(j()).speedTestDao().getSince(oneHourAgo).size();
 
         if (!dataUsageShown && !AppPreferences.getInstance().getBooleanPref("pref_monster_dialog_data_usage")) {
-            if (testsInLastHour >= 5 && ViewUtils.shouldShowDataUsage(j())) {
+            if (testsInLastHour >= 5 && ViewUtils.isNetworkConnected(j())) {
                 dataUsageShown = true;
 
                 showDataUsageDialog();
@@ -985,7 +985,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * It is called every time the speed test is fired.
      */
     private void resetViews() {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -1011,7 +1011,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         progressBar.setColor(defaultColor);
 
         resultHeaderLayout.setAlpha(0);
-        int margin = ViewUtils.dpToPx(j(), 20);
+        int margin = ViewUtils.dpToPixels(j(), 20);
         float connectionNameViewX = margin;
         // In right-to-left layouts the view is placed from the right edge, using widths measured
         // in the previous layout.
@@ -1050,7 +1050,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     public final void showRunTestTips(final boolean skip) {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -1077,7 +1077,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                             AppPreferences.getInstance().setFlagTrue("pref_monster_dialog_run_speedtest");
                             AppPreferences.getInstance().disableMonsterTips();
 
-                            Analytics.INSTANCE.logEvent("SpeedtestFragment",
+                            Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                                     "Monster auto tips turned off",
                                     "Start test dialog",
                                     -1L);
@@ -1101,7 +1101,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         monsterDialog.setPrimaryButton(l().getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.INSTANCE.logEvent("SpeedtestFragment",
+                Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                         "Monster dialog data usage",
                         "Got it",
                         -1L);
@@ -1119,7 +1119,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         monsterDialog.setSecondaryButton(a(R.string.data_usage_button_secondary), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.INSTANCE.logEvent("SpeedtestFragment",
+                Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                         "Monster dialog data usage",
                         "Check usage",
                         -1L);
@@ -1131,7 +1131,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 monsterDialog.hide();
 
                 // Open Android settings to information about app
-                ViewUtils.openDataUsage(j());
+                ViewUtils.openDataUsageSettings(j());
             }
         });
 
@@ -1141,7 +1141,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     public final void showAppPerformanceTips() {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -1178,7 +1178,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                         return;
                     }
                     if (anchor != null) {
-                        if (AppPreferences.getInstance().isMonsterDialogAllowed()) {
+                        if (AppPreferences.getInstance().isMonsterAndTipsEnabled()) {
                             if (dialog.dialogView == null) {
                                 return;
                             }
@@ -1262,7 +1262,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Shows the monster tips, after one second when the fragment is not attached yet.
      */
     public final void checkMonsterTips() {
-        if (!ViewUtils.isAttached(this)) {
+        if (!ViewUtils.isFragmentReady(this)) {
             scheduleMonsterTips();
             return;
         }
@@ -1336,7 +1336,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                     fadeOut(downloadMeteor);
                 }
                 if (!status.l) {
-                    if (!ViewUtils.isAttached(this)) {
+                    if (!ViewUtils.isFragmentReady(this)) {
                         return;
                     }
 
@@ -1403,7 +1403,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 if (status.l) {
                     fadeOut(uploadMeteor);
                 } else {
-                    if (!ViewUtils.isAttached(this)) {
+                    if (!ViewUtils.isFragmentReady(this)) {
                         return;
                     }
 
@@ -1443,7 +1443,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 // the fragment has detached, which leaves the screen-on flag and disabled
                 // navigation in place.
                 updateUploadUi();
-                if (ViewUtils.isAttached(this)) {
+                if (ViewUtils.isFragmentReady(this)) {
                     setActionBarTitle(a(R.string.speed_test_results));
 
                     fadeOut(uploadMeteor);
@@ -1498,7 +1498,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Load result data from the test into the screen.
      */
     private void loadResults() {
-        if (ViewUtils.isAttached(this)) {
+        if (ViewUtils.isFragmentReady(this)) {
             final SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(j()).speedTestDao();
             // The result is saved off the main thread. Its id becomes lastResultId, which allows
             // taps on the list.
@@ -1526,7 +1526,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     private void runSpeedTest() {
-        Analytics.INSTANCE.logEvent("SpeedtestFragment",
+        Analytics.INSTANCE.trackEvent("SpeedtestFragment",
                 "Run Speedtest",
                 getConnectionTypeName(),
                 -1L);
@@ -1543,7 +1543,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 service.a(makeAppPerformanceDirFiles, connection.callback);
             }
         } catch (RemoteException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
             showSpeedTestError();
             closeResults();
         }
@@ -1554,7 +1554,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     private void configureMaxValues() {
-        if (ViewUtils.isAttached(this)) {
+        if (ViewUtils.isFragmentReady(this)) {
             pingMeteor.setMaxValue(1); // indeterminate progress
 
             poorLatency = (int) ratingRequirements.getRequirement(Rating.POOR).maxLatency;
@@ -1577,14 +1577,14 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     private void startPingAnimation() {
-        if (ViewUtils.isAttached(this)) {
+        if (ViewUtils.isFragmentReady(this)) {
             setActionBarTitle(a(R.string.testing_ping));
             pingCircle.setAlpha(1f);
             pingLabel.setAlpha(1f);
 
             pingMeteor.start();
             fade(pingMeteor, 1, 300, 0);
-            pingMeteor.animate().translationX(ViewUtils.dpToPx(j(), 30)).setDuration(900).setInterpolator(new DecelerateInterpolator()).start();
+            pingMeteor.animate().translationX(ViewUtils.dpToPixels(j(), 30)).setDuration(900).setInterpolator(new DecelerateInterpolator()).start();
 
             progressBar.setAlpha(1f);
             progressBar.setColor(defaultColor);
@@ -1592,7 +1592,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             progressBar.setIndeterminate(true);
             progressBar.setProgress(2000);
 
-            if (ViewUtils.isAttached(this)) {
+            if (ViewUtils.isFragmentReady(this)) {
                 // Over 2800 ms the values 1 to 29 draw random pings near the last latency, and 30
                 // draws the measured minimum median.
                 pingAnimator = ValueAnimator.ofInt(1, 30);

@@ -37,13 +37,13 @@ public final class AppPreferences
 						"preferences", Context.MODE_PRIVATE);
 	}
 
-	public static void markNotFirstLaunch()
+	public static void initialize()
 	{
 		getPreferences().edit().putBoolean("pref_is_first_time_launch", false).commit();
 	}
 
 	/**
-	 * Defaults to true, so a new install counts as a first launch until markNotFirstLaunch is
+	 * Defaults to true, so a new install counts as a first launch until initialize is
 	 * called.
 	 */
 	public static boolean isFirstTimeLaunch()

@@ -23,8 +23,8 @@ import meteor.test.and.grade.internet.connection.speed.callback.DoneCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.InitCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.ResetCallback;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.DirectionUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.DirectionUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Singleton that owns one draggable badge overlay, plus its delete target and bottom gradient,
@@ -128,7 +128,7 @@ public final class BadgeDragController implements View.OnTouchListener
             }
 
             if (badgeButton != null) {
-                badgeButton.setImageResource(ViewUtils.getBadgeIconResource());
+                badgeButton.setImageResource(ViewUtils.getMonsterIcon());
             }
 
             return;
@@ -159,7 +159,7 @@ public final class BadgeDragController implements View.OnTouchListener
                     // width 1080 gives 216, which is capped to 80dp, or 220 at 2.75 density.
                     badgeSize = containerWidth / 5;
 
-                    int max = ViewUtils.dpToPx(BadgeDragController.this.container.getContext(), 80);
+                    int max = ViewUtils.dpToPixels(BadgeDragController.this.container.getContext(), 80);
 
                     if (badgeSize > max) {
                         badgeSize = max;
@@ -209,7 +209,7 @@ public final class BadgeDragController implements View.OnTouchListener
         badgeLayout.setY(anchorPoints[currentIndex].y);
         badgeButton = new ImageButton(context);
         badgeButton.setBackgroundColor(0);
-        badgeButton.setImageResource(ViewUtils.getBadgeIconResource());
+        badgeButton.setImageResource(ViewUtils.getMonsterIcon());
         badgeButton.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
         ((RelativeLayout)badgeLayout).addView(badgeButton);
         ViewGroup.LayoutParams l = badgeButton.getLayoutParams();

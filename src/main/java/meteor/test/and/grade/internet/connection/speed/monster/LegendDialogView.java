@@ -6,7 +6,7 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
-import meteor.test.and.grade.internet.connection.speed.utils.PerformanceColors;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
 
 /**
  * Inflates the legend layout with no parent view. It gives both legend circles the shared

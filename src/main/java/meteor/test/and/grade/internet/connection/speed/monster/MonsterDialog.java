@@ -22,8 +22,8 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.animation.ViewMoveAnimator;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.LayoutUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.LayoutUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Process-wide singleton that places a title, message, optional buttons and extension views into
@@ -81,7 +81,7 @@ public final class MonsterDialog {
         primaryButton.setVisibility(View.GONE);
         secondaryButton.setVisibility(View.GONE);
 
-        final int margin = ViewUtils.dpToPx(Application.getContext(), 8);
+        final int margin = ViewUtils.dpToPixels(Application.getContext(), 8);
         LayoutUtils.setMargin(dialogView, margin, 0, margin, 0);
 
         // prevent clicks while visible
@@ -289,7 +289,7 @@ public final class MonsterDialog {
                                     , anchorView.getHeight());
                             anchorHighlight.setLayoutParams(params);
                             anchorHighlight.setBackgroundColor(Color.TRANSPARENT);
-                            int xy[] = ViewUtils.getLocationOnScreen(anchorView);
+                            int xy[] = ViewUtils.getScreenLocation(anchorView);
                             anchorHighlight.setX(xy[0]);
                             // A transparent view over the anchor's screen position, added above
                             // the backdrop so the anchor still takes taps.
@@ -320,7 +320,7 @@ public final class MonsterDialog {
                                             + dialogView.getX()
                                             - dialogView.getPaddingRight()
                                             - bottomTriangle.getWidth()
-                                            - ViewUtils.dpToPx(host.container.getContext()
+                                            - ViewUtils.dpToPixels(host.container.getContext()
                                             , 10);
 
                             bottomTriangle.setX(triangleX);

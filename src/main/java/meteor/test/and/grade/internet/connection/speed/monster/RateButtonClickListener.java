@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
 
 /**
  * Sends the user to the store listing for this package and marks the monster as rated only if the

@@ -37,7 +37,7 @@ public final class AppConfig {
 
             iconPath = jsonObject.getString("icon_path");
         } catch (JSONException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -51,7 +51,7 @@ public final class AppConfig {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 activities.add(new AppActivity(jsonObject));
             } catch (JSONException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -116,7 +116,7 @@ public final class AppConfig {
                 JSONArray jsonArray = jsonObject.getJSONArray("requirements");
                 requirements = new RatingRequirements(jsonArray);
             } catch (JSONException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     }

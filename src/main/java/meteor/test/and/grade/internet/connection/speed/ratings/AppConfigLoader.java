@@ -55,7 +55,7 @@ public final class AppConfigLoader {
      * Rebuilds app statuses, listing apps whose package is installed first.
      */
     public static List<AppPerformanceStatus> refreshAppStatuses(Context context) {
-        List<String> installedPackages = ViewUtils.getInstalledPackageNames();
+        List<String> installedPackages = ViewUtils.getLauncherPackages();
         List<AppConfig> list = getAppConfigs(context);
 
         HashMap<Integer, AppPerformanceStatus> map = new HashMap<>();
@@ -123,7 +123,7 @@ public final class AppConfigLoader {
 
                 configLoaded = true;
             } catch (IOException | JSONException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
 
@@ -150,7 +150,7 @@ public final class AppConfigLoader {
                 stringWriter.write(buffer, 0, count);
             }
         } catch (IOException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         } finally {
             inputStream.close();
         }

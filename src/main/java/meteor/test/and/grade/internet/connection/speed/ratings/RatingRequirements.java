@@ -30,7 +30,7 @@ public final class RatingRequirements {
                 // A later entry with the same rating replaces the earlier one.
                 requirements.put(threshold.rating, threshold);
             } catch (JSONException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     }

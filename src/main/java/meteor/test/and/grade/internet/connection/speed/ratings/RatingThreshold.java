@@ -38,7 +38,7 @@ public final class RatingThreshold {
             minDownload = jsonObject.getLong("minDl");
             minUpload = jsonObject.getLong("minUl");
         } catch (JSONException | IllegalArgumentException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import meteor.test.and.grade.internet.connection.speed.callback.StateCallback;
-import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
  * Forwards every connectivity broadcast to the callback as the connection state computed from the
@@ -27,7 +27,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (context != null && listener != null) {
-            listener.onStateChanged(ViewUtils.getConnectionState(context));
+            listener.onStateChanged(ViewUtils.isNetworkActive(context));
         }
     }
 }

@@ -109,9 +109,9 @@ public final class ShareImageBuilder {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         } catch (IOException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
         new StringBuilder("getFileAndStoreInInternalStorage() called with: view = [")
                 .append(result.getAbsolutePath()).append("]");

@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.util;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -10,28 +11,28 @@ public enum Analytics {
     INSTANCE;
 
     public Tracker tracker;
-    public com.google.android.gms.analytics.d defaultTracker;
+    public GoogleAnalytics googleAnalytics;
 
-    public final void sendEvent(String category, String action, String label, long value) {
+    public final void trackEvent(String category, String action, String label, long value) {
         if (tracker == null) {
             return;
         }
         tracker.send(new HitBuilders.EventBuilder()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(value)
-                .a()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value)
+                .build()
         );
     }
 
-    public final void sendScreenName(String name) {
+    public final void trackScreen(String name) {
         if (tracker == null) {
             return;
         }
 
         // The screen name is set on the tracker, so it stays attached to later hits as well.
         tracker.set("&cd", name);
-        tracker.send(new HitBuilders.ScreenViewBuilder().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

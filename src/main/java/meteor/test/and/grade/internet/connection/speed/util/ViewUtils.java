@@ -25,12 +25,15 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.raltatia.datacollection.crypto.i;
-import com.raltatia.datacollection.crypto.j;
-import com.raltatia.datacollection.e_2;
-import com.raltatia.datacollection.f_2;
-import com.raltatia.datacollection.fields.ad;
-import com.raltatia.datacollection.fields.s;
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.ClientCredentials;
+import com.raltatia.datacollection.crypto.ClientConfig;
+import com.raltatia.datacollection.crypto.ConfigException;
+import com.raltatia.datacollection.crypto.CredentialsCodec;
+import com.raltatia.datacollection.crypto.CryptoException;
+import com.raltatia.datacollection.crypto.KeyHolder;
+import com.raltatia.datacollection.fields.Prefs;
+import com.raltatia.datacollection.fields.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,8 +334,8 @@ public final class ViewUtils {
         activity.startActivity(intent);
     }
 
-    public static boolean isFragmentReady(androidx.e.a.d fragment) {
-        return !fragment.L && fragment.n();
+    public static boolean isFragmentReady(androidx.fragment.app.Fragment fragment) {
+        return !fragment.isDetached() && fragment.isAdded();
     }
 
     /**
@@ -353,16 +356,16 @@ public final class ViewUtils {
                 break;
         }
         try {
-            e_2.b(context, collectionMode);
-        } catch (j e) {
+            AppContext.startSync(context, collectionMode);
+        } catch (ConfigException e) {
             ErrorLogger.logException(e);
         }
     }
 
-    public static void startDataCollection(Context context) {
+    public static void stopDataCollection(Context context) {
         try {
-            e_2.b(context, 0);
-        } catch (j e) {
+            AppContext.startSync(context, 0);
+        } catch (ConfigException e) {
             ErrorLogger.logException(e);
         }
     }
@@ -370,39 +373,38 @@ public final class ViewUtils {
     // Stores the client credentials in the SDK preferences and starts its initialisation in the background.
     public static void initDataCollection(Context context, boolean doPermissionCheck) {
         try {
-            i keyHolder = new i("jIKCPf10EWqiyg+PM07XjCuh71OSHPqxXboLlAwUVmGlR70Xx8paHe4xgxtbVCHwuQwTTzdYo0OicRGjrfEGnYsKw8XtB6JKD8/+NPqFuUs0Lc/x3eowPOOtPNe4/YbI2o4SpJ2to8zehdr7WLgG0hJb0Ey5xtc44rOEmAausKXHsAVNUWzb3qH6P6rfHSP805GzddBhaPF1oxr5VzSsUG76Ap4fyqVKLXBkiMfOSpYTVpEw2Etzsv2QNk/OZtkE9YTIDRTQ2mfXKN87uU79OlkpiiGXBXJcv4RSUGVW+bl1BTI2Dbr2uPWMx5QBeuRJkxGueoGW6jV4za4OhrKUVhO9/w9FElrNzNo5zdJbPEVVsyU8NS6rEJ1IX6lZO/xpITw56CeTKOJ8YcH21L97/RTluIQzVmEgBRQWy1uYoVNQRgSduswbsU7RIUCIcFPnly9d4PRBcwgycpyqZM++pLFRTzGAb3tdFdw/bewogT6zqY0gDgnUysnfClhBic1FoJBVpv85USjXL0LGcWuNkdaPtK4LbKolKzozoQSaF/OC9qXjcdKWV//OBQHKuDtswx15oM0wm+ar1UIb709o+2ZfKgQsQxglgbHrZatcUbj26T1Hmcc7ncNT6dei8oIKkBPo7JFqefYw/qo0z/mz6w==");
+            KeyHolder keyHolder = new KeyHolder("jIKCPf10EWqiyg+PM07XjCuh71OSHPqxXboLlAwUVmGlR70Xx8paHe4xgxtbVCHwuQwTTzdYo0OicRGjrfEGnYsKw8XtB6JKD8/+NPqFuUs0Lc/x3eowPOOtPNe4/YbI2o4SpJ2to8zehdr7WLgG0hJb0Ey5xtc44rOEmAausKXHsAVNUWzb3qH6P6rfHSP805GzddBhaPF1oxr5VzSsUG76Ap4fyqVKLXBkiMfOSpYTVpEw2Etzsv2QNk/OZtkE9YTIDRTQ2mfXKN87uU79OlkpiiGXBXJcv4RSUGVW+bl1BTI2Dbr2uPWMx5QBeuRJkxGueoGW6jV4za4OhrKUVhO9/w9FElrNzNo5zdJbPEVVsyU8NS6rEJ1IX6lZO/xpITw56CeTKOJ8YcH21L97/RTluIQzVmEgBRQWy1uYoVNQRgSduswbsU7RIUCIcFPnly9d4PRBcwgycpyqZM++pLFRTzGAb3tdFdw/bewogT6zqY0gDgnUysnfClhBic1FoJBVpv85USjXL0LGcWuNkdaPtK4LbKolKzozoQSaF/OC9qXjcdKWV//OBQHKuDtswx15oM0wm+ar1UIb709o+2ZfKgQsQxglgbHrZatcUbj26T1Hmcc7ncNT6dei8oIKkBPo7JFqefYw/qo0z/mz6w==");
             // Thrown inside the try, so it is caught below and only logged, and the method returns
             // without effect.
             if (context == null) {
-                throw new j("Context is null. Use valid Application Context.");
+                throw new ConfigException("Context is null. Use valid Application Context.");
             }
             // An Activity is swapped for its application context, so the statically stored context
             // does not hold the activity alive.
             if (context instanceof Activity) {
                 context = context.getApplicationContext();
             }
-            e_2.a = context;
-            ad.b();
+            AppContext.context = context;
+            Util.doNothing();
             // When this check passes, the method returns before any credentials are stored.
-            if (ad.a(context)) {
-                com.raltatia.datacollection.e.b_2 sdkInstance = com.raltatia.datacollection.a_2.a;
+            if (Util.isCrashCatcherProcess(context)) {
                 return;
             }
-            if (!ad.c()) {
-                f_2 credentials = com.raltatia.datacollection.a.e.a(keyHolder);
-                s preferences = s.a_2.a;
-                String clientKey = com.raltatia.datacollection.a.f.a(credentials);
+            if (!Util.isBlacklistedDevice()) {
+                ClientCredentials credentials = ClientConfig.parseApiKey(keyHolder);
+                Prefs preferences = Prefs.InstanceHolder.INSTANCE;
+                String clientKey = CredentialsCodec.encodeCredentials(credentials);
                 // Each value is written and committed on its own edit.
-                s.k().edit().putString("key_client_key", clientKey).commit();
-                String sentryUrl = credentials.e;
-                s.k().edit().putString("key_sentry_url", sentryUrl).commit();
-                String clientCode = credentials.d;
-                s.k().edit().putString("client_code", clientCode).commit();
-                e_2.a("Oh no! Something went wrong during initialization. Please check that keys passed are valid.");
+                Prefs.getPreferences().edit().putString("key_client_key", clientKey).commit();
+                String sentryUrl = credentials.sentryUrl;
+                Prefs.getPreferences().edit().putString("key_sentry_url", sentryUrl).commit();
+                String clientCode = credentials.code;
+                Prefs.getPreferences().edit().putString("client_code", clientCode).commit();
+                AppContext.setInitErrorMessage("Oh no! Something went wrong during initialization. Please check that keys passed are valid.");
                 // SERIAL_EXECUTOR runs its tasks one at a time in submission order.
-                new e_2.a_2(doPermissionCheck).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Bundle[0]);
+                new AppContext.InitTask(doPermissionCheck).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Bundle[0]);
             }
-        } catch (j | com.raltatia.datacollection.a.a_2 e) {
+        } catch (ConfigException | CryptoException e) {
             ErrorLogger.logException(e);
         }
     }
