@@ -249,12 +249,12 @@ public class SettingsGeneralActivity extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             locationStatus.setText(R.string.location_access_is_on);
-            locationStatus.setTextColor(PerformanceColors.INSTANCE.getThemeColor(SettingsGeneralActivity.this,
+            locationStatus.setTextColor(PerformanceColors.resolveColor(SettingsGeneralActivity.this,
                     R.attr.settings_text_permission_granted));
             locationPermissionButton.setText(R.string.settings_deny_permission);
         } else {
             locationStatus.setText(R.string.location_access_is_off);
-            locationStatus.setTextColor(PerformanceColors.INSTANCE.getThemeColor(SettingsGeneralActivity.this,
+            locationStatus.setTextColor(PerformanceColors.resolveColor(SettingsGeneralActivity.this,
                     R.attr.settings_text_permission_denied));
             locationPermissionButton.setText(R.string.settings_allow_permission);
         }
@@ -262,12 +262,12 @@ public class SettingsGeneralActivity extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             phoneStateStatus.setText(R.string.phone_status_reading_is_on);
-            phoneStateStatus.setTextColor(PerformanceColors.INSTANCE.getThemeColor(SettingsGeneralActivity.this,
+            phoneStateStatus.setTextColor(PerformanceColors.resolveColor(SettingsGeneralActivity.this,
                     R.attr.settings_text_permission_granted));
             phoneStatePermissionButton.setText(R.string.settings_deny_permission);
         } else {
             phoneStateStatus.setText(R.string.phone_status_reading_is_off);
-            phoneStateStatus.setTextColor(PerformanceColors.INSTANCE.getThemeColor(SettingsGeneralActivity.this,
+            phoneStateStatus.setTextColor(PerformanceColors.resolveColor(SettingsGeneralActivity.this,
                     R.attr.settings_text_permission_denied));
             phoneStatePermissionButton.setText(R.string.settings_allow_permission);
         }

@@ -17,7 +17,6 @@ import android.view.animation.Interpolator;
 import java.text.DecimalFormat;
 import java.text.Format;
 
-import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.animation.HsvColorBlender;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
@@ -94,7 +93,7 @@ public class Circle extends View {
     this.valueLabelOffset = 20;
     this.colorChangeAnimationTime = 900;
 
-    TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, AttrResources.Styleable.custom, 0, 0);
+    TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 
     // In the layout editor the styled attributes are skipped and only the defaults apply.
     if (!isInEditMode()) {

@@ -12,16 +12,15 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
-public class CircularTextView extends y {
+public class CircularTextView extends AppCompatTextView {
   private static final int defaultTextColor = Color.parseColor("#FFFFFF");
   private String labelText;
   private Rating performance;
@@ -43,7 +42,7 @@ public class CircularTextView extends y {
     this.context = context;
     setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.body));
 
-    TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, AttrResources.Styleable.custom, 0, 0);
+    TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
     try {
       // Bold must be set before the performance and label text, because it decides whether only
       // the first letter is shown.

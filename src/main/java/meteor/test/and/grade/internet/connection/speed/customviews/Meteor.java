@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 
 import java.util.Random;
 
-import meteor.test.and.grade.internet.connection.speed.AttrResources;
+import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.animation.HsvColorBlender;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
@@ -124,9 +124,9 @@ public class Meteor extends View {
             final Resources.Theme theme = context.getTheme();
 
             // Attribute indices 0, 1, 5 and 8 are positions within
-            // AttrResources.CustomStyleable.custom, so they must stay in step with that array's
+            // R.styleable.custom, so they must stay in step with that array's
             // order.
-            TypedArray ta = theme.obtainStyledAttributes(attrs, AttrResources.CustomStyleable.custom, 0, 0);
+            TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
             try {
                 color = ta.getColor(0, defaultColor);
                 gradientColor = ta.getColor(1, defaultGradientColor);

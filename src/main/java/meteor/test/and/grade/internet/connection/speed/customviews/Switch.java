@@ -21,7 +21,6 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
-import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
@@ -85,9 +84,9 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
             setLabelSwitchOn(typedArray.getString(1));
             setLabelSwitchOff(typedArray.getString(2));
 
-            // The indices 15 to 20 are positions inside AttrResources.Styleable.custom. They must
+            // The indices 15 to 20 are positions inside R.styleable.custom. They must
             // match the order of that array.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AttrResources.Styleable.custom, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
             try {
                 setColorText(ta.getColor(20, Color.WHITE));
                 setColorBorder(ta.getColor(17, Color.WHITE));

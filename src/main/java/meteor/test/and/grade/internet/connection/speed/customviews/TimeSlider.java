@@ -21,7 +21,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
-import meteor.test.and.grade.internet.connection.speed.AttrResources;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.callback.ProgressCallback;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
@@ -105,7 +104,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
         }
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(
-                attrs, AttrResources.Styleable.custom, 0, 0);
+                attrs, R.styleable.custom, 0, 0);
         try {
             setColor(ta.getColor(13, Color.WHITE));
             setForegroundColor(ta.getColor(14, defaultForegroundColor));

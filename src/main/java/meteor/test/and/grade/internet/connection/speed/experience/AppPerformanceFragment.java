@@ -109,7 +109,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
 
             int iconResId = this.appConfig.getIconResId(j());
             ((ImageView) inflate.findViewById(R.id.ivAppLogo)).setImageResource(iconResId);
-            ((GradientDrawable) inflate.findViewById(R.id.vPerformance_overview_bg).getBackground()).setColorFilter(PerformanceColors.INSTANCE.getColorForRating(rating), PorterDuff.Mode.SRC_ATOP);
+            ((GradientDrawable) inflate.findViewById(R.id.vPerformance_overview_bg).getBackground()).setColorFilter(PerformanceColors.INSTANCE.getColor(rating), PorterDuff.Mode.SRC_ATOP);
 
             // Skips the grid and the button listener when the config or result is missing; the
             // name and rating lines above would already have thrown in that case and been caught

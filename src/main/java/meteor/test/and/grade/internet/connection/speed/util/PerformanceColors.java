@@ -15,12 +15,14 @@ public enum PerformanceColors {
     public int veryGoodColor;
     public int okColor;
     public int poorColor;
-    public int neutralColor;
-    public int backgroundColor;
-    public int accentColor;
-    public int highlightColor;
+    public int awesomeTextColor;
+    public int veryGoodTextColor;
+    public int okTextColor;
+    public int poorTextColor;
+    public int defaultColor;
+    public int textColor;
 
-    public final int colorFor(Rating rating) {
+    public final int getColor(Rating rating) {
         // A null rating, and any rating not listed below, falls back to poorColor.
         if (rating == null) {
             return poorColor;
@@ -43,7 +45,7 @@ public enum PerformanceColors {
      * With resolveRefs true, a reference is followed to its final value. An attribute the theme
      * lacks leaves data at 0.
      */
-    public static int resolveThemeColor(Context context, int attrId) {
+    public static int resolveColor(Context context, int attrId) {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attrId, typedValue, true);
         return typedValue.data;
