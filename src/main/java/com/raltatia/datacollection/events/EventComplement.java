@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.events;
 
-import com.raltatia.datacollection.schedules.ScheduleEvents;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,8 +13,8 @@ import java.util.List;
 public final class EventComplement
   implements Serializable
 {
-  public ScheduleEvents.ScheduleConstraints event;
-  public List<ScheduleEvents.ScheduleConstraints> complement;
+  public ScheduleConstraints event;
+  public List<ScheduleConstraints> complement;
   
   private EventComplement() {}
   
@@ -24,7 +24,7 @@ public final class EventComplement
     complement = paramBuilder.complement;
   }
   
-  public static EventComplement of(ScheduleEvents.ScheduleConstraints paramScheduleConstraints)
+  public static EventComplement of(ScheduleConstraints paramScheduleConstraints)
   {
     EventComplement.Builder localBuilder = new EventComplement.Builder();
     localBuilder.event = paramScheduleConstraints;
@@ -33,14 +33,14 @@ public final class EventComplement
     if (paramScheduleConstraints.complement == null) {
       throw new IllegalArgumentException("This event does not have a complement");
     }
-    ScheduleEvents.ScheduleConstraints localComplement = paramScheduleConstraints.complement;
+    ScheduleConstraints localComplement = paramScheduleConstraints.complement;
     localBuilder.complement.add(localComplement);
     return new EventComplement(localBuilder);
   }
   
   public static final class Builder
   {
-    ScheduleEvents.ScheduleConstraints event;
-    final List<ScheduleEvents.ScheduleConstraints> complement = new ArrayList<>();
+    ScheduleConstraints event;
+    final List<ScheduleConstraints> complement = new ArrayList<>();
   }
 }

@@ -3,7 +3,7 @@ package com.raltatia.datacollection.fields;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raltatia.datacollection.measurements.MeasurementColumns.ColumnSuffix;
+import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 
 import java.sql.Time;
 import java.util.ArrayList;
@@ -48,21 +48,21 @@ public final class DbUtils {
 
         for (ColumnDef value : values) {
             if (columnMode == ColumnMode.WRAPPED) {
-                defs.append(value.name());
+                defs.append(value.getName());
                 defs.append(ColumnSuffix.START.suffix);
                 defs.append(" ");
-                defs.append(sqlTypeOf(value.type()));
+                defs.append(sqlTypeOf(value.getTargetClass()));
                 defs.append(",");
 
-                defs.append(value.name());
+                defs.append(value.getName());
                 defs.append(ColumnSuffix.END.suffix);
                 defs.append(" ");
-                defs.append(sqlTypeOf(value.type()));
+                defs.append(sqlTypeOf(value.getTargetClass()));
                 defs.append(",");
             } else {
-                defs.append(value.name());
+                defs.append(value.getName());
                 defs.append(" ");
-                defs.append(sqlTypeOf(value.type()));
+                defs.append(sqlTypeOf(value.getTargetClass()));
                 defs.append(",");
             }
         }
@@ -82,16 +82,16 @@ public final class DbUtils {
         final List<String> statements = new ArrayList<>();
 
         for (ColumnDef value : columns) {
-            if (value.version() <= newVersion && value.version() > currentVersion) {
+            if (value.getCode() <= newVersion && value.getCode() > currentVersion) {
                 if (columnMode == ColumnMode.WRAPPED) {
-                    statements.add("alter table " + tableName + " add column " + value.name()
-                            + ColumnSuffix.START.suffix + " " + sqlTypeOf(value.type()));
+                    statements.add("alter table " + tableName + " add column " + value.getName()
+                            + ColumnSuffix.START.suffix + " " + sqlTypeOf(value.getTargetClass()));
 
-                    statements.add("alter table " + tableName + " add column " + value.name()
-                            + ColumnSuffix.END.suffix + " " + sqlTypeOf(value.type()));
+                    statements.add("alter table " + tableName + " add column " + value.getName()
+                            + ColumnSuffix.END.suffix + " " + sqlTypeOf(value.getTargetClass()));
                 } else {
-                    statements.add("alter table " + tableName + " add column " + value.name() + " "
-                            + sqlTypeOf(value.type()));
+                    statements.add("alter table " + tableName + " add column " + value.getName() + " "
+                            + sqlTypeOf(value.getTargetClass()));
                 }
 
             }

@@ -32,7 +32,7 @@ public final class FileUtils {
         } catch (IOException e) {
             output.setLength(0);
         } finally {
-            StreamUtils.close(fileInputStream);
+            IoUtils.closeQuietly(fileInputStream);
         }
 
         return output.toString();

@@ -63,9 +63,9 @@ public final class HttpUtils {
      * Sets the X-hmac header over the exact request body, along with the scheme version, currently
      * 2.
      */
-    public static void addHmacHeaders(byte[] requestBody, final a.x.a_2 requestBuilder, String hmacKey) {
-        requestBuilder.b("X-hmac", computeHmac(requestBody, hmacKey));
-        requestBuilder.b("X-hmac-version", String.valueOf(HMAC_CURRENT_VERSION));
+    public static void addHmacHeaders(byte[] requestBody, final okhttp3.Request.Builder requestBuilder, String hmacKey) {
+        requestBuilder.addHeader("X-hmac", computeHmac(requestBody, hmacKey));
+        requestBuilder.addHeader("X-hmac-version", String.valueOf(HMAC_CURRENT_VERSION));
     }
 
     /**
@@ -76,11 +76,11 @@ public final class HttpUtils {
         String encoded = "";
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            byte[] encode = b.f.b(hmacKey).h();
+            byte[] encode = okio.ByteString.decodeBase64(hmacKey).toByteArray();
             SecretKeySpec secret_key = new SecretKeySpec(encode, "HmacSHA256");
             sha256_HMAC.init(secret_key);
             byte[] bytes = sha256_HMAC.doFinal(message);
-            encoded = new String(HexEncoder.encode(bytes));
+            encoded = new String(Util.toHex(bytes));
         } catch (NoSuchAlgorithmException
                 | InvalidKeyException ex) {
             // falls through with an empty result

@@ -7,7 +7,7 @@ public final class IntMapRegistry {
     /**
      * A single shared map per process, held through the lazily initialised holder.
      */
-    private final androidx.b.d<Integer> map = new androidx.b.d<>();
+    private final androidx.collection.LongSparseArray<Integer> map = new androidx.collection.LongSparseArray<>();
 
     private IntMapRegistry() {
     }

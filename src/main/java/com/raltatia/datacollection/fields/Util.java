@@ -187,7 +187,7 @@ public final class Util {
     public static boolean isOreoFeatureEnabled() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && ConfigManager.getInstance()
-            .configuration.isOreoFeatureEnabled();
+            .config.isOreoFeatureEnabled();
     }
 
     /**

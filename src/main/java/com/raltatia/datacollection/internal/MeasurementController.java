@@ -3,7 +3,7 @@ package com.raltatia.datacollection.internal;
 import com.raltatia.datacollection.internal.uitranslators.UiListener;
 import com.raltatia.datacollection.measurements.MeasurementResult;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.CellMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.CurrentWifiMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement2;
 import com.raltatia.datacollection.measurements.cellinfo.LocationProviderFactory;
@@ -11,7 +11,7 @@ import com.raltatia.datacollection.measurements.cellinfo.LocationSettings;
 import com.raltatia.datacollection.measurements.cellinfo.LocationUpdateListener;
 import com.raltatia.datacollection.measurements.cellinfo.TimeFixedLocation;
 import com.raltatia.datacollection.measurements.cellinfo.TimeMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.TrafficMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.SignalMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.WifiOnOffMeasurement;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
 
@@ -31,7 +31,7 @@ public final class MeasurementController
      * Static, so every controller and every ResultNotifier run performs and reads the same
      * measurement instances.
      */
-    static final ResultMeasurement[] measurements = { new TrafficMeasurement(), new CellInfoMeasurement(), new CurrentWifiMeasurement(), new WifiOnOffMeasurement(), new CellMeasurement(), new TimeMeasurement(), new LocationMeasurement2() };
+    static final ResultMeasurement[] measurements = { new SignalMeasurement(), new CellInfoMeasurement(), new CurrentWifiMeasurement(), new WifiOnOffMeasurement(), new SignalStateMeasurement(), new TimeMeasurement(), new LocationMeasurement2() };
     final AtomicBoolean running = new AtomicBoolean(false);
     ScheduledExecutorService executor;
     MeasurementResult result;

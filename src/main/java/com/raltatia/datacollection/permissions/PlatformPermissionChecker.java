@@ -11,6 +11,6 @@ public final class PlatformPermissionChecker
   @Override
   public final int checkPermission(String paramString)
   {
-    return androidx.core.content.a_2.a(AppContext.context, paramString);
+    return androidx.core.content.ContextCompat.checkSelfPermission(AppContext.context, paramString);
   }
 }

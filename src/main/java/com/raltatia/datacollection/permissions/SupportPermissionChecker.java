@@ -12,6 +12,6 @@ public final class SupportPermissionChecker
   @Override
   public final int checkPermission(String paramString)
   {
-    return androidx.core.content.b_2.a(AppContext.context, paramString);
+    return androidx.core.content.PermissionChecker.checkSelfPermission(AppContext.context, paramString);
   }
 }

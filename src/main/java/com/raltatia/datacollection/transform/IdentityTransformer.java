@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.transform;
 
-import a.u;
+import okhttp3.OkHttpClient;
 
 /**
  * This class is a {@link com.raltatia.datacollection.transform.Transformer}
@@ -8,7 +8,7 @@ import a.u;
  */
 public final class IdentityTransformer implements Transformer {
     @Override
-    public final u transform(u payload) {
+    public final OkHttpClient transform(OkHttpClient payload) {
         // The same reference is returned, so the caller gets back the object it passed in.
         return payload;
     }

@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.transform;
 
-import a.u;
+import okhttp3.OkHttpClient;
 
 /**
- * Role: A {@code Transformer} is responsible for applying mutations to the given {@link u}.
+ * Role: A {@code Transformer} is responsible for applying mutations to the given {@link OkHttpClient}.
  */
 public interface Transformer {
     /**
      * An implementation may return the payload it was given or a different instance.
      */
-    u transform(u payload);
+    OkHttpClient transform(OkHttpClient payload);
 }

@@ -1,7 +1,6 @@
 package com.raltatia.datacollection.upload;
 
 import okhttp3.MediaType;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -9,10 +8,10 @@ import okhttp3.Response;
 import android.database.Cursor;
 
 import com.raltatia.datacollection.AppContext;
-import com.raltatia.datacollection.config.UploadConfig;
-import com.raltatia.datacollection.fields.CursorExporter;
+import com.raltatia.datacollection.crypto.ClientIdentity;
+import com.raltatia.datacollection.fields.CsvWriter;
 import com.raltatia.datacollection.fields.DbUtils;
-import com.raltatia.datacollection.fields.DebugLogger;
+import com.raltatia.datacollection.fields.IntMapRegistry;
 import com.raltatia.datacollection.fields.HttpUtils;
 import com.raltatia.datacollection.fields.SdkStatus;
 import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
@@ -29,7 +28,7 @@ import java.io.IOException;
  * table.
  */
 public final class DataUploader {
-    private UploadConfig config;
+    private ClientIdentity config;
     private final Object lock = new Object();
     private int failureCount = 0;
 
@@ -44,7 +43,7 @@ public final class DataUploader {
      * Every call returns the same shared instance and replaces its config, so the last caller's
      * client id and signing key are used for all later requests.
      */
-    public static DataUploader getInstance(UploadConfig config) {
+    public static DataUploader getInstance(ClientIdentity config) {
         DataUploader uploader = UploaderHolder.INSTANCE;
         uploader.config = config;
         return uploader;
@@ -88,23 +87,23 @@ public final class DataUploader {
                         ReportSerializer.setTimeRange(cursor, uploadRecord, z);
                         Response response = null;
                         try {
-                            DebugLogger.Holder.getInstance();
+                            IntMapRegistry.InstanceHolder.getInstance();
                             Thread.currentThread();
-                            byte[] gzip = ReportSerializer.serialize(cursor);
+                            byte[] gzip = ReportSerializer.toGzipJson(cursor);
                             UploadScheduler2.getInstance();
                             Request request = buildRequest(UploadScheduler2.getUrl(measurementType), gzip);
                             uploadRecord.bytes = (long) gzip.length;
                             currentTimeMillis = System.currentTimeMillis();
                             // The timer is restarted just before the call, so the duration covers
                             // the request alone and not the serialization.
-                            response = RealCall.a(AppContext.getHttpClient(), request, false).a();
+                            response = AppContext.getHttpClient().newCall(request).execute();
                             currentTimeMillis = System.currentTimeMillis() - currentTimeMillis;
                             uploadRecord.addRowsSent(count);
-                            uploadRecord.addResponseCode(response.c);
-                            new StringBuilder("response.code(): ").append(response.c);
+                            uploadRecord.addResponseCode(response.code());
+                            new StringBuilder("response.code(): ").append(response.code());
                             // A null record or store counts as a failure even on a successful
                             // response, so no rows are deleted for it.
-                            if (!response.a() || resultRecord == null || store == null) {
+                            if (!response.isSuccessful() || resultRecord == null || store == null) {
                                 this.failureCount++;
                             } else {
                                 // Ids are cast to int, so ids above Integer.MAX_VALUE would wrap
@@ -118,7 +117,7 @@ public final class DataUploader {
                             this.failureCount++;
                             uploadRecord.addUnknownResponseCode();
                         } finally {
-                            DebugLogger.Holder.getInstance();
+                            IntMapRegistry.InstanceHolder.getInstance();
                             Thread.currentThread();
                             // Each batch saves exactly one sending record, whether it succeeded or
                             // failed.
@@ -146,10 +145,10 @@ public final class DataUploader {
      * computed on the exact body that is sent.
      */
     private Request buildRequest(String str, byte[] bArr) {
-        Request.Builder builder = new Request.Builder().a(str).a("Content-Encoding", "gzip").a("Accept", "*/*").b("X-CLIENT-ID", this.config.getClientId())
-                .a("POST", RequestBody.a(MediaType.a("application/json; charset=utf-8"), bArr, bArr.length));
-        HttpUtils.sign(bArr, builder, this.config.getSigningKey());
-        return builder.a();
+        Request.Builder builder = new Request.Builder().url(str).header("Content-Encoding", "gzip").header("Accept", "*/*").addHeader("X-CLIENT-ID", this.config.getClientId())
+                .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bArr));
+        HttpUtils.addHmacHeaders(bArr, builder, this.config.getHmac());
+        return builder.build();
     }
 
     /**
@@ -158,9 +157,9 @@ public final class DataUploader {
      */
     private static void exportIfEnabled(MeasurementType measurementType, Cursor cursor, String str) {
         if (((measurementType == MeasurementType.CORE || measurementType == MeasurementType.CORE_X_SPEED) && Permissions.Holder.getInstance().isGranted("android.permission.WRITE_EXTERNAL_STORAGE") && AppContext.isExportEnabled())) {
-            CursorExporter exporter = new CursorExporter(AppContext.context, str);
+            CsvWriter exporter = new CsvWriter(AppContext.context, str);
             try {
-                exporter.write(cursor);
+                exporter.writeCursor(cursor);
             } catch (IOException e) {
                 // A failed export does not affect the upload.
             }

@@ -9,17 +9,17 @@ import com.raltatia.datacollection.fields.IoUtils;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
-import com.raltatia.datacollection.measurements.cellinfo.HumidityMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.LightMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.DataUsageSnapshot;
+import com.raltatia.datacollection.measurements.cellinfo.HumidityFields;
+import com.raltatia.datacollection.measurements.cellinfo.LightFields;
 import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.PressureMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.PressureFields;
 import com.raltatia.datacollection.measurements.cellinfo.SignalMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.TemperatureResult;
 import com.raltatia.datacollection.measurements.cellinfo.TimeResult;
-import com.raltatia.datacollection.measurements.cellinfo.TrafficMeasurement;
-import com.raltatia.datacollection.measurements.installation.InstallationDetails;
-import com.raltatia.datacollection.measurements.installation.InstallationInfo;
+import com.raltatia.datacollection.measurements.deviceinfo.DeviceInfoProvider;
+import com.raltatia.datacollection.measurements.deviceinfo.NetworkDetails;
 import com.raltatia.datacollection.measurements.installation.ReportFieldValues;
 
 import java.io.ByteArrayOutputStream;
@@ -89,7 +89,7 @@ final class ReportSerializer
             localJSONObject.put(str, paramCursor.getDouble(i));
           }
           else if ((matchesSuffixed(str, LocationMeasurement.LocationField.LOC_AGE.name()))
-              || (matchesSuffixed(str, TimeResult.TimeField.TIME.name()))
+              || (matchesSuffixed(str, TimeResult.Column.TIME.name()))
               || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_LAT.name()))
               || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_LNG.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.CDMA_ECIO.name()))
@@ -106,34 +106,34 @@ final class ReportSerializer
               || (matchesSuffixed(str, SignalMeasurement.SignalField.EVDO_SNR.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.GSM_BIT_ERROR_RATE.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.GSM_SIGNAL_STRENGTH.name()))
-              || (matchesSuffixed(str, PressureMeasurement.PressureField.PRESSURE_ACC.name()))
-              || (matchesSuffixed(str, LightMeasurement.LightField.LIGHT_ACC.name()))
-              || (matchesSuffixed(str, HumidityMeasurement.HumidityField.HUMIDITY_ACC.name()))
-              || (matchesSuffixed(str, TemperatureResult.TemperatureField.TEMPERATURE_ACC.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_TX_BYTES_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_RX_BYTES_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_TX_BYTES_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_RX_BYTES_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_TX_BYTES_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_RX_BYTES_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_TX_BYTES_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_RX_BYTES_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_TX_DROPS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_TX_PACKETS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_TX_DROPS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_TX_PACKETS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_RX_DROPS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_RX_PACKETS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_RX_DROPS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_DELTA_RX_PACKETS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_TX_DROPS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_TX_PACKETS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_TX_DROPS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_TX_PACKETS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_RX_DROPS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_RX_PACKETS_WIFI.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_RX_DROPS_CELL.name()))
-              || (matchesSuffixed(str, TrafficMeasurement.TrafficField.DT_TOT_RX_PACKETS_CELL.name())))
+              || (matchesSuffixed(str, PressureFields.PressureField.PRESSURE_ACC.name()))
+              || (matchesSuffixed(str, LightFields.LightField.LIGHT_ACC.name()))
+              || (matchesSuffixed(str, HumidityFields.HumidityField.HUMIDITY_ACC.name()))
+              || (matchesSuffixed(str, TemperatureResult.Column.TEMPERATURE_ACC.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_TX_BYTES_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_RX_BYTES_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_TX_BYTES_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_RX_BYTES_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_TX_BYTES_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_RX_BYTES_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_TX_BYTES_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_RX_BYTES_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_TX_DROPS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_TX_PACKETS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_TX_DROPS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_TX_PACKETS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_RX_DROPS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_RX_PACKETS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_RX_DROPS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_DELTA_RX_PACKETS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_TX_DROPS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_TX_PACKETS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_TX_DROPS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_TX_PACKETS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_RX_DROPS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_RX_PACKETS_WIFI.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_RX_DROPS_CELL.name()))
+              || (matchesSuffixed(str, DataUsageSnapshot.DataUsageField.DT_TOT_RX_PACKETS_CELL.name())))
           {
             // These fields, with or without the start or end suffix, are written as longs whatever
             // the column type.
@@ -191,9 +191,9 @@ final class ReportSerializer
     throws JSONException
   {
     JSONObject localJSONObject = new JSONObject();
-    for (InstallationDetails.InstallationDetailsField localField : InstallationDetails.InstallationDetailsField.values()) {
+    for (DeviceInfoProvider.DeviceProperty localField : DeviceInfoProvider.DeviceProperty.values()) {
       // Unlike buildInstallationInfo, a JSONException from any field aborts the whole object.
-      localJSONObject.put(localField.name(), InstallationDetails.getProvider().getValue(localField));
+      localJSONObject.put(localField.name(), DeviceInfoProvider.getInstance().getValue(localField));
     }
     return localJSONObject;
   }
@@ -213,24 +213,24 @@ final class ReportSerializer
   private static JSONObject buildInstallationInfo()
   {
     JSONObject localJSONObject = new JSONObject();
-    InstallationDetails.InstallationDetailsField[] arrayOfDetailsField = InstallationDetails.InstallationDetailsField.values();
-    for (InstallationDetails.InstallationDetailsField localDetailsField : arrayOfDetailsField) {
+    DeviceInfoProvider.DeviceProperty[] arrayOfDetailsField = DeviceInfoProvider.DeviceProperty.values();
+    for (DeviceInfoProvider.DeviceProperty localDetailsField : arrayOfDetailsField) {
       try
       {
-        localJSONObject.put(localDetailsField.name(), InstallationDetails.getProvider().getValue(localDetailsField));
+        localJSONObject.put(localDetailsField.name(), DeviceInfoProvider.getInstance().getValue(localDetailsField));
       }
       catch (JSONException localJSONException) {}
     }
-    InstallationInfo localInstallationInfo = new InstallationInfo();
-    InstallationInfo.InstallationInfoField[] arrayOfInfoField = InstallationInfo.InstallationInfoField.values();
-    for (InstallationInfo.InstallationInfoField localInfoField : arrayOfInfoField) {
+    NetworkDetails localInstallationInfo = new NetworkDetails();
+    NetworkDetails.ConfigKey[] arrayOfInfoField = NetworkDetails.ConfigKey.values();
+    for (NetworkDetails.ConfigKey localInfoField : arrayOfInfoField) {
       try
       {
         String str = localInfoField.name();
         Object localObject;
         // Forced fields come from Prefs, defaulting to an empty string, instead of the live
         // values.
-        if (localInstallationInfo.forcedFields.contains(localInfoField))
+        if (localInstallationInfo.utmFields.contains(localInfoField))
         {
           Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
           String key = localInfoField.name();
@@ -241,45 +241,45 @@ final class ReportSerializer
           switch (localInfoField)
           {
           case PM_READ_PHONE_STATE: 
-            localObject = localInstallationInfo.getPermissionValue("android.permission.READ_PHONE_STATE");
+            localObject = localInstallationInfo.getConfigValue("android.permission.READ_PHONE_STATE");
             break;
           case PM_ACCESS_FINE_LOCATION: 
-            localObject = localInstallationInfo.getPermissionValue("android.permission.ACCESS_FINE_LOCATION");
+            localObject = localInstallationInfo.getConfigValue("android.permission.ACCESS_FINE_LOCATION");
             break;
           case PM_ACCESS_COARSE_LOCATION: 
-            localObject = localInstallationInfo.getPermissionValue("android.permission.ACCESS_COARSE_LOCATION");
+            localObject = localInstallationInfo.getConfigValue("android.permission.ACCESS_COARSE_LOCATION");
             break;
           case IS_NETWORK_ROAMING: 
-            localObject = InstallationInfo.toStringValue(InstallationInfo.isNetworkRoaming());
+            localObject = NetworkDetails.booleanToInt(NetworkDetails.isNetworkRoaming());
             break;
           case IS_CORE_ENABLED: 
-            localObject = InstallationInfo.toStringValue(Boolean.valueOf(ConfigManager.getInstance().config.isCoreEnabled()));
+            localObject = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isCoreEnabled()));
             break;
           case IS_SPEED_CELL_ENABLED: 
-            localObject = InstallationInfo.toStringValue(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedCellEnabled()));
+            localObject = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedCellEnabled()));
             break;
           case IS_SPEED_WIFI_ENABLED: 
-            localObject = InstallationInfo.toStringValue(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedWifiEnabled()));
+            localObject = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedWifiEnabled()));
             break;
           case TOS_NETWORK_NAME: 
             if (localInstallationInfo.networkName == null) {
-              localInstallationInfo.loadNetworkNames();
+              localInstallationInfo.refreshOperatorNames();
             }
             localObject = localInstallationInfo.networkName;
             break;
           case TOS_NETWORK_NAME_SIM: 
-            if (localInstallationInfo.simNetworkName == null) {
-              localInstallationInfo.loadNetworkNames();
+            if (localInstallationInfo.simOperatorName == null) {
+              localInstallationInfo.refreshOperatorNames();
             }
-            localObject = localInstallationInfo.simNetworkName;
+            localObject = localInstallationInfo.simOperatorName;
             break;
           case TOS_SB_NETWORK_ID: 
-            localObject = localInstallationInfo.getSbNetworkId();
+            localObject = localInstallationInfo.getSimOperatorCode();
             break;
           case TOS_LATITUDE: 
             // Only checks that some location exists; the values themselves come from the latest
             // location measurement.
-            if (localInstallationInfo.getLocation() != null)
+            if (localInstallationInfo.getConfig() != null)
             {
               localObject = LocationMeasurement.getLatestLocation().latitude;
               break;
@@ -287,7 +287,7 @@ final class ReportSerializer
             localObject = null;
             break;
           case TOS_LONGITUDE: 
-            if (localInstallationInfo.getLocation() != null)
+            if (localInstallationInfo.getConfig() != null)
             {
               localObject = LocationMeasurement.getLatestLocation().longitude;
               break;
@@ -295,7 +295,7 @@ final class ReportSerializer
             localObject = null;
             break;
           case TOS_GOOGLE_PLAY_SERVICES_VERSION: 
-            localObject = com.google.android.gms.common.e.a;
+            localObject = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             break;
           default: 
             localObject = null;
@@ -347,7 +347,7 @@ final class ReportSerializer
   
   static void setTimeRange(Cursor paramCursor, SendingDatabase.UploadRecord paramUploadRecord, boolean paramBoolean)
   {
-    String str = TimeResult.TimeField.TIME.name();
+    String str = TimeResult.Column.TIME.name();
     // When true, the column with the start suffix is read instead of the plain time column.
     long[] arrayOfLong = getRowIdRange(paramCursor, paramBoolean ? str.concat(MeasurementTypes.ColumnSuffix.START.suffix) : str);
     long l1 = arrayOfLong[0];

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.upload;
 
 import android.database.sqlite.SQLiteException;
 
-import com.raltatia.datacollection.client.DeviceClientInfo;
+import com.raltatia.datacollection.crypto.ClientConfig;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.MeasurementStore;
@@ -59,7 +59,7 @@ public final class ScheduledUploader
     if (UploadScheduler.isUploadDue())
     {
       Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
-      DeviceClientInfo localDeviceClientInfo = DeviceClientInfo.getInstance();
+      ClientConfig localDeviceClientInfo = ClientConfig.getInstance();
       new UploadTask(localDeviceClientInfo).upload();
     }
   }
@@ -80,7 +80,7 @@ public final class ScheduledUploader
       try
       {
         Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
-        DataUploader.getInstance(DeviceClientInfo.getInstance())
+        DataUploader.getInstance(ClientConfig.getInstance())
             .upload(paramMeasurementType, localMeasurementStore, (ResultRecord)localMeasurementStore.getRecord(), DataUploader.Schedule.STANDARD);
       }
       catch (SQLiteException localSQLiteException) {}

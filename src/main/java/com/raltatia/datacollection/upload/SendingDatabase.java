@@ -53,17 +53,17 @@ public class SendingDatabase implements Database {
         }
 
         @Override
-        public final String getKey() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final Class getType() {
+        public final Class getTargetClass() {
             return this.type;
         }
 
         @Override
-        public final int getLength() {
+        public final int getCode() {
             return this.length;
         }
 

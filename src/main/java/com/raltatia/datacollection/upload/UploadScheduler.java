@@ -3,6 +3,7 @@ package com.raltatia.datacollection.upload;
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.fields.SystemUtils;
+import com.raltatia.datacollection.fields.Util;
 
 import java.util.Random;
 import java.util.TimeZone;
@@ -42,7 +43,7 @@ public final class UploadScheduler
     if (lastAttemptTime == 0L)
     {
       // two days before the install time
-      lastAttemptTime = SystemUtils.getInstallTime(AppContext.context) - 172800000L;
+      lastAttemptTime = Util.getInstallTime(AppContext.context) - 172800000L;
     }
     else if (lastAttemptTime > System.currentTimeMillis())
     {
@@ -55,7 +56,7 @@ public final class UploadScheduler
     long l = alignToDay(l1, i) - l1;
     // The window opens at the aligned slot and stays open 16 hours, that is 24h minus 8h past that
     // point.
-    boolean bool = UploadScheduler2.getInstance().isDue(lastAttemptTime, l, 86400000L + l - 28800000L);
+    boolean bool = UploadScheduler2.getInstance().conditionsMet(lastAttemptTime, l, 86400000L + l - 28800000L);
     if (bool)
     {
       lastAttemptTime = System.currentTimeMillis();

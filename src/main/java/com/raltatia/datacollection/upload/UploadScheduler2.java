@@ -28,7 +28,7 @@ public final class UploadScheduler2 {
         this.conditions = new ArrayList();
         this.conditions.add(ConditionChecker.Condition.WIFI_CONNECTED);
         this.conditions.add(ConditionChecker.Condition.POWER_CONNECTED);
-        this.sendingPreference = new SendingPreference();
+        this.sendingPreference = SendingPreference.Holder.INSTANCE;
     }
 
     public static UploadScheduler2 getInstance() {
@@ -109,25 +109,25 @@ public final class UploadScheduler2 {
         long window = j3 - j2;
         long threshold = j + j2;
         long step = this.conditions.size() > 0 ? window / ((long) this.conditions.size()) : 0;
-        // This removes from the shared list permanently. Dropped conditions are never restored,
-        // apart from the Wi-Fi handling below.
-        while (this.conditions.size() > 0) {
+        // Conditions are dropped from a copy, so the next check starts from the full list again.
+        List<ConditionChecker.Condition> conditions = new ArrayList<>(this.conditions);
+        while (conditions.size() > 0) {
             threshold += step;
             if (currentTimeMillis <= threshold) {
                 break;
             }
-            Integer.valueOf(this.conditions.size());
-            this.conditions.remove(this.conditions.size() - 1);
+            Integer.valueOf(conditions.size());
+            conditions.remove(conditions.size() - 1);
         }
         // Preference 0 always requires Wi-Fi and preference 1 never does. Other values leave the
         // list unchanged.
-        if (this.sendingPreference.getValue() == 0 && !this.conditions.contains(ConditionChecker.Condition.WIFI_CONNECTED)) {
-            this.conditions.add(ConditionChecker.Condition.WIFI_CONNECTED);
-        } else if (this.sendingPreference.getValue() == 1 && this.conditions.contains(ConditionChecker.Condition.WIFI_CONNECTED)) {
-            this.conditions.remove(ConditionChecker.Condition.WIFI_CONNECTED);
+        if (this.sendingPreference.getValue() == 0 && !conditions.contains(ConditionChecker.Condition.WIFI_CONNECTED)) {
+            conditions.add(ConditionChecker.Condition.WIFI_CONNECTED);
+        } else if (this.sendingPreference.getValue() == 1 && conditions.contains(ConditionChecker.Condition.WIFI_CONNECTED)) {
+            conditions.remove(ConditionChecker.Condition.WIFI_CONNECTED);
         }
         // All remaining conditions must hold. An empty list passes.
-        for (ConditionChecker.Condition condition : this.conditions) {
+        for (ConditionChecker.Condition condition : conditions) {
             if (!isConditionMet(condition)) {
                 return false;
             }
@@ -144,7 +144,7 @@ public final class UploadScheduler2 {
      * An unlisted type gets an empty suffix and posts to the base path.
      */
     static String getUrl(MeasurementType measurementType) {
-        String str = "https://data-api.example/android/v3/";
+        String str = AppContext.getServerUrl();
         String str2 = "";
         switch (measurementType) {
             case DAILY:
@@ -188,7 +188,7 @@ public final class UploadScheduler2 {
          */
         public final int getValue() {
             if (value < 0) {
-                Prefs prefs = Prefs.Holder.INSTANCE;
+                Prefs prefs = Prefs.InstanceHolder.INSTANCE;
                 value = Prefs.getSendingPreference();
             }
             return value;

@@ -1,13 +1,12 @@
 package com.raltatia.datacollection.upload;
 
-import a.t;
-import a.w;
-import a.x;
-import a.y;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.raltatia.datacollection.AppContext;
-import com.raltatia.datacollection.client.ClientInfo;
+import com.raltatia.datacollection.crypto.ClientIdentity;
 import com.raltatia.datacollection.fields.HttpUtils;
 import com.raltatia.datacollection.fields.IntMapRegistry;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
@@ -22,9 +21,9 @@ import org.json.JSONObject;
  */
 public final class UploadTask
 {
-  ClientInfo clientInfo;
+  ClientIdentity clientInfo;
   
-  public UploadTask(ClientInfo paramClientInfo)
+  public UploadTask(ClientIdentity paramClientInfo)
   {
     clientInfo = paramClientInfo;
   }
@@ -47,36 +46,33 @@ public final class UploadTask
           arrayOfByte = localJSONObject.toString().getBytes("utf-8");
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
-        x.a_2 localRequestBuilder = new x.a_2();
+        Request.Builder localRequestBuilder = new Request.Builder();
         UploadScheduler2.getInstance();
-        x.a_2 localRequest = localRequestBuilder.a(UploadScheduler2.buildUrl(MeasurementTypes.MeasurementType.DAILY)).b("Accept", "*/*").b("X-CLIENT-ID", clientInfo.getClientId())
-            .a("POST", y.a(t.a("application/json; charset=utf-8"), arrayOfByte, arrayOfByte.length));
+        Request.Builder localRequest = localRequestBuilder.url(UploadScheduler2.getUrl(MeasurementTypes.MeasurementType.DAILY)).addHeader("Accept", "*/*").addHeader("X-CLIENT-ID", clientInfo.getClientId())
+            .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), arrayOfByte));
         // The HMAC headers are computed over the exact bytes sent as the body, so the body must
         // not change after this point.
-        HttpUtils.addHmacHeaders(arrayOfByte, localRequest, clientInfo.getClientKey());
+        HttpUtils.addHmacHeaders(arrayOfByte, localRequest, clientInfo.getHmac());
         localUploadRecord.bytes = arrayOfByte.length;
         long l = System.currentTimeMillis();
-        z localResponse = null;
+        Response localResponse = null;
         IntMapRegistry.InstanceHolder.getInstance();
         Thread.currentThread();
         try
         {
-          if (false) {
-            throw (IOException) null;
-          }
           // An IOException leaves the response null, which is recorded as no response.
-          localResponse = w.a(AppContext.getContext(), localRequest.a(), false).a();
+          localResponse = AppContext.getHttpClient().newCall(localRequest.build()).execute();
         }
         catch (IOException localIOException) {}
         if (localResponse != null)
         {
-          localUploadRecord.addResponseCode(localResponse.c);
+          localUploadRecord.addResponseCode(localResponse.code());
           // Only the status code is used, so the response is closed at once.
           localResponse.close();
         }
         else
         {
-          localUploadRecord.addNoResponse();
+          localUploadRecord.addUnknownResponseCode();
         }
         IntMapRegistry.InstanceHolder.getInstance();
         Thread.currentThread();

@@ -12,7 +12,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.constraints.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -53,17 +53,17 @@ public final class AppTrafficMeasurement implements ContentValuesSource, Content
         final int version = 3021000;
 
         @Override
-        public final Class getValueType() {
+        public final Class getTargetClass() {
             return this.valueType;
         }
 
         @Override
-        public final String getKey() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final int getVersion() {
+        public final int getCode() {
             return this.version;
         }
 
@@ -121,21 +121,21 @@ public final class AppTrafficMeasurement implements ContentValuesSource, Content
     @Override
     public final ContentValues toContentValues(ContentValues contentValues) {
         for (ColumnDef columnDef : AppTrafficField.values()) {
-            DbUtils.putValue(contentValues, columnDef.getKey(), getValue(columnDef));
+            DbUtils.putValue(contentValues, columnDef.getName(), getValue(columnDef));
         }
         return contentValues;
     }
 
     @Override
-    public final ContentValues toContentValuesFor(ContentValues contentValues, ColumnSuffix columnSuffix) {
+    public final ContentValues toContentValues(ContentValues contentValues, ColumnSuffix columnSuffix) {
         for (ColumnDef columnDef : AppTrafficField.values()) {
-            DbUtils.putValue(contentValues, columnDef.getKey() + columnSuffix.text, getValue(columnDef));
+            DbUtils.putValue(contentValues, columnDef.getName() + columnSuffix.suffix, getValue(columnDef));
         }
         return contentValues;
     }
 
     @Override
-    public final ScheduleConstraints getSchedule() {
+    public final ScheduleConstraints getScheduleConstraints() {
         return ScheduleConstraints.EMPTY;
     }
 

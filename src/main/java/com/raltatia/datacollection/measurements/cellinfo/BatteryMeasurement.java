@@ -22,7 +22,7 @@ public final class BatteryMeasurement extends BaseMeasurement
     private BatteryState batteryState;
 
     @Override
-    public final void start(final MeasurementRequest instruction) {
+    public final void perform(final MeasurementRequest instruction) {
 
         StringBuilder msg = new StringBuilder()
                 .append("perform() called with: instruction = [").append(instruction).append("]");
@@ -50,7 +50,7 @@ public final class BatteryMeasurement extends BaseMeasurement
     }
 
     @Override
-    public final int getStartDelay() {
+    public final int getTimeout() {
         return 0;
     }
 

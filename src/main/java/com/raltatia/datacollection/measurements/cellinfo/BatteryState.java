@@ -10,7 +10,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.rules.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 /**
  * Every field keeps its default until update is given a non-null intent; missing extras become -1,
@@ -153,12 +153,12 @@ public class BatteryState implements ContentValuesSource, ContentValuesProvider 
         }
 
         @Override
-        public final Class getValueClass() {
+        public final Class getTargetClass() {
             return valueClass;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getCode() {
             return minVersion;
         }
     }

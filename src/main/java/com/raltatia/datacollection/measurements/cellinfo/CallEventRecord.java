@@ -7,7 +7,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.ScheduleConfig;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 /**
  * Holds the latest call event as one shared record; its fields are public and set directly, and
@@ -25,7 +25,7 @@ public final class CallEventRecord implements ContentValuesSource, ContentValues
         // Writes one column per enum constant, so adding a constant to CallEventField also adds a
         // column here.
         for (CallEventField field : CallEventField.values()) {
-            DbUtils.putValue(contentValues, field.getKey(), getFieldValue(field));
+            DbUtils.putValue(contentValues, field.getName(), getFieldValue(field));
         }
 
         return contentValues;
@@ -36,15 +36,15 @@ public final class CallEventRecord implements ContentValuesSource, ContentValues
         for (CallEventField field : CallEventField.values()) {
             // Same columns as the unsuffixed form, with the suffix appended to each key, so one
             // record can fill several column sets in the same row.
-            DbUtils.putValue(contentValues, field.getKey() + columnSuffix.c, getFieldValue(field));
+            DbUtils.putValue(contentValues, field.getName() + columnSuffix.suffix, getFieldValue(field));
         }
 
         return contentValues;
     }
 
     @Override
-    public final ScheduleConfig.ScheduleConstraints getScheduleType() {
-        return ScheduleConfig.ScheduleConstraints.EMPTY;
+    public final ScheduleConstraints getScheduleConstraints() {
+        return ScheduleConstraints.EMPTY;
     }
 
     private Object getFieldValue(ColumnDef columnDef) {
@@ -77,12 +77,12 @@ public final class CallEventRecord implements ContentValuesSource, ContentValues
         final int code;
 
         @Override
-        public final String getKey() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final Class getValueClass() {
+        public final Class getTargetClass() {
             return this.valueClass;
         }
 

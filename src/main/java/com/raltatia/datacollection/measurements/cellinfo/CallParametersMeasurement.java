@@ -23,7 +23,7 @@ public final class CallParametersMeasurement extends BaseMeasurement
     private CallEventRecord parametersState;
 
     @Override
-    public final void start(final MeasurementRequest instruction) {
+    public final void perform(final MeasurementRequest instruction) {
         parametersState = CallEventRecord.getInstance();
     }
 
@@ -50,7 +50,7 @@ public final class CallParametersMeasurement extends BaseMeasurement
     }
 
     @Override
-    public final int getStartDelay() {
+    public final int getTimeout() {
         return 0;
     }
 }

@@ -3,7 +3,7 @@ package com.raltatia.datacollection.measurements.cellinfo;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.rules.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 /**
  * Model of the current call state

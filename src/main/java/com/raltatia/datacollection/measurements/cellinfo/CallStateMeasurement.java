@@ -35,7 +35,7 @@ public final class CallStateMeasurement extends BaseMeasurement
     }
 
     @Override
-    public final void start(final MeasurementRequest instruction) {
+    public final void perform(final MeasurementRequest instruction) {
 
         callState = new CallState();
         // Clearing first drops entries for telephony managers no longer reported.
@@ -89,12 +89,12 @@ public final class CallStateMeasurement extends BaseMeasurement
      * Returns the live map, so changes made by callers affect later results.
      */
     @Override
-    public final Map<TelephonyManager, ContentValuesSource> getTelephonyStates() {
+    public final Map<TelephonyManager, ContentValuesSource> getSources() {
         return telephonyStates;
     }
 
     @Override
-    public final int getStartDelay() {
+    public final int getTimeout() {
         return 0;
     }
 }

@@ -31,7 +31,7 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
     private transient CellInfoMeasurement2 cellInfoReader;
 
     @Override
-    public final void start(MeasurementRequest measurementRequest) {
+    public final void perform(MeasurementRequest measurementRequest) {
         READERS.clear();
         // The default manager gets its own reader, separate from the per-manager readers that go
         // into READERS.
@@ -76,30 +76,30 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
     }
 
     @Override
-    public final ContentValuesSource getCellInfoCollector() {
+    public final ContentValuesSource getResult() {
         // If start() never ran, the reader is looked up by the default manager; with an empty map
         // it stays null and null is returned.
         if (cellInfoReader == null && !READERS.isEmpty()) {
             cellInfoReader = (CellInfoMeasurement2) READERS.get(telephonyManager);
         }
         // The result-requested hook runs even when the returned reader is null.
-        onResultRequested();
+        finish();
         return cellInfoReader;
     }
 
     @Override
-    public final MeasurementTypes.MeasurementType getLocationType() {
+    public final MeasurementTypes.MeasurementType getType() {
         return MeasurementTypes.MeasurementType.CURRENT_CELL_LOC;
     }
 
     @Override
-    public final Map<TelephonyManager, ContentValuesSource> getReaderMap() {
-        onResultRequested();
+    public final Map<TelephonyManager, ContentValuesSource> getSources() {
+        finish();
         return READERS;
     }
 
     @Override
-    public final int getPriority() {
+    public final int getTimeout() {
         return 0;
     }
 }

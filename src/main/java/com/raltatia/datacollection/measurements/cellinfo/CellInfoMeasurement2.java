@@ -34,7 +34,7 @@ import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.permissions.Permissions;
-import com.raltatia.datacollection.schedules.ScheduleTypes.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.util.List;
 
@@ -128,12 +128,12 @@ public class CellInfoMeasurement2 implements ContentValuesSource, ContentValuesP
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getTargetClass() {
             return this.valueType;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getCode() {
             return this.minVersion;
         }
 

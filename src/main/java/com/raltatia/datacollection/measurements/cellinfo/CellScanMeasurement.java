@@ -30,7 +30,7 @@ public final class CellScanMeasurement extends BaseMeasurement implements Report
     static final Set<MeasurementListener> listeners = new CopyOnWriteArraySet<>();
 
     @Override
-    public final void measure(final MeasurementRequest measurementRequest)
+    public final void perform(final MeasurementRequest measurementRequest)
     {
         telephonyManager = (TelephonyManager) AppContext.context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -60,8 +60,8 @@ public final class CellScanMeasurement extends BaseMeasurement implements Report
         notifyListeners();
         if (measurementRequest.persist) {
             MeasurementStore store = MeasurementStore.getInstance();
-            // flush runs before the entries are added to the store.
-            flush();
+            // finish runs before the entries are added to the store.
+            finish();
             store.addAll(measurements);
         }
     }
@@ -111,7 +111,7 @@ public final class CellScanMeasurement extends BaseMeasurement implements Report
     private static List<ContentValuesSource> measurements;
 
     @Override
-    public final int getPriority()
+    public final int getTimeout()
     {
         return 0;
     }

@@ -8,7 +8,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.rules.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.util.List;
 
@@ -139,12 +139,12 @@ public class ConnectionType implements ContentValuesSource, ContentValuesProvide
         }
 
         @Override
-        public final Class getValueClass() {
+        public final Class getTargetClass() {
             return valueClass;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getCode() {
             return minVersion;
         }
     }

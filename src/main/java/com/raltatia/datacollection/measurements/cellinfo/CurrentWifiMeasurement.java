@@ -32,7 +32,7 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Res
      * This method is _not_ thread safe.
      */
     @Override
-    public final void collect(final MeasurementRequest input) {
+    public final void perform(final MeasurementRequest input) {
         if (Permissions.Holder.getInstance().hasWifiScanPermission()) {
             final WifiManager wifiManager = (WifiManager) AppContext.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -53,7 +53,7 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Res
 
             // A scan is requested only when the connected BSSID differs from the stored one.
             // Staying on the same access point triggers no new scan.
-            if (looksConnected && !bssid.equals(Prefs.SingletonHolder.INSTANCE.getPreferences().getString("pref_last_wifi_connection", ""))) {
+            if (looksConnected && !bssid.equals(Prefs.InstanceHolder.INSTANCE.getPreferences().getString("pref_last_wifi_connection", ""))) {
                 WifiScanMeasurement.SingletonHolder.INSTANCE.recordScanIfDue(wifiManager);
                 saveLastBssid(bssid);
             } else if (!looksConnected) {
@@ -67,18 +67,18 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Res
     }
 
     @Override
-    public final MeasurementTypes.MeasurementType getMeasurementType() {
+    public final MeasurementTypes.MeasurementType getType() {
         return MeasurementTypes.MeasurementType.CURRENT_WIFI;
     }
 
     @Override
-    public final ContentValuesSource getData() {
-        this.ensureCollected();
+    public final ContentValuesSource getResult() {
+        this.finish();
         return snapshot;
     }
 
     @Override
-    public final int getPriority() {
+    public final int getTimeout() {
         return 0;
     }
 
@@ -87,6 +87,6 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Res
      * after a disconnect always counts as new.
      */
     private static void saveLastBssid(final String bssid) {
-        Prefs.SingletonHolder.INSTANCE.setLastWifiConnection(bssid == null ? "" : bssid);
+        Prefs.InstanceHolder.INSTANCE.setLastWifiConnection(bssid == null ? "" : bssid);
     }
 }

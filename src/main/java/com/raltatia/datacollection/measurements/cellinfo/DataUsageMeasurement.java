@@ -30,7 +30,7 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Resul
     }
 
     @Override
-    public final void collect(MeasurementRequest input) {
+    public final void perform(MeasurementRequest input) {
         // The timer task reads this field when it runs. If collect is called again before that,
         // the task fills the newer snapshot.
         snapshot = new DataUsageSnapshot();
@@ -78,18 +78,18 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Resul
     }
 
     @Override
-    public final ContentValuesSource getData() {
-        this.ensureCollected();
+    public final ContentValuesSource getResult() {
+        this.finish();
         return snapshot;
     }
 
     @Override
-    public final MeasurementTypes.MeasurementType getMeasurementType() {
+    public final MeasurementTypes.MeasurementType getType() {
         return MeasurementTypes.MeasurementType.DATA_USAGE;
     }
 
     @Override
-    public final int getPriority() {
+    public final int getTimeout() {
         // For example, a 5000 ms delay gives priority 5100, and the default delay gives 100.
         return delayMillis + 100;
     }

@@ -8,7 +8,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.constraints.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 /**
  * Data usage can be subtracted to find Delta.
@@ -99,7 +99,7 @@ public final class DataUsageSnapshot implements ContentValuesSource, ContentValu
     }
 
     @Override
-    public final ContentValues fillValues(ContentValues cv) {
+    public final ContentValues toContentValues(ContentValues cv) {
         for (ColumnDef columnDef : DataUsageField.values()) {
             DbUtils.putValue(cv, columnDef.getName(), getValue(columnDef));
         }
@@ -107,15 +107,15 @@ public final class DataUsageSnapshot implements ContentValuesSource, ContentValu
     }
 
     @Override
-    public final ContentValues fillValuesWithSuffix(ContentValues cv, MeasurementTypes.ColumnSuffix suffix) {
+    public final ContentValues toContentValues(ContentValues cv, MeasurementTypes.ColumnSuffix suffix) {
         for (ColumnDef columnDef : DataUsageField.values()) {
-            DbUtils.putValue(cv, columnDef.getName() + suffix.value, getValue(columnDef));
+            DbUtils.putValue(cv, columnDef.getName() + suffix.suffix, getValue(columnDef));
         }
         return cv;
     }
 
     @Override
-    public final ScheduleConstraints getSchedule() {
+    public final ScheduleConstraints getScheduleConstraints() {
         return ScheduleConstraints.EMPTY;
     }
 

@@ -38,7 +38,7 @@ public final class FusedLocationProvider extends LocationListenerBase {
                                   LocationConfig locationConfig) {
         super(locationConfig, prefs);
         this.context = context;
-        fusedLocationClient = LocationServices.b(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
         // The handler thread must be running before requestLocationUpdates, because updates are
         // delivered on its looper.
@@ -55,7 +55,7 @@ public final class FusedLocationProvider extends LocationListenerBase {
                     return;
                 }
 
-                List<Location> list = locationResult.b;
+                List<Location> list = locationResult.getLocations();
                 // An empty batch still replaces lastLocation, with a TimeFixedLocation built from
                 // null.
                 final int size = list.size();
@@ -112,7 +112,7 @@ public final class FusedLocationProvider extends LocationListenerBase {
         // persists the location.
         if (listeners.isEmpty()) {
             // Unregister the location callback
-            fusedLocationClient.a(com.google.android.gms.common.api.internal.i.a(locationCallback, LocationCallback.class.getSimpleName())).a(new com.google.android.gms.common.api.internal.bo());
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             stopThread();
             persistLocation();
         }
@@ -128,14 +128,14 @@ public final class FusedLocationProvider extends LocationListenerBase {
         // Refresh the cached location, waiting up to two seconds
         if (Permissions.Holder.getInstance().hasLocationPermission()) {
             Task<Location> requestLocation =
-                    this.fusedLocationClient.a(new com.google.android.gms.location.z());
+                    this.fusedLocationClient.getLastLocation();
 
             try {
                 // Blocks the caller for up to two seconds. Tasks.await throws if called on the
                 // main thread. A timeout, failure or null result keeps the previous cached
                 // location.
                 Tasks.await(requestLocation, 2L, TimeUnit.SECONDS);
-                Location result = requestLocation.d();
+                Location result = requestLocation.getResult();
                 if (result != null) {
                     lastLocation = new TimeFixedLocation(result);
                 }
@@ -169,13 +169,13 @@ public final class FusedLocationProvider extends LocationListenerBase {
     private void checkLocationSettings() {
         LocationSettingsRequest settingsRequest = buildSettingsRequest();
         Task<LocationSettingsResponse> locationResultTask =
-                LocationServices.a(context).a(settingsRequest);
+                LocationServices.getSettingsClient(context).checkLocationSettings(settingsRequest);
 
         try {
             LocationSettingsStates locationSettingsResult =
-                    Tasks.await(locationResultTask, 2L, TimeUnit.SECONDS).a();
+                    Tasks.await(locationResultTask, 2L, TimeUnit.SECONDS).getLocationSettingsStates();
 
-            locationState.setBalancePowerEnabled(!locationSettingsResult.a);
+            locationState.setBalancePowerEnabled(!locationSettingsResult.isGpsUsable());
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             locationState.setBalancePowerEnabled(false);
         }

@@ -2,10 +2,10 @@ package com.raltatia.datacollection.measurements.cellinfo;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.ColumnSuffix;
+import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.ScheduleManager.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 
 public final class IntensiveDataTransferStatus
@@ -14,7 +14,7 @@ public final class IntensiveDataTransferStatus
 
 
     @Override
-    public final ScheduleConstraints getStatus() {
+    public final ScheduleConstraints getScheduleConstraints() {
         // Refreshing before reading makes the flag reflect the current state rather than the last
         // refresh.
         IntensiveDataTransferReceiver.refresh();
@@ -27,14 +27,14 @@ public final class IntensiveDataTransferStatus
     }
 
     @Override
-    public final ContentValues fillValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         // Writes no columns and returns null rather than the passed values. Callers must handle a
         // null result.
         return null;
     }
 
     @Override
-    public final ContentValues fillValuesFor(ContentValues contentValues,
+    public final ContentValues toContentValues(ContentValues contentValues,
                                              ColumnSuffix columnSuffix) {
         return null;
     }

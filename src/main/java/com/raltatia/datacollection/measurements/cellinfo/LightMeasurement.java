@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.cellinfo;
 
 import android.hardware.Sensor;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 
 /**
  * Reads the ambient light sensor. Values are stored through LightFields.
@@ -18,12 +18,12 @@ public final class LightMeasurement extends SensorMeasurement {
     }
 
     @Override
-    final int getSensorId() {
+    final int getSensorType() {
         return Sensor.TYPE_LIGHT;
     }
 
     @Override
-    public final int getInterval() {
+    public final int getTimeout() {
         return 1000;
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Shared state for location sources: current settings, the last known fix and the registered
  * listeners.
  */
-abstract class LocationListenerBase implements LocationSource {
+abstract class LocationListenerBase implements LocationProvider {
     private LocationConfig locationConfig;
     private Prefs deviceSettings;
     private long lastWriteTime;
@@ -37,7 +37,7 @@ abstract class LocationListenerBase implements LocationSource {
         lastLocation = getSavedLocation();
     }
 
-    CopyOnWriteArrayList<LocationListener> listeners;
+    CopyOnWriteArrayList<LocationUpdateListener> listeners;
 
     /**
      * Get an appropriate {@link com.google.android.gms.location.LocationRequest} based on power
@@ -65,24 +65,24 @@ abstract class LocationListenerBase implements LocationSource {
     private LocationRequest buildRequest(final int priority) {
         final LocationRequest locationRequest = new LocationRequest();
 
-        locationRequest.a(locationConfig.getIntervalMillis());
-        locationRequest.b(locationConfig.getFastestIntervalMillis());
+        locationRequest.setInterval(locationConfig.getIntervalMillis());
+        locationRequest.setFastestInterval(locationConfig.getFastestIntervalMillis());
 
         final long expirationMillis = locationConfig.getExpirationMillis();
         // Expiry and update count are only applied when positive, so 0 or negative leaves the
         // request's defaults.
         if (expirationMillis > 0) {
-            locationRequest.c(expirationMillis);
+            locationRequest.setExpirationDuration(expirationMillis);
         }
 
         final int numUpdates = locationConfig.getNumUpdates();
         if (numUpdates > 0) {
-            locationRequest.b(numUpdates);
+            locationRequest.setNumUpdates(numUpdates);
         }
 
         // Priority is set last, after all config values, so a caller's priority is the one that
         // applies.
-        locationRequest.a(priority);
+        locationRequest.setPriority(priority);
 
         return locationRequest;
     }
@@ -100,8 +100,8 @@ abstract class LocationListenerBase implements LocationSource {
     }
 
     final void notifyListeners() {
-        for (final LocationListener listener : listeners) {
-            listener.onLocation(lastLocation, locationState);
+        for (final LocationUpdateListener listener : listeners) {
+            listener.onLocationUpdate(lastLocation, locationState);
         }
     }
 
@@ -129,7 +129,7 @@ abstract class LocationListenerBase implements LocationSource {
         // -1 is used when no satellite count was saved.
         int satelliteCount = savedLoc.getInt("location_sat", -1);
         location.satelliteCount = satelliteCount;
-        location.fromMockProvider = savedLoc.getBoolean("location_mocking_enabled", false);
+        location.isFromMockProvider = savedLoc.getBoolean("location_mocking_enabled", false);
         return location;
     }
 
@@ -168,7 +168,7 @@ abstract class LocationListenerBase implements LocationSource {
             editLocation.putLong("location_time",savedLocation.elapsedRealtimeMillis);
             editLocation.putInt("location_sat", savedLocation.satelliteCount);
             editLocation.putBoolean("location_mocking_enabled",
-                            savedLocation.fromMockProvider);
+                            savedLocation.isFromMockProvider);
                 // commit writes synchronously on the calling thread.
                 editLocation.commit();
         }

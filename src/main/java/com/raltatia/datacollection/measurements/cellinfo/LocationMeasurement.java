@@ -7,7 +7,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.constraints.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.io.Serializable;
 import java.util.List;
@@ -39,17 +39,17 @@ public class LocationMeasurement implements ContentValuesSource, ContentValuesPr
         final int version;
 
         @Override
-        public final String getKey() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getTargetClass() {
             return valueType;
         }
 
         @Override
-        public final int getVersion() {
+        public final int getCode() {
             return version;
         }
 
@@ -63,32 +63,32 @@ public class LocationMeasurement implements ContentValuesSource, ContentValuesPr
     public final ContentValues toContentValues(ContentValues contentValues) {
         // Writes every field, including nulls, so the row always has the full column set.
         for (ColumnDef columnDef : LocationField.values()) {
-            DbUtils.putValue(contentValues, columnDef.getKey(), getValue(columnDef));
+            DbUtils.putValue(contentValues, columnDef.getName(), getValue(columnDef));
         }
         return contentValues;
     }
 
     @Override
-    public final ContentValues toContentValuesFor(ContentValues contentValues, ColumnSuffix columnSuffix) {
+    public final ContentValues toContentValues(ContentValues contentValues, ColumnSuffix columnSuffix) {
         for (ColumnDef columnDef : LocationField.values()) {
             // Same as above, but each key gets the suffix appended, e.g. LATITUDE plus a suffix
             // text of "_START" gives LATITUDE_START.
-            DbUtils.putValue(contentValues, columnDef.getKey() + columnSuffix.text, getValue(columnDef));
+            DbUtils.putValue(contentValues, columnDef.getName() + columnSuffix.suffix, getValue(columnDef));
         }
         return contentValues;
     }
 
     @Override
-    public final ScheduleConstraints getSchedule() {
+    public final ScheduleConstraints getScheduleConstraints() {
         return ScheduleConstraints.EMPTY;
     }
 
     /**
      * The factory instance is discarded; only the static create call supplies the source.
      */
-    private static LocationSource getLocationManager() {
-        new LocationSourceFactory();
-        return LocationSourceFactory.create();
+    private static LocationProvider getLocationManager() {
+        new LocationProviderFactory();
+        return LocationProviderFactory.getLocationProvider();
     }
 
     public static TimeFixedLocation getLatestLocation() {
@@ -112,11 +112,11 @@ public class LocationMeasurement implements ContentValuesSource, ContentValuesPr
      * from different fixes if the location changes mid-write.
      */
     private static Object getValue(ColumnDef columnDef) {
-        LocationSource locationManager = getLocationManager();
+        LocationProvider locationManager = getLocationManager();
         // Location-enabled is answered even with no fix, so it is checked before the null location
         // return.
         if (columnDef == LocationField.LOC_ENABLED) {
-            return Boolean.valueOf(locationManager.isLocationEnabled());
+            return Boolean.valueOf(locationManager.isActive());
         }
         TimeFixedLocation lastLocation = locationManager.getLastLocation();
         if (lastLocation == null) {

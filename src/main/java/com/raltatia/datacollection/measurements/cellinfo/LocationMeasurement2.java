@@ -1,12 +1,12 @@
 package com.raltatia.datacollection.measurements.cellinfo;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
 import com.raltatia.datacollection.routines.RoutineService;
-import com.raltatia.datacollection.schedules.ScheduleManager.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 import com.raltatia.datacollection.schedules.monitors.LocationChangeMonitor;
 import com.raltatia.datacollection.schedules.monitors.MonitorsManager;
 
@@ -35,14 +35,14 @@ public final class LocationMeasurement2 extends BaseMeasurement
         getLocationProvider().addListener(this);
 
         timer = new Timer();
-        // Deadline of getInterval() ms, which is 2000 ms. getResult then runs on the Timer's
+        // Deadline of getTimeout() ms, which is 2000 ms. getResult then runs on the Timer's
         // thread even if no location arrived.
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
                 getResult();
             }
-        }, this.getInterval());
+        }, this.getTimeout());
     }
 
     /**
@@ -111,7 +111,7 @@ public final class LocationMeasurement2 extends BaseMeasurement
     }
 
     @Override
-    public final int getInterval() {
+    public final int getTimeout() {
         // Milliseconds perform waits for a location before finishing anyway.
         return 2000;
     }

@@ -27,7 +27,7 @@ public final class NetworkCapabilitiesMeasurement extends BaseMeasurement implem
     private NetworkCapabilitiesSnapshot snapshot = new NetworkCapabilitiesSnapshot();
 
     @Override
-    public final void perform2(MeasurementRequest instruction) {
+    public final void perform(MeasurementRequest instruction) {
         // The built message is never used.
         StringBuilder sb = new StringBuilder();
         sb.append("perform() called with: instruction = [");
@@ -110,8 +110,8 @@ public final class NetworkCapabilitiesMeasurement extends BaseMeasurement implem
      * Takes a fresh measurement before returning, so each call reflects the current network.
      */
     @Override
-    public final ContentValuesSource getSnapshot() {
-        perform3();
+    public final ContentValuesSource getResult() {
+        finish();
         return this.snapshot;
     }
 
@@ -121,7 +121,7 @@ public final class NetworkCapabilitiesMeasurement extends BaseMeasurement implem
     }
 
     @Override
-    public final int getInterval() {
+    public final int getTimeout() {
         return 0;
     }
 }

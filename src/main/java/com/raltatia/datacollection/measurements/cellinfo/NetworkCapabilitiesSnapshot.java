@@ -7,7 +7,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.constraints.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.io.Serializable;
 import java.util.List;
@@ -56,17 +56,17 @@ public final class NetworkCapabilitiesSnapshot implements ContentValuesSource, C
         final int version = 3040000;
 
         @Override
-        public final Class getValueType() {
+        public final Class getTargetClass() {
             return this.valueType;
         }
 
         @Override
-        public final String getKey() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final int getVersion() {
+        public final int getCode() {
             return this.version;
         }
 
@@ -109,22 +109,22 @@ public final class NetworkCapabilitiesSnapshot implements ContentValuesSource, C
     public final ContentValues toContentValues(ContentValues contentValues) {
         // Writes all columns in enum order, nulls included.
         for (ColumnDef columnDef : NetworkCapabilityField.values()) {
-            DbUtils.putValue(contentValues, columnDef.getKey(), getValue(columnDef));
+            DbUtils.putValue(contentValues, columnDef.getName(), getValue(columnDef));
         }
         return contentValues;
     }
 
     @Override
-    public final ContentValues toContentValuesFor(ContentValues contentValues, ColumnSuffix columnSuffix) {
+    public final ContentValues toContentValues(ContentValues contentValues, ColumnSuffix columnSuffix) {
         for (ColumnDef columnDef : NetworkCapabilityField.values()) {
             // The suffix is appended to each column name so one row can hold several snapshots.
-            DbUtils.putValue(contentValues, columnDef.getKey() + columnSuffix.text, getValue(columnDef));
+            DbUtils.putValue(contentValues, columnDef.getName() + columnSuffix.suffix, getValue(columnDef));
         }
         return contentValues;
     }
 
     @Override
-    public final ScheduleConstraints getSchedule() {
+    public final ScheduleConstraints getScheduleConstraints() {
         // Returns null, unlike the other sources here, which return ScheduleConstraints.EMPTY.
         return null;
     }

@@ -83,10 +83,10 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                 // Updates are removed and the client disconnected only if it is connected or still
                 // connecting. The thread is stopped either way.
                 if (apiClient != null &&
-                        (apiClient.d() || apiClient.e())) {
+                        (apiClient.isConnected() || apiClient.isConnecting())) {
 
                     locationApi.removeLocationUpdates(apiClient, PlayServicesLocationProvider.this);
-                    apiClient.c();
+                    apiClient.disconnect();
                 }
 
                 stopThread();
@@ -226,11 +226,11 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                         new StringBuilder("onResult() called with: locationSettingsResult = [").append(locationSettingsResult).append("]");
 
                         // Record the balanced power state.
-                        Status status = locationSettingsResult.a;
+                        Status status = locationSettingsResult.getStatus();
                         LocationSettings locationState = PlayServicesLocationProvider.this.locationState;
                         // Balanced power counts as enabled only on SUCCESS. Any other status code
                         // records it as off.
-                        if (status.g != LocationSettingsStatusCodes.SUCCESS) {
+                        if (status.getStatusCode() != LocationSettingsStatusCodes.SUCCESS) {
                             locationState.setBalancePowerEnabled(false);
                         } else {
                             locationState.setBalancePowerEnabled(true);
@@ -258,7 +258,7 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                             } else if (connectivityChecker.hasLocationPermission()) {
                                 // Request new location update
 
-                                if (PlayServicesLocationProvider.this.apiClient != null && PlayServicesLocationProvider.this.apiClient.d()) {
+                                if (PlayServicesLocationProvider.this.apiClient != null && PlayServicesLocationProvider.this.apiClient.isConnected()) {
                                     locationApi.requestLocationUpdates(PlayServicesLocationProvider.this.apiClient,
                                             getLocationRequest(),
                                             PlayServicesLocationProvider.this);
@@ -277,10 +277,10 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
     private void connectApiClient(GoogleApiClient apiClient) {
         // If already connected, go straight to the settings check. Otherwise connect unless a
         // connection is in progress, and onConnected continues from there.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             requestLocationSettings();
-        } else if (!apiClient.e()) {
-            apiClient.b();
+        } else if (!apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
@@ -305,9 +305,9 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
         GoogleApiClient googleApiClient = clientBuilder
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.a)
+                .addApi(LocationServices.API)
                 .setHandler(new Handler(handlerThread.getLooper()))
-                .a();
+                .build();
         return googleApiClient;
 
     }
@@ -327,8 +327,8 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                 new GoogleApiClient.Builder(AppContext.context),
                 new LocationModeChecker(AppContext.context),
                 Permissions.Holder.getInstance(),
-                LocationServices.b,
-                LocationServices.d
+                LocationServices.FusedLocationApi,
+                LocationServices.SettingsApi
         );
     }
 

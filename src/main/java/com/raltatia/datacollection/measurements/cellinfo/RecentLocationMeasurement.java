@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.cellinfo;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
@@ -25,7 +25,7 @@ public final class RecentLocationMeasurement
     }
 
     @Override
-    public final int getInterval() {
+    public final int getTimeout() {
         return 0;
     }
 

@@ -3,7 +3,7 @@ package com.raltatia.datacollection.measurements.cellinfo;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.ScheduleManager.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 public final class RecentLocationStatus implements ContentValuesSource {
 
@@ -12,7 +12,7 @@ public final class RecentLocationStatus implements ContentValuesSource {
     }
 
     @Override
-    public final ScheduleConstraints getStatus() {
+    public final ScheduleConstraints getScheduleConstraints() {
         new LocationProviderFactory();
         // The provider is chosen by the current config. With the fused provider, getLastLocation
         // may block for up to two seconds.
@@ -28,7 +28,7 @@ public final class RecentLocationStatus implements ContentValuesSource {
     }
 
     @Override
-    public final ContentValues fillValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         // Writes no columns, because only the status is used.
         return values;
     }

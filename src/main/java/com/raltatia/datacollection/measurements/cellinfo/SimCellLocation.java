@@ -4,7 +4,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
@@ -55,7 +55,7 @@ public final class SimCellLocation extends BaseMeasurement implements TelephonyM
   }
 
   @Override
-  public final int getDurationMillis() {
+  public final int getTimeout() {
     return 0;
   }
 
@@ -66,7 +66,7 @@ public final class SimCellLocation extends BaseMeasurement implements TelephonyM
   }
 
   @Override
-  public final Map<TelephonyManager, ContentValuesSource> getSimResults() {
+  public final Map<TelephonyManager, ContentValuesSource> getSources() {
     finish();
     return simResults;
   }

@@ -8,11 +8,11 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.ColumnSuffix;
+import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.permissions.Permissions;
-import com.raltatia.datacollection.schedules.ScheduleManager.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 import com.raltatia.datacollection.fields.ColumnDef;
 import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.fields.TelephonyProvider;
@@ -231,12 +231,12 @@ public final class SimInfo implements ContentValuesSource, ContentValuesProvider
     }
 
     @Override
-    public final Class getValueClass() {
+    public final Class getTargetClass() {
       return valueClass;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getCode() {
       return code;
     }
   }

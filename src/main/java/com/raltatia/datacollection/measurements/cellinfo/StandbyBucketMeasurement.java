@@ -7,7 +7,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.rules.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.io.Serializable;
 import java.util.List;
@@ -111,7 +111,7 @@ public final class StandbyBucketMeasurement
         }
 
         @Override
-        public final Class getValueClass() {
+        public final Class getTargetClass() {
             return valueClass;
         }
 
@@ -121,7 +121,7 @@ public final class StandbyBucketMeasurement
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getCode() {
             return minVersion;
         }
     }

@@ -7,7 +7,7 @@ import android.os.PowerManager;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.measurements.BaseMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
@@ -71,7 +71,7 @@ public final class SystemStatus extends BaseMeasurement implements ResultMeasure
   }
 
   @Override
-  public final int getDurationMillis() {
+  public final int getTimeout() {
     return 0;
   }
 }

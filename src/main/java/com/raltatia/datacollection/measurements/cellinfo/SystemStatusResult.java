@@ -2,10 +2,10 @@ package com.raltatia.datacollection.measurements.cellinfo;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.ColumnSuffix;
+import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.ScheduleManager.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 import com.raltatia.datacollection.fields.ColumnDef;
 import com.raltatia.datacollection.fields.DbUtils;
 
@@ -43,12 +43,12 @@ public final class SystemStatusResult implements ContentValuesSource, ContentVal
     }
 
     @Override
-    public final Class getValueClass() {
+    public final Class getTargetClass() {
       return valueClass;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getCode() {
       return code;
     }
   }

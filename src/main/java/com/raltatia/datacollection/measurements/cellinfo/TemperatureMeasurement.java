@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.hardware.Sensor;
 import android.os.Build;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 
 public final class TemperatureMeasurement extends SensorMeasurement {
 
@@ -28,7 +28,7 @@ public final class TemperatureMeasurement extends SensorMeasurement {
   }
 
   @Override
-  public final int getDurationMillis() {
+  public final int getTimeout() {
     return 1 * 1000;
   }
 }

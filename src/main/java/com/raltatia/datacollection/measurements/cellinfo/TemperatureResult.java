@@ -5,7 +5,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 
 import java.util.List;
 
-public final class TemperatureResult extends SensorResult {
+public final class TemperatureResult extends SensorFields {
 
   /**
    * The declaration order fixes the index used by fieldNameAt and the column order in the output.
@@ -29,12 +29,12 @@ public final class TemperatureResult extends SensorResult {
     }
 
     @Override
-    public final Class getValueClass() {
+    public final Class getTargetClass() {
       return valueClass;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getCode() {
       return code;
     }
   }
@@ -53,7 +53,7 @@ public final class TemperatureResult extends SensorResult {
   }
 
   @Override
-  final Object getFieldValue(final ColumnDef field) {
+  final Object getValueFor(final ColumnDef field) {
     switch ((Column) field) {
       case TEMPERATURE:
         // value and accuracy are inherited from SensorResult; accuracy is the sensor's accuracy
@@ -67,7 +67,7 @@ public final class TemperatureResult extends SensorResult {
   }
 
   @Override
-  final ColumnDef[] getColumns() {
+  final ColumnDef[] getFields() {
     return Column.values();
   }
 }

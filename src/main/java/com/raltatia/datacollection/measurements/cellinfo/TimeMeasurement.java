@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.cellinfo;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
@@ -36,7 +36,7 @@ public final class TimeMeasurement extends BaseMeasurement implements ResultMeas
   }
 
   @Override
-  public final int getDurationMillis() {
+  public final int getTimeout() {
     return 0;
   }
 }

@@ -14,7 +14,7 @@ import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.permissions.Permissions;
-import com.raltatia.datacollection.schedules.constraints.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class WifiDetails implements ContentValuesSource, ContentValuesProvider {
     }
 
     @Override
-    public final ContentValues fillValues(ContentValues cv) {
+    public final ContentValues toContentValues(ContentValues cv) {
         for (ColumnDef columnDef : WifiField.values()) {
             DbUtils.putValue(cv, columnDef.getName(), getValue(columnDef));
         }
@@ -86,15 +86,15 @@ public class WifiDetails implements ContentValuesSource, ContentValuesProvider {
     }
 
     @Override
-    public final ContentValues fillValuesWithSuffix(ContentValues cv, MeasurementTypes.ColumnSuffix suffix) {
+    public final ContentValues toContentValues(ContentValues cv, MeasurementTypes.ColumnSuffix suffix) {
         for (ColumnDef columnDef : WifiField.values()) {
-            DbUtils.putValue(cv, columnDef.getName() + suffix.value, getValue(columnDef));
+            DbUtils.putValue(cv, columnDef.getName() + suffix.suffix, getValue(columnDef));
         }
         return cv;
     }
 
     @Override
-    public final ScheduleConstraints getSchedule() {
+    public final ScheduleConstraints getScheduleConstraints() {
         return ScheduleConstraints.EMPTY;
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.measurements.BaseMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
@@ -54,7 +54,7 @@ public final class WifiOnOffMeasurement extends BaseMeasurement implements Resul
   }
 
   @Override
-  public final int getDurationMillis() {
+  public final int getTimeout() {
     return 0;
   }
 }

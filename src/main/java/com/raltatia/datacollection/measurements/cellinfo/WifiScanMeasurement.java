@@ -82,7 +82,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements Report
     private MeasurementRequest instruction;
 
     @Override
-    public final void start(final MeasurementRequest instruction) {
+    public final void perform(final MeasurementRequest instruction) {
 
         // Without location permission start does nothing, so wifiManager stays null for a fresh
         // instance.
@@ -113,7 +113,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements Report
                                     MeasurementStore.database.insert("wifi_scan", null, values);
                                 }
                             }
-                        }, getStartDelay()
+                        }, getTimeout()
                 );
             }
 
@@ -158,7 +158,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements Report
     }
 
     @Override
-    public final int getStartDelay() {
+    public final int getTimeout() {
         // The delay in ms before the timer task reads scan results.
         return 1000;
     }

@@ -7,7 +7,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.rules.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 /**
  * WiFi on/off state model
@@ -105,12 +105,12 @@ public final class WifiState implements ContentValuesSource, ContentValuesProvid
         }
 
         @Override
-        public final Class getValueClass() {
+        public final Class getTargetClass() {
             return valueClass;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getCode() {
             return minVersion;
         }
     }

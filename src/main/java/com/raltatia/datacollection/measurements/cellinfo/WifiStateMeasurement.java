@@ -18,7 +18,7 @@ public final class WifiStateMeasurement extends BaseMeasurement implements Resul
     private WifiState wifiState;
 
     @Override
-    public final void start(final MeasurementRequest instruction) {
+    public final void perform(final MeasurementRequest instruction) {
 
         WifiManager wifiManager = (WifiManager) AppContext.context.getSystemService(
                 Context.WIFI_SERVICE);
@@ -44,7 +44,7 @@ public final class WifiStateMeasurement extends BaseMeasurement implements Resul
     }
 
     @Override
-    public final int getStartDelay() {
+    public final int getTimeout() {
         return 0;
     }
 }

@@ -12,8 +12,8 @@ import com.raltatia.datacollection.fields.ColumnDef;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
-import com.raltatia.datacollection.measurements.cellinfo.DataRequest;
-import com.raltatia.datacollection.measurements.cellinfo.DataRequestMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.DataUsageMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.DataUsageSnapshot;
 import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement2;
 import com.raltatia.datacollection.permissions.Permissions;
@@ -38,7 +38,7 @@ public final class NetworkDetails {
      */
     public final ArrayList<ConfigKey> utmFields = new ArrayList<>(Arrays.asList(utmParams));
 
-    private DataRequest dataRequest;
+    private DataUsageSnapshot dataRequest;
 
     /**
      * Network operator name
@@ -103,8 +103,8 @@ public final class NetworkDetails {
         // even if the location has changed.
         if (cachedConfig == null) {
             LocationMeasurement2 locationMeasurement2 = new LocationMeasurement2();
-            locationMeasurement2.start((MeasurementRequest) null);
-            cachedConfig = (LocationMeasurement) locationMeasurement2.finishMeasurement();
+            locationMeasurement2.perform((MeasurementRequest) null);
+            cachedConfig = (LocationMeasurement) locationMeasurement2.getResult();
         }
 
         return cachedConfig;
@@ -124,8 +124,8 @@ public final class NetworkDetails {
     public static Boolean isNetworkRoaming() {
         // Runs a fresh cell-info measurement on every call.
         CellInfoMeasurement cellInfoMeasurement = new CellInfoMeasurement();
-        cellInfoMeasurement.start((MeasurementRequest) null);
-        CellInfoMeasurement2 cellInfoObject = (CellInfoMeasurement2) cellInfoMeasurement.finishMeasurement();
+        cellInfoMeasurement.perform((MeasurementRequest) null);
+        CellInfoMeasurement2 cellInfoObject = (CellInfoMeasurement2) cellInfoMeasurement.getResult();
         // Returns null when the measurement has no roaming value or the value is not a Boolean.
         try {
             CellInfoMeasurement2.CellField roamingField = CellInfoMeasurement2.CellField.IS_NETWORK_ROAMING;
@@ -138,12 +138,12 @@ public final class NetworkDetails {
     }
 
     public final Object getConfigValue(String valuePM) {
-        DataRequestMeasurement dataRequestMeasurement = new DataRequestMeasurement();
-        dataRequestMeasurement.start((MeasurementRequest) null);
+        DataUsageMeasurement dataRequestMeasurement = new DataUsageMeasurement();
+        dataRequestMeasurement.perform((MeasurementRequest) null);
 
         // The measurement result is stored in dataRequest as a side effect. The return value comes
         // only from the permission check on valuePM.
-        dataRequest = (DataRequest) dataRequestMeasurement.finishMeasurement();
+        dataRequest = (DataUsageSnapshot) dataRequestMeasurement.getResult();
         return Permissions.Holder.getInstance().checkPermission(valuePM);
     }
 

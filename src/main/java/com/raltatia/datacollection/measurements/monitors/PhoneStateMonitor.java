@@ -6,6 +6,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.fields.TelephonyHolderHost;
+import com.raltatia.datacollection.measurements.dependencies.Dependency;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Base for per-manager phone listeners. start2() and stop() only act on a state change of running,
+ * Base for per-manager phone listeners. start() and stop() only act on a state change of running,
  * so repeated calls do nothing.
  */
 public abstract class PhoneStateMonitor implements Dependency {
@@ -38,12 +39,12 @@ public abstract class PhoneStateMonitor implements Dependency {
     private final AtomicBoolean running = new AtomicBoolean(false);
 
     PhoneStateMonitor() {
-        // Started in the constructor so that a looper exists before the first start2().
+        // Started in the constructor so that a looper exists before the first start().
         startThread();
     }
 
     @Override
-    public final void start2() {
+    public final void start() {
         if (running.compareAndSet(false, true)) {
             // The manager list is reread on every start, so subscriptions added while stopped are
             // picked up.

@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.cellinfo.CellMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 
 public final class ServiceStateMonitor extends PhoneStateMonitor {
 
@@ -30,7 +30,7 @@ public final class ServiceStateMonitor extends PhoneStateMonitor {
                 new StringBuilder("onServiceStateChanged() called with: serviceState = [").append(serviceState).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
                 // Passes the manager this listener was registered on, so each subscription's state
                 // is attributed to its own manager.
-                CellMeasurement.onServiceStateChanged(serviceState, manager);
+                SignalStateMeasurement.onServiceStateChanged(serviceState, manager);
             }
         };
     }

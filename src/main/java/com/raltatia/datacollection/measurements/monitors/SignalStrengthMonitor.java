@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.cellinfo.TrafficMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.SignalMeasurement;
 
 public final class SignalStrengthMonitor extends PhoneStateMonitor {
 
@@ -30,16 +30,16 @@ public final class SignalStrengthMonitor extends PhoneStateMonitor {
                 new StringBuilder("onSignalStrengthsChanged() called with: signalStrength = [").append(signalStrength).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
                 // Passes the manager this listener was registered on, so each reading is tied to
                 // its own subscription.
-                TrafficMeasurement.onSignalStrengthsChanged(signalStrength, manager);
+                SignalMeasurement.onSignalStrengthsChanged(signalStrength, manager);
             }
         };
     }
 
     @Override
     final void removeListener(TelephonyManager manager) {
-        // stop() calls this after unregistering the listener, to tell TrafficMeasurement that this
+        // stop() calls this after unregistering the listener, to tell SignalMeasurement that this
         // manager no longer reports.
-        TrafficMeasurement.onListenerRemoved(manager);
+        SignalMeasurement.onListenerRemoved(manager);
     }
 
     /**

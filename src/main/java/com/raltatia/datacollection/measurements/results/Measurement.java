@@ -9,9 +9,12 @@ import java.io.Serializable;
  * A measurement type that a request can configure. It must stay Serializable.
  */
 public interface Measurement extends Serializable {
-    void configure(MeasurementRequest request);
+    void perform(MeasurementRequest request);
 
     MeasurementTypes.MeasurementType getType();
 
-    int getTypeId();
+    /** How long the measurement runs or waits, in ms. */
+    int getTimeout();
+
+    void prepare();
 }

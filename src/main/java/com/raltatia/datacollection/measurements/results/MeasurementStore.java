@@ -2,20 +2,22 @@ package com.raltatia.datacollection.measurements.results;
 
 import android.database.Cursor;
 
-import com.raltatia.datacollection.fields.Database;
-
 /**
- * Persistence for one kind of measurement: its table, database and query.
+ * Persistence for one kind of report: its table, the database that holds it, its rows and their
+ * removal once uploaded.
  */
 public interface MeasurementStore {
-    String tableName();
+    String getTableName();
 
-    Database database();
+    ResultRecord getRecord();
 
+    /**
+     * The stored rows, newest first (_id descending).
+     */
     Cursor query();
 
     /**
-     * Called with the old and new schema versions when the database changes.
+     * Deletes the rows whose _id lies in [minId, maxId].
      */
-    void update(int oldVersion, int newVersion);
+    void deleteRows(int minId, int maxId);
 }

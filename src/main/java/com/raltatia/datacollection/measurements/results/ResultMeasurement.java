@@ -4,5 +4,5 @@ package com.raltatia.datacollection.measurements.results;
  * A measurement whose result is exposed as a values source.
  */
 public interface ResultMeasurement extends Measurement {
-    ContentValuesSource getValues();
+    ContentValuesSource getResult();
 }

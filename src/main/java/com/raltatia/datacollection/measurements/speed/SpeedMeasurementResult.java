@@ -8,7 +8,7 @@ import com.raltatia.datacollection.fields.DbUtils;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ContentValuesProvider;
 import com.raltatia.datacollection.measurements.results.ContentValuesSource;
-import com.raltatia.datacollection.schedules.ScheduleSpec.ScheduleConstraints;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -550,24 +550,24 @@ public final class SpeedMeasurementResult
     }
 
     @Override
-    public final ContentValues fillValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         // One column per SpeedField entry, keyed by the enum name. Adding an entry adds a column,
         // and getValue must handle it or the column gets null.
         for (ColumnDef fieldRef : SpeedField.values()) {
-            DbUtils.putValue(values, fieldRef.getKey(), getValue(fieldRef));
+            DbUtils.putValue(values, fieldRef.getName(), getValue(fieldRef));
         }
         return values;
     }
 
     @Override
-    public final ScheduleConstraints getScheduleSpec() {
+    public final ScheduleConstraints getScheduleConstraints() {
         return ScheduleConstraints.EMPTY;
     }
 
     @Override
-    public final ContentValues fillValuesWithSuffix(ContentValues contentValues, MeasurementTypes.ColumnSuffix suffix) {
+    public final ContentValues toContentValues(ContentValues contentValues, MeasurementTypes.ColumnSuffix suffix) {
         for (ColumnDef fieldRef : SpeedField.values()) {
-            DbUtils.putValue(contentValues, fieldRef.getKey() + suffix.value, getValue(fieldRef));
+            DbUtils.putValue(contentValues, fieldRef.getName() + suffix.suffix, getValue(fieldRef));
         }
         return contentValues;
     }
@@ -718,17 +718,17 @@ public final class SpeedMeasurementResult
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getTargetClass() {
             return valueType;
         }
 
         @Override
-        public final String getKey() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final int getTypeCode() {
+        public final int getCode() {
             return typeCode;
         }
     }

@@ -16,7 +16,7 @@ import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult.Typ
 import com.raltatia.datacollection.measurements.speed.ping.PingTest;
 import com.raltatia.datacollection.measurements.upload.ResultBuffer;
 import com.raltatia.datacollection.measurements.upload.UploadTask;
-import com.raltatia.datacollection.network.NetworkConnectionInfo;
+import com.raltatia.datacollection.connectivity.NetworkConnectionInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +61,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
       this.connectionInfo = connectionInfo;
       // Records the connection and network type at construction, so updateReliability2 can spot a
       // change; startMeasurement takes a fresh copy before each run.
-      this.reliability = new SpeedMeasurementResult(this.connectionInfo.getConnectionType(), this.connectionInfo.getNetworkType());
+      this.reliability = new SpeedMeasurementResult(this.connectionInfo.getActiveNetworkType(), this.connectionInfo.getNetworkType());
       this.manualPingCount = this.config.settings.getManualPingCount();
       this.pingCount = this.config.settings.getPingCount();
       this.manualDownloadCount = this.config.settings.getManualDownloadCount();
@@ -200,7 +200,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
 
    // records a connection or generation change seen before the given test type
    private void updateReliability2(Type type) {
-      int connectionType = this.connectionInfo.getConnectionType();
+      int connectionType = this.connectionInfo.getActiveNetworkType();
       int networkType = this.connectionInfo.getNetworkType();
       (new StringBuilder("updateReliability() called for [")).append(type).append("] with networkConnection = [").append(connectionType).append(",").append(networkType).append("]");
       if(this.reliability.networkConnectionType != connectionType) {
@@ -280,7 +280,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
    }
 
    @Override
-   public final void startMeasurement(MeasurementRequest request) {
+   public final void perform(MeasurementRequest request) {
       cancelled = false;
       // The state values carry mutable flags such as consumed, so they are reset before each run,
       // or flags from the previous test would leak into this one.
@@ -320,7 +320,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
       ResultBuffer buffer = new ResultBuffer();
       UploadTask uploadTask = new UploadTask(downloads, size, this.config, buffer);
       this.addStage((MeasurementTask)uploadTask);
-      this.reliability = new SpeedMeasurementResult(this.connectionInfo.getConnectionType(), this.connectionInfo.getNetworkType());
+      this.reliability = new SpeedMeasurementResult(this.connectionInfo.getActiveNetworkType(), this.connectionInfo.getNetworkType());
       // The setup stage is started at once; the ping and upload stages wait in the list and start
       // one at a time from advance as each stage ends.
       this.stages.remove(0).start(this.reliability);

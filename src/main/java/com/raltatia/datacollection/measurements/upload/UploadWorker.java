@@ -82,7 +82,7 @@ final class UploadWorker implements Runnable {
                 } catch (IOException ex) {
                     // the response is only read, a failure here is ignored
                 } finally {
-                    IoUtils.close(reader);
+                    IoUtils.closeQuietly(reader);
                 }
             }
         } catch (NullPointerException | InterruptedException | BrokenBarrierException | IOException ex) {
@@ -94,7 +94,7 @@ final class UploadWorker implements Runnable {
                 connection.disconnect();
             }
 
-            IoUtils.close(outputStream);
+            IoUtils.closeQuietly(outputStream);
         }
 
         new StringBuilder("[UPLOAD] Uploading finished ID:").append(Thread.currentThread().getName());

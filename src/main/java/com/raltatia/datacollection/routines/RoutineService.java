@@ -1,0 +1,88 @@
+package com.raltatia.datacollection.routines;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.raltatia.datacollection.measurements.MeasurementRequest;
+import com.raltatia.datacollection.measurements.MeasurementRunner;
+import com.raltatia.datacollection.measurements.MeasurementStore;
+import com.raltatia.datacollection.measurements.MeasurementTypes;
+import com.raltatia.datacollection.measurements.cellinfo.WifiScanMeasurement;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
+import com.raltatia.datacollection.threading.MeasurementExecutor;
+import com.raltatia.datacollection.upload.ScheduledUploader;
+
+/**
+ * The collection schedule: at the chosen speed a round stores one core row, scans Wi-Fi and then
+ * uploads what is due. Speed 1 runs a round every two hours, 2 every hour, 4 every quarter hour;
+ * 0 stops the rounds.
+ */
+public final class RoutineService {
+    private static final long HOUR = 60L * 60 * 1000;
+
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static volatile int speed;
+
+    private static final Runnable round = new Runnable() {
+        @Override
+        public void run() {
+            MeasurementExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    runRound();
+                }
+            });
+            if (speed > 0) {
+                handler.postDelayed(this, intervalFor(speed));
+            }
+        }
+    };
+
+    private RoutineService() {
+    }
+
+    public static synchronized void schedule(Context context, int collectionSpeed) {
+        handler.removeCallbacks(round);
+        speed = collectionSpeed;
+        if (collectionSpeed > 0) {
+            handler.post(round);
+        }
+    }
+
+    public static boolean isScheduled() {
+        return speed > 0;
+    }
+
+    /**
+     * A significant change of place and time is worth a round of its own while collection runs.
+     */
+    public static void triggerEvent(ScheduleConstraints event) {
+        if (event == ScheduleConstraints.SIGNIFICANT_LOCATION_AND_TIME_CHANGE && isScheduled()) {
+            handler.removeCallbacks(round);
+            handler.post(round);
+        }
+    }
+
+    static long intervalFor(int collectionSpeed) {
+        if (collectionSpeed >= 4) {
+            return HOUR / 4;
+        }
+        return collectionSpeed >= 2 ? HOUR : 2 * HOUR;
+    }
+
+    /**
+     * One round, on the calling thread.
+     */
+    public static void runRound() {
+        ContentValues row = MeasurementRunner.collectCore(new ContentValues(), null);
+        MeasurementStore.getInstance().insert(MeasurementTypes.MeasurementType.CORE.tableName, row);
+        MeasurementRequest scan = new MeasurementRequest("schedule", MeasurementTypes.MeasurementType.WIFI_SCAN,
+                WifiScanMeasurement.getInstance(), true);
+        scan.repeat = true;
+        scan.measurement.prepare();
+        scan.measurement.perform(scan);
+        ScheduledUploader.runScheduled();
+    }
+}
