@@ -91,32 +91,32 @@ public final class SpeedTestResult
     public static SpeedTestResult fromMeasurement(SpeedMeasurementResult measurement)
     {
         SpeedTestResult result = new SpeedTestResult();
-        result.downloadFileSize = measurement.mDownloadSize;
+        result.downloadFileSize = measurement.downloadSize;
         result.uploadFileSize = measurement.trafficType == SpeedMeasurementResult.TrafficType.OS_TRAFFIC
-                ? measurement.mUploadSize : measurement.mUploadBufferSize;
+                ? measurement.uploadSize : measurement.uploadBufferSize;
         result.trimmedDownloadSpeed = measurement.getDownloadSpeedTrimmed();
         result.trimmedUploadSpeed = measurement.trafficType == SpeedMeasurementResult.TrafficType.OS_TRAFFIC
                 ? measurement.getUploadSpeedTrimmed() : measurement.getBufferedUploadSpeedTrimmed();
         // A download time of 60 or less gives -1 instead of a speed.
-        result.downloadSpeed = measurement.mDownloadTime > 60L ? measurement.getDownloadSpeed() : -1L;
-        result.uploadSpeed = measurement.getBestUploadSpeed();
-        result.hasReadDownloadSpeed = measurement.mDownloadStale;
-        result.hasReadLatestLatency = measurement.mResultStale;
-        result.hasReadUploadSpeed = measurement.mUploadStale;
+        result.downloadSpeed = measurement.downloadTime > 60L ? measurement.getDownloadSpeed() : -1L;
+        result.uploadSpeed = measurement.getUploadSpeedEstimate();
+        result.hasReadDownloadSpeed = measurement.downloadStale;
+        result.hasReadLatestLatency = measurement.resultStale;
+        result.hasReadUploadSpeed = measurement.uploadStale;
         // Takes the worst of the latency, download and upload unreliability values; for example 0,
         // 2 and 1 give 2.
-        result.overallUnreliability = Math.max(Math.max(measurement.mLatencyUnreliable, measurement.mDownloadUnreliable),
-                measurement.mUploadUnreliable);
-        Float[] medians = new Float[measurement.mHostResults.size()];
-        List<SpeedMeasurementResult.ServerResult> hostResults = measurement.mHostResults;
+        result.overallUnreliability = Math.max(Math.max(measurement.latencyUnreliable, measurement.downloadUnreliable),
+                measurement.uploadUnreliable);
+        Float[] medians = new Float[measurement.hostResults.size()];
+        List<SpeedMeasurementResult.ServerResult> hostResults = measurement.hostResults;
         int latencyCount = 0;
         int minMedian;
         // With no hosts, minMedianLatency is -1.
-        if (hostResults != null && measurement.mHostResults.size() != 0)
+        if (hostResults != null && measurement.hostResults.size() != 0)
         {
-            for (int i = 0; i < measurement.mHostResults.size(); i++)
+            for (int i = 0; i < measurement.hostResults.size(); i++)
             {
-                medians[i] = SpeedMeasurementResult.percentile(measurement.mHostResults.get(i).latencies, 50);
+                medians[i] = SpeedMeasurementResult.percentile(measurement.hostResults.get(i).latencies, 50);
             }
             // lowest positive median latency across all hosts
             float lowest = Float.MAX_VALUE;
@@ -136,10 +136,10 @@ public final class SpeedTestResult
             minMedian = -1;
         }
         result.minMedianLatency = minMedian;
-        result.networkConnectionType = measurement.mNetworkConnectionType;
+        result.networkConnectionType = measurement.networkConnectionType;
         // success rate of each host weighted by its number of latency samples
         float weightedSuccess = 0.0F;
-        for (SpeedMeasurementResult.ServerResult serverResult : measurement.mHostResults)
+        for (SpeedMeasurementResult.ServerResult serverResult : measurement.hostResults)
         {
             latencyCount += serverResult.latencies.size();
             weightedSuccess += serverResult.latencies.size() * SpeedMeasurementResult.successRate(serverResult.latencies);

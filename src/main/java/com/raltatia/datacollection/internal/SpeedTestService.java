@@ -41,7 +41,7 @@ public class SpeedTestService extends Service {
                         // time is not counted in the test.
                         measurementRequest.startTime = System.currentTimeMillis();
                         MeasurementRunner measurementRunner = new MeasurementRunner();
-                        measurementRunner.listener = new ResultRelay(new SpeedTestListener(){
+                        measurementRunner.listener = new ResultRelay(new SpeedTestResultListener(){
 
                             @Override
                             public final void onResult(SpeedTestResult speedTestResult, TestState testState) {

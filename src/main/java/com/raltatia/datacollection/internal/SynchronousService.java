@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.raltatia.datacollection.AppContext;
-import com.raltatia.datacollection.exceptions.SyncException;
+import com.raltatia.datacollection.crypto.ConfigException;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.fields.SdkInitializer;
 import com.raltatia.datacollection.measurements.summary.SummaryProvider;
@@ -38,7 +38,7 @@ public class SynchronousService
         public final void setSyncMode(int mode) {
             // The in-memory cache is updated along with the stored preference so the scheduler
             // sees the new mode without rereading it.
-            UploadScheduler2.NetworkStateCache.NetworkStateHolder.INSTANCE.cachedState = mode;
+            UploadScheduler2.SendingPreference.Holder.INSTANCE.value = mode;
             Prefs.InstanceHolder.INSTANCE.setSendingPreference(mode);
         }
 
@@ -49,7 +49,7 @@ public class SynchronousService
                 AppContext.startSync(SynchronousService.this.getApplicationContext(), 0);
                 return;
             }
-            catch (SyncException e) {
+            catch (ConfigException e) {
                 return;
             }
         }
@@ -60,7 +60,7 @@ public class SynchronousService
                 AppContext.startSync(SynchronousService.this.getApplicationContext(), flag);
                 return;
             }
-            catch (SyncException e) {
+            catch (ConfigException e) {
                 return;
             }
         }
@@ -71,7 +71,7 @@ public class SynchronousService
                 AppContext.stopSync(SynchronousService.this.getApplicationContext());
                 return;
             }
-            catch (SyncException e) {
+            catch (ConfigException e) {
                 return;
             }
         }

@@ -30,7 +30,7 @@ public final class SpeedMeasurementResult
     private static final long NOT_SET = -1L;
 
     private final ArrayList<Float> latencySamples = new ArrayList<>();
-    public List<ServerResult> hostResults;
+    public List<ServerResult> hostResults = new CopyOnWriteArrayList<>();
     /** Only modified through setters */
     private final List<Long> downloadSizeSamples = new ArrayList<>();
     /** Only modified through setters */
@@ -597,12 +597,12 @@ public final class SpeedMeasurementResult
          * adding to it.
          */
         public final List<Float> latencies = new CopyOnWriteArrayList<>();
-        String ip;
-        String host;
+        public String ip;
+        public String host;
         /**
          * The configuration for the target server.
          */
-        ServerConfig target;
+        public ServerConfig target;
 
         public ServerResult(ServerConfig target) {
             this.target = target;

@@ -12,7 +12,7 @@ import com.raltatia.datacollection.measurements.results.ContentValuesSource;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
 import com.raltatia.datacollection.measurements.speed.MeasurementTask.TestStageListener;
 import com.raltatia.datacollection.measurements.speed.MeasurementTask.TestStageType;
-import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult.Type;
+import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult.PeakType;
 import com.raltatia.datacollection.measurements.speed.ping.PingTest;
 import com.raltatia.datacollection.measurements.upload.ResultBuffer;
 import com.raltatia.datacollection.measurements.upload.UploadTask;
@@ -28,6 +28,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
     * Static, so cancel() stops every instance at once; only startMeasurement clears it again.
     */
    private static boolean cancelled = false;
+   static final long TRANSFER_STAGE_MILLIS = 5000L;
    public final List<TestTask> tasks = new CopyOnWriteArrayList<>();
    private ArrayList<MeasurementTask> stages = new ArrayList<>();
    private volatile TestState state;
@@ -110,11 +111,11 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
             // both latency and download. Before upload, it is recorded against download and
             // upload.
             if(this.state == TestState.DL_PREPARING) {
-               this.updateReliability2(Type.LATENCY);
-               this.updateReliability2(Type.DOWNLOAD);
+               this.updateReliability2(PeakType.LATENCY);
+               this.updateReliability2(PeakType.DOWNLOAD);
             } else if(this.state == TestState.UL_PREPARING) {
-               this.updateReliability2(Type.DOWNLOAD);
-               this.updateReliability2(Type.UPLOAD);
+               this.updateReliability2(PeakType.DOWNLOAD);
+               this.updateReliability2(PeakType.UPLOAD);
             }
 
             if(!this.stages.isEmpty()) {
@@ -125,7 +126,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
                   this.state = TestState.JUST_COMPLETED;
                }
 
-               this.updateReliability2(Type.UPLOAD);
+               this.updateReliability2(PeakType.UPLOAD);
                this.notifyListener(result);
                if(!cancelled) {
                   this.finishTest();
@@ -157,6 +158,9 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
       this.state.consumed = true;
       switch(this.state) {
       case PING_RUNNING:
+         // Without a latency the test can't go on: it ends here, and the listener is told so.
+         this.notifyListener(result);
+         this.state = TestState.JUST_COMPLETED;
          this.notifyListener(result);
          this.finishTest();
          this.reset();
@@ -189,7 +193,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
    }
 
    @Override
-   public final ContentValuesSource getReliability() {
+   public final ContentValuesSource getResult() {
       return this.reliability;
    }
 
@@ -199,7 +203,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
    }
 
    // records a connection or generation change seen before the given test type
-   private void updateReliability2(Type type) {
+   private void updateReliability2(PeakType type) {
       int connectionType = this.connectionInfo.getActiveNetworkType();
       int networkType = this.connectionInfo.getNetworkType();
       (new StringBuilder("updateReliability() called for [")).append(type).append("] with networkConnection = [").append(connectionType).append(",").append(networkType).append("]");
@@ -316,9 +320,11 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
       this.addStage((MeasurementTask)setup);
       MeasurementTask pingTest = new PingTest(pings, this.pingInterval, this.config);
       this.addStage(pingTest);
-      int size = this.uploadSize;
+      // Each transfer stage runs for TRANSFER_STAGE_MILLIS on as many connections as the config
+      // gives downloads.
+      this.addStage(new DownloadTask(TRANSFER_STAGE_MILLIS, downloads, this.config));
       ResultBuffer buffer = new ResultBuffer();
-      UploadTask uploadTask = new UploadTask(downloads, size, this.config, buffer);
+      UploadTask uploadTask = new UploadTask(TRANSFER_STAGE_MILLIS, downloads, this.config, buffer);
       this.addStage((MeasurementTask)uploadTask);
       this.reliability = new SpeedMeasurementResult(this.connectionInfo.getActiveNetworkType(), this.connectionInfo.getNetworkType());
       // The setup stage is started at once; the ping and upload stages wait in the list and start

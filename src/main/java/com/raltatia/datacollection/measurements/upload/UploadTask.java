@@ -1,10 +1,8 @@
 package com.raltatia.datacollection.measurements.upload;
 
-import android.os.SystemClock;
-
 import com.raltatia.datacollection.configurations.ConfigManager;
 import com.raltatia.datacollection.fields.LongPair;
-import com.raltatia.datacollection.fields.TrafficSnapshots;
+import com.raltatia.datacollection.fields.Util;
 import com.raltatia.datacollection.measurements.speed.MeasurementTask;
 import com.raltatia.datacollection.measurements.speed.PayloadSource;
 import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult;
@@ -132,7 +130,7 @@ public final class UploadTask extends MeasurementTask {
 
             addBytesSent(buffer.length);
 
-            long now = SystemClock.elapsedRealtime();
+            long now = now();
 
             // getAndSet makes only the first thread to write record time-to-first-byte and the
             // start time.
@@ -157,11 +155,11 @@ public final class UploadTask extends MeasurementTask {
                     && !stopped;
 
             if (timeToReport) {
-                lastReportTime = SystemClock.elapsedRealtime();
+                lastReportTime = now();
                 result.setUploadBufferTime(now - lastTime);
                 result.setUploadBufferSize(bytesSent);
-                // A stop is triggered here only when this task counts its own bytes. In OS-traffic
-                // mode the monitor decides.
+                // The stage is checked against its limit here only when this task counts its own
+                // bytes. In OS-traffic mode the monitor does it.
                 if (result.uploadBufferTime >= 1L
                         && !usesOsTraffic()) {
                     finish();
@@ -172,7 +170,7 @@ public final class UploadTask extends MeasurementTask {
             if (!usesOsTraffic()) {
                 int newBufferSize = bufferSize;
 
-                long bestUploadSpeed = out.getBestUploadSpeed();
+                long bestUploadSpeed = out.getUploadSpeedEstimate();
 
                 // Speed tiers choose a buffer size. Except at the top tier the buffer only grows.
                 // For example, a speed of 300 with a 65536 buffer stays at 65536 instead of
@@ -210,7 +208,7 @@ public final class UploadTask extends MeasurementTask {
                 }
             }
 
-            if (isInStage(TestStageType.UPLOAD)) {
+            if (!isInStage(TestStageType.UPLOAD)) {
                 abort();
                 break;
             }
@@ -259,15 +257,15 @@ public final class UploadTask extends MeasurementTask {
      * snapshots.
      */
     final public void monitorTraffic() {
-        LongPair trafficTargetSentBefore = codec.snapshot();
+        LongPair trafficTargetSentBefore = codec.getSnapshot();
         // Starting at 0 makes the first pass take a sample right away.
         long timeMillisBefore = 0L;
         while (!(Thread.currentThread().isInterrupted() || stopped)) {
-            long timeMillisNow = SystemClock.elapsedRealtime();
+            long timeMillisNow = now();
             boolean trafficPeriodEnded = timeMillisNow > timeMillisBefore + 30L;
             if (trafficPeriodEnded) {
-                LongPair trafficTargetSentNow = codec.snapshot();
-                LongPair diff = TrafficSnapshots.diff(trafficTargetSentBefore, trafficTargetSentNow);
+                LongPair trafficTargetSentNow = codec.getSnapshot();
+                LongPair diff = Util.diff(trafficTargetSentBefore, trafficTargetSentNow);
                 recordTraffic(diff.second);
 
                 boolean firstBytes = !trafficStarted.getAndSet(true)
@@ -282,7 +280,7 @@ public final class UploadTask extends MeasurementTask {
 
                 boolean timeToReport = !firstBytes;
                 if (timeToReport) {
-                    lastReportTime = SystemClock.elapsedRealtime();
+                    lastReportTime = now();
                     result.setUploadTime(timeMillisNow - monitorStart);
                     result.setUploadSize(totalBytes);
                     if (result.uploadTime >= 1L) {
