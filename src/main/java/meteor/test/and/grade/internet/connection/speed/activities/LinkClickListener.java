@@ -13,7 +13,7 @@ final class LinkClickListener implements LinkTextHelper.LinkListener {
   }
 
   @Override
-  public final void onLinkClick(String url) {
+  public final void onUrlClicked(String url) {
     // Only links starting with "https" open a viewer; every other scheme, including internal
     // links, is ignored.
     if (url.startsWith("https")) {

@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 // least 3 days old. For example, 3 days is 3 × 86,400,000 = 259,200,000 ms.
                 if (database.getCount() >= 5L) {
                     long lastTime = database.getMaxTime();
-                    long dayMillis = DateFormatter.TimeSpan.DAY.millis;
+                    long dayMillis = DateFormatter.TimeUnit.DAY.durationMillis;
                     long timeNow = System.currentTimeMillis();
 
                     if (lastTime != 0L &&

@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.os.RemoteException;
 
-import com.raltatia.datacollection.internal.c;
+import com.raltatia.datacollection.internal.SynchronousInterface;
 
 import meteor.test.and.grade.internet.connection.speed.service.BinderListener;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
@@ -22,11 +22,12 @@ final class ServiceCallbackAdapter implements BinderListener {
 
   @Override
   public final void onBinderReady(Object obj) {
-    // The cast assumes the binder object is of type c; any other type throws ClassCastException
-    // here.
-    c synchronousInterface = (c) obj;
+    // The cast assumes the binder object is a SynchronousInterface; any other type throws
+    // ClassCastException here.
+    SynchronousInterface synchronousInterface = (SynchronousInterface) obj;
     try {
-      synchronousInterface.a(this.syncFlag);
+      // Flag 0 is collection speed 0: it stops collection.
+      synchronousInterface.startSyncWithFlag(this.syncFlag);
     } catch (RemoteException remoteException) {
       ErrorLogger.logException(remoteException);
     }

@@ -862,7 +862,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
     public final void startTest() {
         // dataUsageShown is there to avoid showing the data usage monster multiple times per session.
-        long oneHourAgo = System.currentTimeMillis() - DateFormatter.Period.HOUR.millis;
+        long oneHourAgo = System.currentTimeMillis() - DateFormatter.TimeUnit.HOUR.durationMillis;
         // This counts the tests stored within the last hour. Five or more can trigger the
         // data-usage dialog once per session, and then the test is not started on that tap.
         int testsInLastHour = SpeedTestDatabase.getInstance(j()).speedTestDao().getSince(oneHourAgo).size();

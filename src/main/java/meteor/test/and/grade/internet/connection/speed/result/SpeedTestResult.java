@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.result;
 
-import com.raltatia.datacollection.internal.f;
+import com.raltatia.datacollection.internal.SpeedTestResult;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -25,20 +25,20 @@ public final class SpeedTestResult {
     public String ssid;
     public int id;
 
-    public SpeedTestResult(f result) {
+    public SpeedTestResult(com.raltatia.datacollection.internal.SpeedTestResult result) {
         // Time is taken at construction, not from the measurement.
         timeMillis = System.currentTimeMillis();
-        latitude = result.d;
-        longitude = result.e;
-        networkConnectionType = result.l;
-        networkOperator = result.f;
-        simNetworkName = result.h;
-        downloadSpeedTrimmed = result.b;
-        uploadSpeedTrimmed = result.c;
-        publicIp = result.i;
-        ssid = result.k;
-        internalIp = result.j;
-        minMedianLatency = result.a;
+        latitude = result.latitude;
+        longitude = result.longitude;
+        networkConnectionType = result.networkConnectionTypeInt;
+        networkOperator = result.networkName;
+        simNetworkName = result.networkNameSim;
+        downloadSpeedTrimmed = result.trimmedDownloadSpeed;
+        uploadSpeedTrimmed = result.trimmedUploadSpeed;
+        publicIp = result.publicIp;
+        ssid = result.ssid;
+        internalIp = result.internalIp;
+        minMedianLatency = result.minMedianLatency;
 
         // A label derived from the connection type: type 0 gets the mobile label, others use the
         // SSID, and a null SSID becomes an empty name.

@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.service;
 
 import android.os.IBinder;
 
+import com.raltatia.datacollection.internal.SynchronousInterface;
 import com.raltatia.datacollection.internal.SynchronousService;
 
 /**
@@ -20,6 +21,6 @@ public final class SynchronousServiceConnection extends ServiceBinder {
 
   @Override
   final Object extractBinder(IBinder binder) {
-    return com.raltatia.datacollection.internal.c.a_2.a(binder);
+    return SynchronousInterface.SynchronousInterfaceStub.asInterface(binder);
   }
 }

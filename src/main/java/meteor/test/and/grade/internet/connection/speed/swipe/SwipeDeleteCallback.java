@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
@@ -17,7 +17,7 @@ import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 /**
  * Swipe-to-delete helper that paints a gray background and a white bin icon under the moving row.
  */
-public final class SwipeDeleteCallback extends f.a_2 {
+public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
   private final SwipeListener listener;
   private Drawable background;
   private Drawable deleteIcon;
@@ -25,6 +25,8 @@ public final class SwipeDeleteCallback extends f.a_2 {
   private int iconMargin;
 
   public SwipeDeleteCallback(SwipeListener listener, Context context) {
+    // Rows are only swiped to the left; they are never dragged.
+    super(0, ItemTouchHelper.LEFT);
     this.listener = listener;
     // The icon is tinted white so it shows on the gray background drawn beneath it.
     background = new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.gray));
@@ -37,24 +39,30 @@ public final class SwipeDeleteCallback extends f.a_2 {
   }
 
   @Override
-  public final boolean a() {
+  public final boolean isLongPressDragEnabled() {
     return false;
   }
 
   @Override
-  public final void a(RecyclerView.ViewHolder viewHolder) {
-    // Reports the row's position so the listener can remove the item from its data.
-    listener.onSwiped(viewHolder.e());
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+      RecyclerView.ViewHolder target) {
+    return false;
   }
 
   @Override
-  public final void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    // Reports the row's position so the listener can remove the item from its data.
+    listener.onSwiped(viewHolder.getAdapterPosition());
+  }
+
+  @Override
+  public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
       int actionState, boolean isCurrentlyActive) {
 
     View itemView = viewHolder.itemView;
 
-    // Any holder whose f_3 is not zero gets no custom drawing and no default drawing either.
-    if (viewHolder.f_3 != 0) {
+    // Any holder whose view type is not zero gets no custom drawing and no default drawing either.
+    if (viewHolder.getItemViewType() != 0) {
       return;
     }
     // 1 = swipe action state
@@ -85,18 +93,18 @@ public final class SwipeDeleteCallback extends f.a_2 {
         deleteIcon.draw(c);
     } else {
       // Other action states use the default behaviour.
-      super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
   }
 
   @Override
-  public final void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-    super.a(viewHolder, actionState);
+  public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+    super.onSelectedChanged(viewHolder, actionState);
   }
 
   @Override
-  public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    super.a(recyclerView, viewHolder);
+  public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    super.clearView(recyclerView, viewHolder);
     // Restores full opacity because the swipe drawing fades the reused row view.
     viewHolder.itemView.setAlpha(1.0f);
   }
