@@ -29,7 +29,7 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Runs before super.onCreate so the font is applied before any view is inflated.
+        // Runs before super.onCreate so the theme is applied before any view is inflated.
         ViewUtils.applyTheme(this);
 
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
         Spanned text = ViewUtils.htmlToSpanned(getResources().getString(R.string.descriptionAgreement));
         text = ViewUtils.makeLinksClickable(text, new LinkTextHelper.LinkListener() {
             @Override
-            public void onLinkClicked(String uri) {
+            public void onUrlClicked(String uri) {
                 // Links with the "internal:" scheme stay inside the app and go to settings; every
                 // other link is handed to the presenter as an external URI.
                 if(uri.startsWith("internal:")) {

@@ -10,7 +10,7 @@ public final class AgreementContract {
     public interface AgreementPresenter {
         void accept();
 
-        void reportError(String message);
+        void openLink(String url);
 
         void agree();
 
@@ -18,12 +18,12 @@ public final class AgreementContract {
     }
 
     public interface AgreementView {
-        void showError(String message);
+        void openUrl(String url);
 
         void openSettingsScreen();
 
         Context getContext();
 
-        void finishAgreement();
+        void openMainScreen();
     }
 }

@@ -82,7 +82,7 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
         } else {
             ViewUtils.stopDataCollection(view.getContext());
         }
-        view.finishAgreement();
+        view.openMainScreen();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class AgreementPresenterImpl implements AgreementContract.Agreement
     }
 
     @Override
-    public final void reportError(String error) {
-        view.showError(error);
+    public final void openLink(String error) {
+        view.openUrl(error);
     }
 }

@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.raltatia.datacollection.fields.g;
+import com.raltatia.datacollection.fields.ColumnDef;
+import com.raltatia.datacollection.fields.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +293,7 @@ public class AppChoiceCache {
      * Column ids start at 1 and follow declaration order; name() is used as the column name in
      * SQL.
      */
-    public enum AppChoiceColumn implements com.raltatia.datacollection.h.f {
+    public enum AppChoiceColumn implements ColumnDef {
         KEY_NAME(String.class, 1),
         KEY_ORDER(Integer.class, 2);
 
@@ -305,23 +306,23 @@ public class AppChoiceCache {
         }
 
         @Override
-        public final String a() {
+        public final String getName() {
             return name();
         }
 
         @Override
-        public final Class b() {
+        public final Class getTargetClass() {
             return valueType;
         }
 
         @Override
-        public final int c() {
+        public final int getCode() {
             return id;
         }
 
         public static List<String> migrationStatements(
                 int toVersion, int fromVersion, String tableName) {
-            return g.a(toVersion, fromVersion, tableName, values(), g.a_2.b);
+            return DbUtils.alterTableStatements(toVersion, fromVersion, tableName, values(), DbUtils.ColumnMode.PLAIN);
         }
     }
 
@@ -335,7 +336,7 @@ public class AppChoiceCache {
 
         @Override
         public final void onCreate(SQLiteDatabase db) {
-            String columnDefinitions = g.a(AppChoiceColumn.values(), g.a_2.b);
+            String columnDefinitions = DbUtils.columnDefinitions(AppChoiceColumn.values(), DbUtils.ColumnMode.PLAIN);
             // UNIQUE on the name with ON CONFLICT REPLACE means a repeated name replaces the
             // earlier row.
             String createQuery =

@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.database;
 
 import java.util.List;
 
-import meteor.test.and.grade.internet.connection.speed.dataobjects.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 
 /**
  * Data access for the speed_test table of SpeedTestDatabase.
@@ -14,7 +14,7 @@ public interface SpeedTestDao {
 
     SpeedTestResult getNewest();
 
-    SpeedTestResult getPrevious();
+    SpeedTestResult getLatest();
 
     SpeedTestResult getById(int id);
 
@@ -25,7 +25,7 @@ public interface SpeedTestDao {
      */
     long insert(SpeedTestResult test);
 
-    void updateName(int id, String name);
+    int updateName(int id, String name);
 
     /**
      * Returns an int count of deleted rows.
@@ -38,5 +38,5 @@ public interface SpeedTestDao {
 
     long getMaxTime();
 
-    int countByNameAndType(int type, String name);
+    void updateAppsPerformance(int id, String appsPerformanceJson);
 }

@@ -14,99 +14,99 @@ import java.util.List;
  */
 public final class SpeedTestDao2 implements SpeedTestDao {
 
-  private final androidx.j.f database;
+  private final androidx.room.RoomDatabase database;
 
-  private final androidx.j.c insertAdapter;
+  private final androidx.room.EntityInsertionAdapter insertAdapter;
 
-  private final androidx.j.b_2 deleteAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final androidx.j.j updateNameStatement;
+  private final androidx.room.SharedSQLiteStatement updateNameStatement;
 
-  private final androidx.j.j updatePerformanceStatement;
+  private final androidx.room.SharedSQLiteStatement updatePerformanceStatement;
 
-  public SpeedTestDao2(final androidx.j.f database) {
+  public SpeedTestDao2(final androidx.room.RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new androidx.j.c(database) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter(database) {
 
       @Override
-      public final String a() {
+      public final String createQuery() {
         // nullif(?, 0) lets SQLite assign the id when the entity has none yet
         return "INSERT OR ABORT INTO `speed_test`(`id`,`name`,`time`,`latitude`,`longitude`,`connection_type`,`network_name_sim`,`network_name`,`latency`,`download_speed`,`upload_speed`,`public_ip`,`internal_ip`,`ssid`,`app_performance`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public final void a(androidx.k.a.f stmt, Object value) {
+      public final void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Object value) {
         SpeedTestResult entity = (SpeedTestResult) value;
         // A new entity must keep id 0 here for the database to assign the key.
-        stmt.a(1, entity.id);
+        stmt.bindLong(1, entity.id);
         if (entity.name == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, entity.name);
+          stmt.bindString(2, entity.name);
         }
-        stmt.a(3, entity.time);
-        stmt.a(4, entity.latitude);
-        stmt.a(5, entity.longitude);
-        stmt.a(6, entity.connectionType);
-        if (entity.networkNameSim == null) {
-          stmt.a(7);
+        stmt.bindLong(3, entity.timeMillis);
+        stmt.bindDouble(4, entity.latitude);
+        stmt.bindDouble(5, entity.longitude);
+        stmt.bindLong(6, entity.networkConnectionType);
+        if (entity.simNetworkName == null) {
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, entity.networkNameSim);
+          stmt.bindString(7, entity.simNetworkName);
         }
-        if (entity.networkName == null) {
-          stmt.a(8);
+        if (entity.networkOperator == null) {
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, entity.networkName);
+          stmt.bindString(8, entity.networkOperator);
         }
-        stmt.a(9, entity.latency);
-        stmt.a(10, entity.downloadSpeed);
-        stmt.a(11, entity.uploadSpeed);
+        stmt.bindLong(9, entity.minMedianLatency);
+        stmt.bindLong(10, entity.downloadSpeedTrimmed);
+        stmt.bindLong(11, entity.uploadSpeedTrimmed);
         if (entity.publicIp == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, entity.publicIp);
+          stmt.bindString(12, entity.publicIp);
         }
         if (entity.internalIp == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, entity.internalIp);
+          stmt.bindString(13, entity.internalIp);
         }
         if (entity.ssid == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, entity.ssid);
+          stmt.bindString(14, entity.ssid);
         }
-        if (entity.appPerformance == null) {
-          stmt.a(15);
+        if (entity.appsPerformanceJson == null) {
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, entity.appPerformance);
+          stmt.bindString(15, entity.appsPerformanceJson);
         }
       }
     };
-    this.deleteAdapter = new androidx.j.b_2(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter(database) {
 
       @Override
-      public final String a() {
+      public final String createQuery() {
         return "DELETE FROM `speed_test` WHERE `id` = ?";
       }
 
       @Override
-      public final void a(androidx.k.a.f stmt, Object value) {
+      public final void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Object value) {
         // Only the id is bound, so the delete matches on id alone. An entity whose id is not in
         // the table deletes 0 rows.
-        stmt.a(1, ((SpeedTestResult) value).id);
+        stmt.bindLong(1, ((SpeedTestResult) value).id);
       }
     };
-    this.updateNameStatement = new androidx.j.j(database) {
+    this.updateNameStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         final String _query = "UPDATE speed_test SET name= ? WHERE id= ?";
         return _query;
       }
     };
-    this.updatePerformanceStatement = new androidx.j.j(database) {
+    this.updatePerformanceStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         final String _query = "UPDATE speed_test SET app_performance= ? WHERE id= ?";
         return _query;
       }
@@ -115,79 +115,80 @@ public final class SpeedTestDao2 implements SpeedTestDao {
 
   @Override
   public final long insert(SpeedTestResult speedTestResults) {
-    // d() sits in finally so it runs on every path. e() is reached only after the adapter call
+    // endTransaction sits in finally so it runs on every path. setTransactionSuccessful is reached
+    // only after the adapter call
     // returns, so an exception skips it.
-    this.database.c();
+    this.database.beginTransaction();
     try {
       // Whatever the adapter call returns is passed straight to the caller.
-      long _result = insertAdapter.a(speedTestResults);
-      this.database.e();
+      long _result = insertAdapter.insertAndReturnId(speedTestResults);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.d();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public final int delete(SpeedTestResult speedTestResults) {
     int _total = 0;
-    this.database.c();
+    this.database.beginTransaction();
     try {
       // The count is the adapter's return value, 0 when nothing matched.
-      _total += deleteAdapter.a(speedTestResults);
-      this.database.e();
+      _total += deleteAdapter.handle(speedTestResults);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.d();
+      this.database.endTransaction();
     }
   }
 
   /** Sets the name of the test with the given id and returns the number of updated rows. */
   @Override
-  public final int countByNameAndType(int id, String name) {
-    // The statement taken here is handed back through a(_stmt) in the finally block, after d(),
+  public final int updateName(int id, String name) {
+    // The statement taken here is released in the finally block, after endTransaction,
     // even when the update throws.
-    final androidx.k.a.f _stmt = this.updateNameStatement.b();
-    this.database.c();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.updateNameStatement.acquire();
+    this.database.beginTransaction();
     try {
       // A null name is bound as SQL NULL, which clears the column.
       if (name == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, name);
+        _stmt.bindString(1, name);
       }
-      _stmt.a(2, id);
+      _stmt.bindLong(2, id);
       // The return value is the adapter's row count. It is 0 when no row has this id.
-      final int _result = _stmt.a();
-      this.database.e();
+      final int _result = _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.d();
-      this.updateNameStatement.a(_stmt);
+      this.database.endTransaction();
+      this.updateNameStatement.release(_stmt);
     }
   }
 
   /** Sets the app performance value of the test with the given id. */
   @Override
-  public final void updateName(int id, String name) {
-    // The statement is handed back in finally after d(), so it is returned whether or not
+  public final void updateAppsPerformance(int id, String name) {
+    // The statement is released in finally after endTransaction, so it is returned whether or not
     // execution succeeds.
-    final androidx.k.a.f _stmt = this.updatePerformanceStatement.b();
-    this.database.c();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.updatePerformanceStatement.acquire();
+    this.database.beginTransaction();
     try {
       // The second argument is written into app_performance, and null stores SQL NULL.
       if (name == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, name);
+        _stmt.bindString(1, name);
       }
-      _stmt.a(2, id);
+      _stmt.bindLong(2, id);
       // The changed-row count is dropped, so the caller cannot tell whether the id existed.
-      _stmt.a();
-      this.database.e();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.d();
-      this.updatePerformanceStatement.a(_stmt);
+      this.database.endTransaction();
+      this.updatePerformanceStatement.release(_stmt);
     }
   }
 
@@ -195,10 +196,10 @@ public final class SpeedTestDao2 implements SpeedTestDao {
   public final SpeedTestResult getById(int id) {
     // IN with a single bound value behaves like `id = ?`. No match returns null.
     final String _sql = "SELECT * FROM speed_test WHERE id IN (?)";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    final Cursor _cursor = this.database.a(_statement);
+    _statement.bindLong(_argIndex, id);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       // getColumnIndexOrThrow throws if the column is missing. A schema change shows up here
       // before any row is read.
@@ -224,28 +225,28 @@ public final class SpeedTestDao2 implements SpeedTestDao {
         // Numeric getters return 0 for a NULL column, so NULL and 0 read back the same.
         _result.id = _cursor.getInt(_cursorIndexOfId);
         _result.name = _cursor.getString(_cursorIndexOfName);
-        _result.time = _cursor.getLong(_cursorIndexOfTime);
+        _result.timeMillis = _cursor.getLong(_cursorIndexOfTime);
         _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
         _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _result.connectionType = _cursor.getInt(_cursorIndexOfConnectionType);
-        _result.networkNameSim = _cursor.getString(_cursorIndexOfNetworkNameSim);
-        _result.networkName = _cursor.getString(_cursorIndexOfNetworkName);
-        _result.latency = _cursor.getLong(_cursorIndexOfLatency);
-        _result.downloadSpeed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
-        _result.uploadSpeed = _cursor.getLong(_cursorIndexOfUploadSpeed);
+        _result.networkConnectionType = _cursor.getInt(_cursorIndexOfConnectionType);
+        _result.simNetworkName = _cursor.getString(_cursorIndexOfNetworkNameSim);
+        _result.networkOperator = _cursor.getString(_cursorIndexOfNetworkName);
+        _result.minMedianLatency = _cursor.getLong(_cursorIndexOfLatency);
+        _result.downloadSpeedTrimmed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
+        _result.uploadSpeedTrimmed = _cursor.getLong(_cursorIndexOfUploadSpeed);
         _result.publicIp = _cursor.getString(_cursorIndexOfPublicIp);
         _result.internalIp = _cursor.getString(_cursorIndexOfInternalIp);
         _result.ssid = _cursor.getString(_cursorIndexOfSsid);
-        _result.appPerformance = _cursor.getString(_cursorIndexOfAppPerformance);
+        _result.appsPerformanceJson = _cursor.getString(_cursorIndexOfAppPerformance);
       } else {
         _result = null;
       }
       return _result;
     } finally {
-      // The cursor is closed before a() is called on the query object, and both steps run even if
+      // The cursor is closed before the query object is released, and both steps run even if
       // reading a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -254,8 +255,8 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // On an empty table the subquery yields NULL, `id = NULL` matches nothing, and the method
     // returns null.
     final String _sql = "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -277,26 +278,26 @@ public final class SpeedTestDao2 implements SpeedTestDao {
         _result = new SpeedTestResult();
         _result.id = _cursor.getInt(_cursorIndexOfId);
         _result.name = _cursor.getString(_cursorIndexOfName);
-        _result.time = _cursor.getLong(_cursorIndexOfTime);
+        _result.timeMillis = _cursor.getLong(_cursorIndexOfTime);
         _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
         _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _result.connectionType = _cursor.getInt(_cursorIndexOfConnectionType);
-        _result.networkNameSim = _cursor.getString(_cursorIndexOfNetworkNameSim);
-        _result.networkName = _cursor.getString(_cursorIndexOfNetworkName);
-        _result.latency = _cursor.getLong(_cursorIndexOfLatency);
-        _result.downloadSpeed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
-        _result.uploadSpeed = _cursor.getLong(_cursorIndexOfUploadSpeed);
+        _result.networkConnectionType = _cursor.getInt(_cursorIndexOfConnectionType);
+        _result.simNetworkName = _cursor.getString(_cursorIndexOfNetworkNameSim);
+        _result.networkOperator = _cursor.getString(_cursorIndexOfNetworkName);
+        _result.minMedianLatency = _cursor.getLong(_cursorIndexOfLatency);
+        _result.downloadSpeedTrimmed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
+        _result.uploadSpeedTrimmed = _cursor.getLong(_cursorIndexOfUploadSpeed);
         _result.publicIp = _cursor.getString(_cursorIndexOfPublicIp);
         _result.internalIp = _cursor.getString(_cursorIndexOfInternalIp);
         _result.ssid = _cursor.getString(_cursorIndexOfSsid);
-        _result.appPerformance = _cursor.getString(_cursorIndexOfAppPerformance);
+        _result.appsPerformanceJson = _cursor.getString(_cursorIndexOfAppPerformance);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -307,8 +308,8 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // tie, any one of them may be returned. Rows where either speed is NULL have a NULL sum and
     // are skipped by max().
     final String _sql = "SELECT *, max(download_speed + upload_speed) FROM speed_test";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -330,26 +331,26 @@ public final class SpeedTestDao2 implements SpeedTestDao {
         _result = new SpeedTestResult();
         _result.id = _cursor.getInt(_cursorIndexOfId);
         _result.name = _cursor.getString(_cursorIndexOfName);
-        _result.time = _cursor.getLong(_cursorIndexOfTime);
+        _result.timeMillis = _cursor.getLong(_cursorIndexOfTime);
         _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
         _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _result.connectionType = _cursor.getInt(_cursorIndexOfConnectionType);
-        _result.networkNameSim = _cursor.getString(_cursorIndexOfNetworkNameSim);
-        _result.networkName = _cursor.getString(_cursorIndexOfNetworkName);
-        _result.latency = _cursor.getLong(_cursorIndexOfLatency);
-        _result.downloadSpeed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
-        _result.uploadSpeed = _cursor.getLong(_cursorIndexOfUploadSpeed);
+        _result.networkConnectionType = _cursor.getInt(_cursorIndexOfConnectionType);
+        _result.simNetworkName = _cursor.getString(_cursorIndexOfNetworkNameSim);
+        _result.networkOperator = _cursor.getString(_cursorIndexOfNetworkName);
+        _result.minMedianLatency = _cursor.getLong(_cursorIndexOfLatency);
+        _result.downloadSpeedTrimmed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
+        _result.uploadSpeedTrimmed = _cursor.getLong(_cursorIndexOfUploadSpeed);
         _result.publicIp = _cursor.getString(_cursorIndexOfPublicIp);
         _result.internalIp = _cursor.getString(_cursorIndexOfInternalIp);
         _result.ssid = _cursor.getString(_cursorIndexOfSsid);
-        _result.appPerformance = _cursor.getString(_cursorIndexOfAppPerformance);
+        _result.appsPerformanceJson = _cursor.getString(_cursorIndexOfAppPerformance);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -359,8 +360,8 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // Same rules as the max() query: the bare columns come from the row with the smallest sum, and
     // ties pick any one row. An empty table gives one all-NULL row, not an empty cursor.
     final String _sql = "SELECT *, min(download_speed + upload_speed) FROM speed_test";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -382,26 +383,26 @@ public final class SpeedTestDao2 implements SpeedTestDao {
         _result = new SpeedTestResult();
         _result.id = _cursor.getInt(_cursorIndexOfId);
         _result.name = _cursor.getString(_cursorIndexOfName);
-        _result.time = _cursor.getLong(_cursorIndexOfTime);
+        _result.timeMillis = _cursor.getLong(_cursorIndexOfTime);
         _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
         _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _result.connectionType = _cursor.getInt(_cursorIndexOfConnectionType);
-        _result.networkNameSim = _cursor.getString(_cursorIndexOfNetworkNameSim);
-        _result.networkName = _cursor.getString(_cursorIndexOfNetworkName);
-        _result.latency = _cursor.getLong(_cursorIndexOfLatency);
-        _result.downloadSpeed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
-        _result.uploadSpeed = _cursor.getLong(_cursorIndexOfUploadSpeed);
+        _result.networkConnectionType = _cursor.getInt(_cursorIndexOfConnectionType);
+        _result.simNetworkName = _cursor.getString(_cursorIndexOfNetworkNameSim);
+        _result.networkOperator = _cursor.getString(_cursorIndexOfNetworkName);
+        _result.minMedianLatency = _cursor.getLong(_cursorIndexOfLatency);
+        _result.downloadSpeedTrimmed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
+        _result.uploadSpeedTrimmed = _cursor.getLong(_cursorIndexOfUploadSpeed);
         _result.publicIp = _cursor.getString(_cursorIndexOfPublicIp);
         _result.internalIp = _cursor.getString(_cursorIndexOfInternalIp);
         _result.ssid = _cursor.getString(_cursorIndexOfSsid);
-        _result.appPerformance = _cursor.getString(_cursorIndexOfAppPerformance);
+        _result.appsPerformanceJson = _cursor.getString(_cursorIndexOfAppPerformance);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -410,10 +411,10 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // The comparison is strict, so a row whose time equals the argument is left out. Rows come
     // back with the highest id first.
     final String _sql = "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, time);
-    final Cursor _cursor = this.database.a(_statement);
+    _statement.bindLong(_argIndex, time);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -438,33 +439,33 @@ public final class SpeedTestDao2 implements SpeedTestDao {
         _item = new SpeedTestResult();
         _item.id = _cursor.getInt(_cursorIndexOfId);
         _item.name = _cursor.getString(_cursorIndexOfName);
-        _item.time = _cursor.getLong(_cursorIndexOfTime);
+        _item.timeMillis = _cursor.getLong(_cursorIndexOfTime);
         _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
         _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _item.connectionType = _cursor.getInt(_cursorIndexOfConnectionType);
-        _item.networkNameSim = _cursor.getString(_cursorIndexOfNetworkNameSim);
-        _item.networkName = _cursor.getString(_cursorIndexOfNetworkName);
-        _item.latency = _cursor.getLong(_cursorIndexOfLatency);
-        _item.downloadSpeed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
-        _item.uploadSpeed = _cursor.getLong(_cursorIndexOfUploadSpeed);
+        _item.networkConnectionType = _cursor.getInt(_cursorIndexOfConnectionType);
+        _item.simNetworkName = _cursor.getString(_cursorIndexOfNetworkNameSim);
+        _item.networkOperator = _cursor.getString(_cursorIndexOfNetworkName);
+        _item.minMedianLatency = _cursor.getLong(_cursorIndexOfLatency);
+        _item.downloadSpeedTrimmed = _cursor.getLong(_cursorIndexOfDownloadSpeed);
+        _item.uploadSpeedTrimmed = _cursor.getLong(_cursorIndexOfUploadSpeed);
         _item.publicIp = _cursor.getString(_cursorIndexOfPublicIp);
         _item.internalIp = _cursor.getString(_cursorIndexOfInternalIp);
         _item.ssid = _cursor.getString(_cursorIndexOfSsid);
-        _item.appPerformance = _cursor.getString(_cursorIndexOfAppPerformance);
+        _item.appsPerformanceJson = _cursor.getString(_cursorIndexOfAppPerformance);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public final long getCount() {
     final String _sql = "SELECT count(*) FROM speed_test";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final long _result;
       // count(*) always returns exactly one row. The 0 branch covers only a cursor that yields
@@ -477,7 +478,7 @@ public final class SpeedTestDao2 implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -488,8 +489,8 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // becomes cell 2618. Both -0.01 and 0.01 fall into cell 0, so the cells that touch zero are
     // twice as wide.
     final String _sql = "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final long _result;
       // The fallback 0 also matches what the query returns for an empty table.
@@ -501,7 +502,7 @@ public final class SpeedTestDao2 implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -511,8 +512,8 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // No ORDER BY is given, so SQL does not fix which row counts as first. Add an ORDER BY if a
     // particular row is required.
     final String _sql = "SELECT time FROM speed_test LIMIT 1";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final long _result;
       // An empty table gives 0, and so does a row whose time column is NULL.
@@ -524,7 +525,7 @@ public final class SpeedTestDao2 implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -534,8 +535,8 @@ public final class SpeedTestDao2 implements SpeedTestDao {
     // Only rows whose connection_type equals 0 are counted. A NULL connection_type is never
     // counted.
     final String _sql = "SELECT count(*) FROM speed_test WHERE connection_type=0";
-    final androidx.j.i _statement = androidx.j.i.a(_sql, 0);
-    final Cursor _cursor = this.database.a(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = this.database.query(_statement);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -546,7 +547,7 @@ public final class SpeedTestDao2 implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -2,13 +2,19 @@ package meteor.test.and.grade.internet.connection.speed.database;
 
 import android.content.Context;
 
-import androidx.j.f;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Process-wide singleton over the "speed_frontend" database; every legacy version code gets the
  * same copy-and-drop migration.
  */
-public abstract class SpeedTestDatabase extends f {
+public abstract class SpeedTestDatabase extends RoomDatabase {
+    /** The schema version; every legacy version code migrates straight to it. */
+    static final int DATABASE_VERSION = 3036000;
+
     private static final Object lock = new Object();
     private static SpeedTestDatabase instance;
 
@@ -29,22 +35,21 @@ public abstract class SpeedTestDatabase extends f {
                                     + " use Room.inMemoryDatabaseBuilder");
                 }
 
-                f.a_2 builder =
-                        new f.a_2<>(appContext, SpeedTestDatabase.class, databaseName)
-                                .a(MIGRATION_3021000)
-                                .a(MIGRATION_3022000)
-                                .a(MIGRATION_3024000)
-                                .a(MIGRATION_3025000)
-                                .a(MIGRATION_3027000)
-                                .a(MIGRATION_3029000)
-                                .a(MIGRATION_3030000)
-                                .a(MIGRATION_3031000)
-                                .a(MIGRATION_3033000)
-                                .a(MIGRATION_3035000);
-                // This flag is set on the builder before build; the shown code gives no more on
-                // what it governs.
-                builder.a = true;
-                instance = (SpeedTestDatabase) builder.a();
+                RoomDatabase.Builder<SpeedTestDatabase> builder =
+                        Room.databaseBuilder(appContext, SpeedTestDatabase.class, databaseName)
+                                .addMigrations(MIGRATION_3021000)
+                                .addMigrations(MIGRATION_3022000)
+                                .addMigrations(MIGRATION_3024000)
+                                .addMigrations(MIGRATION_3025000)
+                                .addMigrations(MIGRATION_3027000)
+                                .addMigrations(MIGRATION_3029000)
+                                .addMigrations(MIGRATION_3030000)
+                                .addMigrations(MIGRATION_3031000)
+                                .addMigrations(MIGRATION_3033000)
+                                .addMigrations(MIGRATION_3035000);
+                // The screens read results on the main thread, so Room must allow it.
+                builder.allowMainThreadQueries();
+                instance = builder.build();
             }
 
             return instance;
@@ -52,14 +57,14 @@ public abstract class SpeedTestDatabase extends f {
     }
 
     // Each migration moves the rows of the legacy "speed" table into "speed_test".
-    private static androidx.j.a.a_2 createMigration(final int versionCode) {
-        // The version code is passed to the migration constructor; every instance runs the same
-        // body whatever that code is.
-        return new androidx.j.a.a_2(versionCode) {
+    private static Migration createMigration(final int versionCode) {
+        // Each migration goes from its version code to the current version; every instance runs
+        // the same body whatever that code is.
+        return new Migration(versionCode, DATABASE_VERSION) {
             @Override
-            public final void a(androidx.k.a.b_2 database) {
+            public final void migrate(SupportSQLiteDatabase database) {
                 // IF NOT EXISTS lets the copy also run when speed_test was already created.
-                database.c(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS speed_test "
                                 + "('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                                 + "'name' TEXT, "
@@ -79,7 +84,7 @@ public abstract class SpeedTestDatabase extends f {
 
                 // Row copy from the legacy table; for a row with no user name and connection type
                 // 0 the name becomes 'Mobile', otherwise the SSID or an empty string.
-                database.c(
+                database.execSQL(
                         "INSERT INTO speed_test "
                                 + "(name, "
                                 + "time, "
@@ -121,7 +126,7 @@ public abstract class SpeedTestDatabase extends f {
                                 + "FROM speed");
                 // Dropping the source afterwards means a second run of this body finds no speed
                 // table and the INSERT fails.
-                database.c("DROP TABLE IF EXISTS speed");
+                database.execSQL("DROP TABLE IF EXISTS speed");
             }
         };
     }
@@ -139,23 +144,23 @@ public abstract class SpeedTestDatabase extends f {
      * The ten version codes are listed again in the builder chain, so a new one must be added in
      * both places.
      */
-    static final androidx.j.a.a_2 MIGRATION_3021000 = createMigration(3021000);
+    static final Migration MIGRATION_3021000 = createMigration(3021000);
 
-    static final androidx.j.a.a_2 MIGRATION_3022000 = createMigration(3022000);
+    static final Migration MIGRATION_3022000 = createMigration(3022000);
 
-    static final androidx.j.a.a_2 MIGRATION_3024000 = createMigration(3024000);
+    static final Migration MIGRATION_3024000 = createMigration(3024000);
 
-    static final androidx.j.a.a_2 MIGRATION_3025000 = createMigration(3025000);
+    static final Migration MIGRATION_3025000 = createMigration(3025000);
 
-    static final androidx.j.a.a_2 MIGRATION_3027000 = createMigration(3027000);
+    static final Migration MIGRATION_3027000 = createMigration(3027000);
 
-    static final androidx.j.a.a_2 MIGRATION_3029000 = createMigration(3029000);
+    static final Migration MIGRATION_3029000 = createMigration(3029000);
 
-    static final androidx.j.a.a_2 MIGRATION_3030000 = createMigration(3030000);
+    static final Migration MIGRATION_3030000 = createMigration(3030000);
 
-    static final androidx.j.a.a_2 MIGRATION_3031000 = createMigration(3031000);
+    static final Migration MIGRATION_3031000 = createMigration(3031000);
 
-    static final androidx.j.a.a_2 MIGRATION_3033000 = createMigration(3033000);
+    static final Migration MIGRATION_3033000 = createMigration(3033000);
 
-    static final androidx.j.a.a_2 MIGRATION_3035000 = createMigration(3035000);
+    static final Migration MIGRATION_3035000 = createMigration(3035000);
 }

@@ -39,7 +39,7 @@ import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
  * Shows one app's expected performance for a speed test result: an overall rating, a grid of
  * per-activity ratings, and a button that opens the grading screen for this item.
  */
-public final class AppPerformanceFragment extends androidx.e.a.d {
+public final class AppPerformanceFragment extends androidx.fragment.app.Fragment {
 
     private SpeedTestResult speedTestResult;
     public AppConfig appConfig;
@@ -63,12 +63,12 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Rating rating;
         // Ranks 1 to 3 and any unknown rank keep this default color; only rank 0 switches to the
         // fourth color.
@@ -87,27 +87,27 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
 
             switch (rating.rank) {
                 case 0:
-                    textView3.setText(j().getResources().getString(R.string.result_awesome));
+                    textView3.setText(getContext().getResources().getString(R.string.result_awesome));
                     i = R.color.circular_text_view_color4;
                     break;
                 case 1:
-                    textView3.setText(j().getResources().getString(R.string.result_very_good));
+                    textView3.setText(getContext().getResources().getString(R.string.result_very_good));
                     break;
                 case 2:
-                    textView3.setText(j().getResources().getString(R.string.result_good));
+                    textView3.setText(getContext().getResources().getString(R.string.result_good));
                     break;
                 case 3:
-                    textView3.setText(j().getResources().getString(R.string.result_poor));
+                    textView3.setText(getContext().getResources().getString(R.string.result_poor));
                     break;
                 default:
-                    textView3.setText(j().getResources().getString(R.string.result_poor));
+                    textView3.setText(getContext().getResources().getString(R.string.result_poor));
                     break;
             }
-            textView3.setTextColor(l().getColor(i));
-            textView2.setTextColor(l().getColor(i));
-            textView.setTextColor(l().getColor(i));
+            textView3.setTextColor(getResources().getColor(i));
+            textView2.setTextColor(getResources().getColor(i));
+            textView.setTextColor(getResources().getColor(i));
 
-            int iconResId = this.appConfig.getIconResId(j());
+            int iconResId = this.appConfig.getIconResId(getContext());
             ((ImageView) inflate.findViewById(R.id.ivAppLogo)).setImageResource(iconResId);
             ((GradientDrawable) inflate.findViewById(R.id.vPerformance_overview_bg).getBackground()).setColorFilter(PerformanceColors.INSTANCE.getColor(rating), PorterDuff.Mode.SRC_ATOP);
 
@@ -150,7 +150,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
                 gridLayout.post(new Runnable() {
                     @Override
                     public final void run() {
-                        LayoutInflater layoutInflater = LayoutInflater.from(j());
+                        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                         // HashMap iteration order is unspecified, so tiles are not guaranteed to
                         // follow the order of config.activities.
                         Iterator<AppActivity> it = activityRatings.keySet().iterator();
@@ -164,7 +164,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
                             circularTextView.setStyle(true);
                             // Uses a localized string named after the lowercased key when one
                             // exists, otherwise shows the raw key.
-                            int identifier = ResourceLookup.getResourceId(next.key.toLowerCase(), String.class, j());
+                            int identifier = ResourceLookup.getResourceId(next.key.toLowerCase(), String.class, getContext());
                             if (identifier <= 0) {
                                 textView.setText(next.key);
                             } else {
@@ -178,8 +178,8 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
                             // WRAP_CONTENT, so the height follows the content.
                             layoutParams.width = gridLayout.getWidth() / columnCount;
                             layoutParams.height = -2;
-                            layoutParams.bottomMargin = ViewUtils.dpToPixels(j(), 8);
-                            layoutParams.topMargin = ViewUtils.dpToPixels(j(), 8);
+                            layoutParams.bottomMargin = ViewUtils.dpToPixels(getContext(), 8);
+                            layoutParams.topMargin = ViewUtils.dpToPixels(getContext(), 8);
                             linearLayout.setLayoutParams(layoutParams);
 
                             linearLayout.invalidate();
@@ -196,7 +196,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
                                         gridViewContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                                         // Shrink the rows when they don't fit into the container
-                                        if (linearLayout.getHeight() * rowCount + (2 * ViewUtils.dpToPixels(j(), 8) * rowCount) > measuredHeight) {
+                                        if (linearLayout.getHeight() * rowCount + (2 * ViewUtils.dpToPixels(getContext(), 8) * rowCount) > measuredHeight) {
                                             layoutParams.height = measuredHeight / rowCount;
                                             layoutParams.bottomMargin = 0;
                                             layoutParams.topMargin = 0;
@@ -213,7 +213,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
 
                     @Override
                     public final void onClick(View view) {
-                        Intent intent = new Intent(j(), GradeAppExperienceActivity.class);
+                        Intent intent = new Intent(getContext(), GradeAppExperienceActivity.class);
                         // The index tells the grading screen which app in the list is being
                         // graded.
                         intent.putExtra("extra_item_nr", itemNumber);
@@ -231,7 +231,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
         // Restores the result from the latest stored test when the fragment was recreated without
         // one. This runs after the rating UI has already been built, so it only affects later use.
         if (this.speedTestResult == null) {
-            this.speedTestResult = SpeedTestDatabase.getInstance(j()).speedTestDao().getLastResult();
+            this.speedTestResult = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
         }
 
         // Transition names are unique per item so that shared-element animations match the right
@@ -240,7 +240,7 @@ public final class AppPerformanceFragment extends androidx.e.a.d {
             inflate.findViewById(R.id.ivAppLogo).setTransitionName("Icon_" + this.itemNumber);
             inflate.findViewById(R.id.tvName).setTransitionName("Name_" + this.itemNumber);
         }
-        ((ResultCallback) j()).onResult(this);
+        ((ResultCallback) getContext()).onResult(this);
         return inflate;
     }
 

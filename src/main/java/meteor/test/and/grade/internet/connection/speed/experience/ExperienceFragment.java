@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.raltatia.datacollection.measurements.ac;
 import com.raltatia.datacollection.measurements.ad;
@@ -38,7 +38,7 @@ import meteor.test.and.grade.internet.connection.speed.util.ResourceLookup;
 /**
  * Fragment for rating your experience with an app.
  */
-public final class ExperienceFragment extends d {
+public final class ExperienceFragment extends Fragment {
     private Button sendButton;
     EditText commentInput;
     Spinner activitySpinner;
@@ -70,21 +70,21 @@ public final class ExperienceFragment extends d {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Inflates the rating form and wires up its controls.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_app_experience, container, false);
 
         try {
             /* Explanation */
             String sExplanation = String.format(Locale.US,
-                    a(R.string.grade_experience_header),
+                    getString(R.string.grade_experience_header),
                     model.name);
             TextView tvExplanation = (TextView) v.findViewById(R.id.tvExplanation);
             tvExplanation.setText(sExplanation);
@@ -108,9 +108,9 @@ public final class ExperienceFragment extends d {
                         // mutate() gives this toggle its own copy of the background drawable, so
                         // the color filter does not tint other views that share the same drawable
                         // state.
-                        awesomeToggle.getBackground().mutate().setColorFilter(PerformanceColors.resolveColor(j(), R.attr.speed_awesome), PorterDuff.Mode.SRC_ATOP);
+                        awesomeToggle.getBackground().mutate().setColorFilter(PerformanceColors.resolveColor(getContext(), R.attr.speed_awesome), PorterDuff.Mode.SRC_ATOP);
 
-                        awesomeToggle.setTextColor(PerformanceColors.resolveColor(j(), R.attr.speed_awesome_text));
+                        awesomeToggle.setTextColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_awesome_text));
                         // setChecked(false) fires another toggle's listener only if that toggle
                         // was checked. That listener resets iconSection to the card background,
                         // which is why the section color is set after these calls.
@@ -119,14 +119,14 @@ public final class ExperienceFragment extends d {
                         poorToggle.setChecked(false);
                         // This must stay after the unchecking above, or the reset from the
                         // previously checked toggle would overwrite this color.
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.speed_awesome));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_awesome));
                     } else {
                         awesomeToggle.setBackgroundColor(0);
-                        awesomeToggle.setTextColor(j().getResources().getColor(R.color.white));
+                        awesomeToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                         // Replacing the background resource drops the mutated, color-filtered
                         // drawable, so the next check starts from an untinted background.
                         awesomeToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
                     updateSendButton();
                 }
@@ -135,18 +135,18 @@ public final class ExperienceFragment extends d {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         veryGoodToggle.getBackground().mutate().setColorFilter(
-                                PerformanceColors.resolveColor(j(), R.attr.speed_very_good), PorterDuff.Mode.SRC_ATOP);
+                                PerformanceColors.resolveColor(getContext(), R.attr.speed_very_good), PorterDuff.Mode.SRC_ATOP);
 
-                        veryGoodToggle.setTextColor(PerformanceColors.resolveColor(j(), R.attr.speed_very_good_text));
+                        veryGoodToggle.setTextColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_very_good_text));
                         awesomeToggle.setChecked(false);
                         okToggle.setChecked(false);
                         poorToggle.setChecked(false);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.speed_very_good));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_very_good));
                     } else {
                         veryGoodToggle.setBackgroundColor(0);
-                        veryGoodToggle.setTextColor(j().getResources().getColor(R.color.white));
+                        veryGoodToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                         veryGoodToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
                     updateSendButton();
                 }
@@ -155,20 +155,20 @@ public final class ExperienceFragment extends d {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         okToggle.getBackground().mutate().setColorFilter(
-                                PerformanceColors.resolveColor(j(), R.attr.speed_ok), PorterDuff.Mode.SRC_ATOP);
+                                PerformanceColors.resolveColor(getContext(), R.attr.speed_ok), PorterDuff.Mode.SRC_ATOP);
 
-                        okToggle.setTextColor(PerformanceColors.resolveColor(j(), R.attr.speed_ok_text));
+                        okToggle.setTextColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_ok_text));
                         awesomeToggle.setChecked(false);
                         veryGoodToggle.setChecked(false);
                         poorToggle.setChecked(false);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.speed_ok));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_ok));
                     } else {
                         okToggle.setBackgroundColor(0);
                         // Unlike the other three toggles, this one returns to a different text
                         // color when unchecked.
-                        okToggle.setTextColor(j().getResources().getColor(R.color.circular_text_view_color2));
+                        okToggle.setTextColor(getContext().getResources().getColor(R.color.circular_text_view_color2));
                         okToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
                     updateSendButton();
                 }
@@ -177,19 +177,19 @@ public final class ExperienceFragment extends d {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         poorToggle.getBackground().mutate().setColorFilter(
-                                PerformanceColors.resolveColor(j(), R.attr.speed_poor),
+                                PerformanceColors.resolveColor(getContext(), R.attr.speed_poor),
                                 PorterDuff.Mode.SRC_ATOP);
 
-                        poorToggle.setTextColor(PerformanceColors.resolveColor(j(), R.attr.speed_poor_text));
+                        poorToggle.setTextColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_poor_text));
                         awesomeToggle.setChecked(false);
                         veryGoodToggle.setChecked(false);
                         okToggle.setChecked(false);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.speed_poor));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.speed_poor));
                     } else {
                         poorToggle.setBackgroundColor(0);
-                        poorToggle.setTextColor(j().getResources().getColor(R.color.white));
+                        poorToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                         poorToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(j(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(PerformanceColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
                     updateSendButton();
                 }
@@ -287,7 +287,7 @@ public final class ExperienceFragment extends d {
             commentInput = (EditText) v.findViewById(R.id.etCustomComment);
             ImageView ivLogo = (ImageView) v.findViewById(R.id.ivAppLogo)
                     ;
-            int iconResId = model.getIconResId(j());
+            int iconResId = model.getIconResId(getContext());
             ivLogo.setImageResource(iconResId);
 
             /* Instantiate spinners */
@@ -297,12 +297,12 @@ public final class ExperienceFragment extends d {
             // Index 0 is a prompt, not an activity. updateSendButton treats position 0 as "nothing
             // chosen", so the real activities start at index 1 and the array is one longer than
             // the list.
-            spinnerArray[0] = a(R.string.grade_experience_select_activity);
+            spinnerArray[0] = getString(R.string.grade_experience_select_activity);
             valueByLabel.put(spinnerArray[0], "SELECT_ACTIVITY");
             for (int i = 0; i < model.activities.size(); i++) {
                 String activityName = model.activities.get(i).name;
                 // The activity name is lowercased to find a string resource for its label.
-                int resId = ResourceLookup.getResourceId(activityName.toLowerCase(), String.class, j());
+                int resId = ResourceLookup.getResourceId(activityName.toLowerCase(), String.class, getContext());
                 // A result of zero or less means no string resource exists, so the raw name is
                 // shown and sent instead.
                 if (resId <= 0) {
@@ -316,14 +316,14 @@ public final class ExperienceFragment extends d {
                 valueByLabel.put(spinnerArray[i + 1], activityName);
             }
 
-            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(j(),
+            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(),
                     R.layout.spinner_item, spinnerArray);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activitySpinner.setAdapter(spinnerArrayAdapter);
 
             // The first entry of this array is also treated as "not chosen" by updateSendButton.
-            final String[] spinnerArrayTimeAgo = l().getStringArray(R.array.time_ago_experience);
-            ArrayAdapter<String> spinnerArrayAdapterTimeAgo = new ArrayAdapter<>(j(),
+            final String[] spinnerArrayTimeAgo = getResources().getStringArray(R.array.time_ago_experience);
+            ArrayAdapter<String> spinnerArrayAdapterTimeAgo = new ArrayAdapter<>(getContext(),
                     R.layout.spinner_item, spinnerArrayTimeAgo);
             spinnerArrayAdapterTimeAgo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeAgoSpinner = (Spinner) v.findViewById(R.id.spinnerTimeAgo);

@@ -30,7 +30,7 @@ import meteor.test.and.grade.internet.connection.speed.result.ResultRatingTracke
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.swipe.SwipeDeleteCallback;
 
-public final class HistoryFragment extends androidx.e.a.d implements ProgressCallback {
+public final class HistoryFragment extends androidx.fragment.app.Fragment implements ProgressCallback {
 
     public FeedAdapter adapter;
     public EventCallback formatter;
@@ -49,18 +49,18 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
         Bundle b = new Bundle();
         b.putInt("object", i);
         HistoryFragment frag = new HistoryFragment();
-        frag.e(b);
+        frag.setArguments(b);
         return frag;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_history, container, false);
 
         noResultsView = rootView.findViewById(R.id.tvNoResults);
 
-        // The host returned by j() must implement ResultCallback, or this cast throws.
-        ResultCallback callback = (ResultCallback) j();
+        // The host returned by getContext() must implement ResultCallback, or this cast throws.
+        ResultCallback callback = (ResultCallback) getContext();
         callback.onResult(this);
 
         recyclerView = rootView.findViewById(R.id.recyclerViewHistory);
@@ -75,8 +75,8 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         FeedAdapter feedAdapter = adapter;
         // Clears each tracker's listener before releasing them, so a tracker cannot call back into
         // the destroyed view.
@@ -99,8 +99,8 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
     }
 
     public final void reloadHistory() {
-        // Skips the load when the fragment is not active, since the worker later needs j() and
-        // k().
+        // Skips the load when the fragment is not active, since the worker later needs getContext() and
+        // getActivity().
         if (!ViewUtils.isFragmentReady(this)) return;
 
         AsyncTask.execute(new Runnable() {
@@ -142,15 +142,15 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
                 }
                 // The database query runs on the AsyncTask worker. Only the view updates are
                 // posted to the UI thread.
-                final List<SpeedTestResult> results = SpeedTestDatabase.getInstance(j()).speedTestDao().getSince(l - offset);
-                k().runOnUiThread(new Runnable() {
+                final List<SpeedTestResult> results = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getSince(l - offset);
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         // The adapter and swipe-to-delete helper are created once. Later loads
                         // only swap the items, so the touch helper is never attached twice.
                         if (adapter == null) {
-                            adapter = new FeedAdapter(results, formatter, (MainActivity) k());
+                            adapter = new FeedAdapter(results, formatter, (MainActivity) getActivity());
                             recyclerView.setAdapter(adapter);
-                            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeDeleteCallback(adapter, j()));
+                            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeDeleteCallback(adapter, getContext()));
                             itemTouchHelper.attachToRecyclerView(recyclerView);
                         } else {
                             adapter.updateItems(results);
@@ -163,7 +163,7 @@ public final class HistoryFragment extends androidx.e.a.d implements ProgressCal
                         // throws IllegalStateException when the fragment is detached.
                         String headerText = String.format(Locale.US, "%d Results | %d MB of data used", results.size(),  totalDownload / 1000);
                         try {
-                            headerText = String.format(a(R.string.data_used_header), results.size(), totalDownload / 1000);
+                            headerText = String.format(getString(R.string.data_used_header), results.size(), totalDownload / 1000);
                         } catch (IllegalStateException e) {
                             ErrorLogger.logException(e);
                         }

@@ -39,7 +39,7 @@ import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.result.ResultLabel;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 
-public final class MapFragment2 extends androidx.e.a.d implements com.google.android.gms.maps.e {
+public final class MapFragment2 extends androidx.fragment.app.Fragment implements com.google.android.gms.maps.e {
 
     public MapManager mapController;
 
@@ -71,12 +71,12 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
         Bundle b = new Bundle();
         b.putInt("object", i);
         MapFragment2 mm = new MapFragment2();
-        mm.e(b);
+        mm.setArguments(b);
         return mm;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         mapContainer = rootView.findViewById(R.id.mapContainer);
 
@@ -132,7 +132,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
                 if (mapController == null) {
                     return;
                 }
-                Activity activity = k();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -161,7 +161,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
             }
         });
 
-        ResultCallback callback = (ResultCallback) j();
+        ResultCallback callback = (ResultCallback) getContext();
         callback.onResult(this);
 
         return rootView;
@@ -169,7 +169,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
 
     private void selectFilter(ResultLabel label) {
         label.textView.setBackgroundResource(R.drawable.button_white_toggle_selected);
-        label.textView.setTextColor(l().getColor(R.color.filter_selected_text_color));
+        label.textView.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
         loadResults(currentFilter);
     }
 
@@ -184,7 +184,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
                 return;
             }
             mapController.setMap(googleMap);
-            mapController.setMarkerIconFactory(com.google.android.gms.maps.model.c.a(j()));
+            mapController.setMarkerIconFactory(com.google.android.gms.maps.model.c.a(getContext()));
             // The map is populated only once its fragment exists and the map has been handed over.
             if (mapFragment != null) {
                 refreshMap();
@@ -193,11 +193,11 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
     }
 
     private void showTopStats(View view) {
-        SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(j()).speedTestDao();
+        SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
         final long count = speedTestDao.getCount();
         final long minTime = speedTestDao.getMinTime();
 
-        Activity activityK = k();
+        Activity activityK = getActivity();
         if (activityK == null) {
             return;
         }
@@ -212,8 +212,8 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
     }
 
     private float cellPercentage() {
-        long maxId = SpeedTestDatabase.getInstance(j()).speedTestDao().getMaxId();
-        long count = SpeedTestDatabase.getInstance(j()).speedTestDao().getCount();
+        long maxId = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getMaxId();
+        long count = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getCount();
         // Zero results give 0, not a division by zero. The Wi-Fi share then shows 100%.
         if (count > 0) {
             return (((float) maxId) * 1.0f) / ((float) count);
@@ -232,7 +232,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
                 final List<SpeedTestResult> results = new ArrayList<>();
                 // Lower time bound for the ALL filter, ALL_TIME.durationMillis before now.
                 long l = System.currentTimeMillis() - DateFormatter.TimeUnit.ALL_TIME.durationMillis;
-                SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(j()).speedTestDao();
+                SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
                 // ALL draws every result since that bound and focuses on the latest. BEST and
                 // WORST each draw a single result.
                 switch (filter) {
@@ -258,7 +258,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
 
                 // Returns without touching the map when the fragment is detached by the time the
                 // query finishes.
-                final Activity activityK = k();
+                final Activity activityK = getActivity();
                 if (activityK == null) {
                     return;
                 }
@@ -297,7 +297,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
         }
         if (result != null) {
             // Results with no overall rating get no marker.
-            if (AppConfigLoader.getOverallRating(j(), result) != null) {
+            if (AppConfigLoader.getOverallRating(getContext(), result) != null) {
                 mapController.addMarker(result);
             }
         }
@@ -334,7 +334,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
 
     public final void showLastResult() {
         // Reads the latest result on the calling thread. Only the map update is delayed.
-        showResultDelayed(SpeedTestDatabase.getInstance(j()).speedTestDao().getLatest());
+        showResultDelayed(SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest());
     }
 
     public final void clearMap() {
@@ -346,11 +346,11 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         // the map fragment is added once and the map is requested asynchronously
         if (!mapFragmentAdded) {
-            mapController = new MapManager(j());
+            mapController = new MapManager(getContext());
             mapFragment = new g();
             p beginTransaction = B.a();
             beginTransaction.a(mapContainer.getId(), mapFragment);
@@ -361,7 +361,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
                 ErrorLogger.logException(e);
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            int dpToPx = (int) ViewUtils.dpToPixelsFloat(j(), 1.8f);
+            int dpToPx = (int) ViewUtils.dpToPixelsFloat(getContext(), 1.8f);
             layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
             // Start and end margins exist only from API 17. The left and right margins above cover
             // older versions.
@@ -397,7 +397,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
         if (!hasLocationPermission) {
             rootView.findViewById(R.id.btSettingsPermissionMapFragment).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ViewUtils.openAppSettings(k());
+                    ViewUtils.openAppSettings(getActivity());
                 }
             });
             noPermissionLayout.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
         }
         noPermissionLayout.setVisibility(View.GONE);
 
-        if (ViewUtils.isLocationEnabled(j())) {
+        if (ViewUtils.isLocationEnabled(getContext())) {
             gpsSwitchedOnLayout.setVisibility(View.GONE);
         } else {
             gpsSwitchedOnLayout.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
     }
 
     @Override
-    public final void p() {
+    public final void onPause() {
         // Removes the child map fragment and resets all state, so the next o() rebuilds both the
         // map and the controller.
         g fragment = mapFragment;
@@ -429,6 +429,6 @@ public final class MapFragment2 extends androidx.e.a.d implements com.google.and
             mapFragmentAdded = false;
             mapController = null;
         }
-        super.p();
+        super.onPause();
     }
 }

@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.raltatia.datacollection.measurements.speed.h;
+import com.raltatia.datacollection.measurements.speed.TestState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import meteor.test.and.grade.internet.connection.speed.animation.ViewMoveAnimato
 import meteor.test.and.grade.internet.connection.speed.callback.CloseCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.DoneCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.ItemCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.ResultCallback;
+import meteor.test.and.grade.internet.connection.speed.callback.ResultCallback;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.customviews.Meteor;
@@ -62,7 +62,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.monster.BadgeDragController;
 import meteor.test.and.grade.internet.connection.speed.monster.ButtonTag;
-import meteor.test.and.grade.internet.connection.speed.monster.DataUsageDialogView;
+import meteor.test.and.grade.internet.connection.speed.monster.DontShowAgainCheckbox;
 import meteor.test.and.grade.internet.connection.speed.monster.LegendDialogView;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.result.AppPerformanceStatus;
@@ -78,12 +78,12 @@ import meteor.test.and.grade.internet.connection.speed.util.Analytics;
 import meteor.test.and.grade.internet.connection.speed.util.DateFormatter;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
-import meteor.test.and.grade.internet.connection.speed.util.RtlUtils;
+import meteor.test.and.grade.internet.connection.speed.util.DirectionUtils;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils.RandomDelayHolder;
 
 @SuppressWarnings({"CanBeFinal", "Convert2Diamond"})
-public final class SpeedTestFragment extends androidx.e.a.d {
+public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
     // Id of the result saved by the last finished test; -1 until one is saved. Static, so it
     // outlives this fragment instance. A list tap opens app performance only when it equals the id
     // of the latest stored result.
@@ -134,7 +134,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      */
     int containerHeight;
     SpeedTestResult testResult;
-    h testState;
+    TestState testState;
     RelativeLayout headerLayout;
     private CloseCallback closeCallback;
     private TextView headerView;
@@ -195,7 +195,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         Bundle args = new Bundle();
         args.putInt("object", sectionNumber);
         SpeedTestFragment fragment = new SpeedTestFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -203,15 +203,15 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Creates the speed test listener and binds the speed test service.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Service callbacks may arrive off the main thread, so every view update is posted through
         // runOnUiThread. Nothing happens when the fragment has no activity.
         speedTestListener = new SpeedTestServiceConnection.SpeedTestListener() {
             @Override
-            public void onNewValue(final h status, final com.raltatia.datacollection.internal.f result) {
+            public void onNewValue(final TestState status, final com.raltatia.datacollection.internal.SpeedTestResult result) {
                 new StringBuilder("onNewValue() called with: status = [").append(status).append("], result = [").append(result).append("]");
-                final Activity activity = k();
+                final Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -220,7 +220,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                             onStageUpdate(speedTestResult, status);
                             // Results are loaded only after the stage update has stored this last
                             // result in testResult, because loadResults reads that field.
-                            if (status == h.JUST_COMPLETED) {
+                            if (status == TestState.JUST_COMPLETED) {
                                 loadResults();
                             }
                         }
@@ -231,7 +231,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             @Override
             public void onError(final int errorCode) {
                 new StringBuilder("onError() called with: errorCode = [").append(errorCode).append("]");
-                final Activity activity = k();
+                final Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -247,33 +247,33 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         // The listener must be set before bind, so that no callback arrives before it is in place.
         this.serviceConnection = new SpeedTestServiceConnection();
         this.serviceConnection.listener = speedTestListener;
-        serviceConnection.bind(j());
+        serviceConnection.bind(getContext());
     }
 
     void showSpeedTestError() {
-        Snackbar.a(S, R.string.speed_test_error_message, 0).b();
+        Snackbar.make(getView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
      * Inflates the views
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_speedtest, container, false);
 
-        ((ResultCallback) j()).setSpeedTestFragment(this);
+        ((ResultCallback) getContext()).onResult(this);
 
         displayMetrics = new DisplayMetrics();
         // The window width read here is later passed to the adapter in setupAdapter.
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        rtlLayout = RtlUtils.isRtl(j());
-        buttonRightMargin = l().getDimension(R.dimen.button_right_margin);
-        marginBottom = j().getResources().getDimension(R.dimen.margin_bottom);
+        rtlLayout = DirectionUtils.isRtl(getContext());
+        buttonRightMargin = getResources().getDimension(R.dimen.button_right_margin);
+        marginBottom = getContext().getResources().getDimension(R.dimen.margin_bottom);
 
         startButton = (Button) rootView.findViewById(R.id.btStartTest);
-        startButton.setTag(new ButtonTag(a(R.string.monster_dialog_title_speedtest),
-                a(R.string.monster_dialog_message_speedtest)));
+        startButton.setTag(new ButtonTag(getString(R.string.monster_dialog_title_speedtest),
+                getString(R.string.monster_dialog_message_speedtest)));
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,7 +305,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                         "Clicked add more text button",
                         "",
                         -1L);
-                final Intent intent = new Intent(j(), AppChooserActivity.class);
+                final Intent intent = new Intent(getContext(), AppChooserActivity.class);
                 startActivityForResult(intent, 0);
             }
         });
@@ -339,10 +339,10 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         progressBar = (SmoothProgressBar) rootView.findViewById(R.id.pbSpeedTest);
 
         // Orientation 0 gives a horizontal list.
-        LinearLayoutManager llm = new LinearLayoutManager();
-        llm.a(0);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        llm.d(0);
+        llm.scrollToPosition(0);
         recyclerView.setLayoutManager(llm);
 
         // The RecyclerView's size does not depend on its content.
@@ -398,25 +398,25 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         setupAdapter();
 
         // Shows the animation for the list of apps
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
-        if (j() instanceof ItemCallback) {
-            itemCallback = (ItemCallback) j();
+        if (getContext() instanceof ItemCallback) {
+            itemCallback = (ItemCallback) getContext();
         }
 
-        if (j() instanceof CloseCallback) {
-            closeCallback = (CloseCallback) j();
+        if (getContext() instanceof CloseCallback) {
+            closeCallback = (CloseCallback) getContext();
         }
 
         defaultColor = PerformanceColors.INSTANCE.defaultColor;
 
-        ratingRequirements = AppConfigLoader.getOverallRequirements(j());
+        ratingRequirements = AppConfigLoader.getOverallRequirements(getContext());
 
         final boolean isSwipeTabsEnabled = AppPreferences.getInstance().isSwipeTabsEnabled();
 
-        final androidx.e.a.e mainActivity = k();
+        final androidx.fragment.app.FragmentActivity mainActivity = getActivity();
         if (mainActivity != null && mainActivity instanceof MainActivity) {
-            ((MainActivity) mainActivity).setSwipeEnabled(isSwipeTabsEnabled);
+            ((MainActivity) mainActivity).setPagerSwipeEnabled(isSwipeTabsEnabled);
         }
 
         return rootView;
@@ -425,7 +425,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     private void setupAdapter() {
         final List<Object> allApps = new ArrayList<>();
 
-        for (AppPerformanceStatus s : AppConfigLoader.getSortedAppStatuses(j())) {
+        for (AppPerformanceStatus s : AppConfigLoader.getSortedAppStatuses(getContext())) {
             AppConfig app = s != null ? s.app : null;
             if (app != null) {
                 allApps.add(app);
@@ -439,19 +439,19 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             allApps.add(addMoreButton);
         }
 
-        adapter = new SpeedTestAdapter(allApps, j(), displayMetrics.widthPixels);
+        adapter = new SpeedTestAdapter(allApps, getContext(), displayMetrics.widthPixels);
 
         recyclerView.setAdapter(adapter);
         adapter.itemClickListener = new SpeedTestAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View icon, View title, final int position) {
-                SpeedTestResult speedTestResult = SpeedTestDatabase.getInstance(j()).speedTestDao().getLatest();
+                SpeedTestResult speedTestResult = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
                 // getLatest is called on the main thread. Its result is dereferenced without a
                 // null check, so a tap with no stored result fails here.
                 if (lastResultId != speedTestResult.id) {
-                    Snackbar.a(recyclerView, R.string.no_speed_test_results_in_history, 0).b();
+                    Snackbar.make(recyclerView, R.string.no_speed_test_results_in_history, Snackbar.LENGTH_LONG).show();
                 } else {
-                    Intent i = new Intent(j(), AppPerformanceActivity.class);
+                    Intent i = new Intent(getContext(), AppPerformanceActivity.class);
                     i.putExtra("extra_item_nr", position);
                     // Position 0 is excluded from logging, and so is any position past the list.
                     if (position > 0 && position < allApps.size()) {
@@ -473,14 +473,14 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
                         // Each pair links a view to its transition name. The names use the
                         // position as a suffix, so the target activity can match them.
-                        androidx.core.f.d pair1 = androidx.core.f.d.a(icon, icon.getTransitionName());
-                        androidx.core.f.d pair2 = androidx.core.f.d.a(title, title.getTransitionName());
+                        androidx.core.util.Pair<View, String> pair1 = androidx.core.util.Pair.create(icon, icon.getTransitionName());
+                        androidx.core.util.Pair<View, String> pair2 = androidx.core.util.Pair.create(title, title.getTransitionName());
 
-                        androidx.core.app.b_2 options = androidx.core.app.b_2.a(k(), pair1, pair2);
+                        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair1, pair2);
 
-                        a(i, options.a());
+                        startActivity(i, options.toBundle());
                     } else {
-                        a(i, null);
+                        startActivity(i, null);
                     }
                 }
             }
@@ -494,7 +494,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                         "",
                         -1L);
 
-                final Intent intent = new Intent(j(), AppChooserActivity.class);
+                final Intent intent = new Intent(getContext(), AppChooserActivity.class);
                 startActivityForResult(intent, 0);
             }
         };
@@ -505,7 +505,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Handles the result of the app chooser.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The list is rebuilt on every return from the chooser, whatever the result code.
         setupAdapter();
 
@@ -524,7 +524,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             adapter.resultsReady = true;
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -533,7 +533,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     final void closeResults() {
         // closeResults is also reached from the service error path, so it must not depend on a
         // test having completed.
-        com.raltatia.datacollection.measurements.e.f.c();
+        com.raltatia.datacollection.measurements.speed.SpeedTestMeasurement.cancel();
 
         // Reset view to original state
         fadeOut(uploadMeteor);
@@ -578,12 +578,12 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         closeCardButton.setAlpha(0f);
         closeCardButton.setEnabled(false);
 
-        setActionBarTitle(a(R.string.app_name));
+        setActionBarTitle(getString(R.string.app_name));
     }
 
     final void resetIntroCircles() {
         // It returns when the fragment is not attached, because animateCircleToCenter needs the
-        // context from j().
+        // context from getContext().
         if (!ViewUtils.isFragmentReady(this)) {
             return;
         }
@@ -613,12 +613,12 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     private void animateCircleToCenter(Circle circle, int delay) {
-        ViewMoveAnimator circleAnimator = new ViewMoveAnimator(j());
+        ViewMoveAnimator circleAnimator = new ViewMoveAnimator(getContext());
 
         // loadInterpolator is used only on Lollipop and above; older devices fall back to a
         // decelerate interpolator.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            circleAnimator.loadInterpolator(j());
+            circleAnimator.loadInterpolator(getContext());
         } else {
             circleAnimator.interpolator = new DecelerateInterpolator();
         }
@@ -634,25 +634,25 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Refreshes the adapter with the latest stored result.
      */
     @Override
-    public void o() {
+    public void onResume() {
         // The adapter is refreshed only after a test has run in this instance. testResult stays
         // null until the first stage update.
         if (testResult != null) {
-            final SpeedTestResult result = SpeedTestDatabase.getInstance(j()).speedTestDao().getLatest();
+            final SpeedTestResult result = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
             adapter.setResult(result);
         }
-        super.o();
+        super.onResume();
     }
 
     /**
      * Unbinds the speed test service.
      */
     @Override
-    public void q() {
+    public void onDestroy() {
         if (serviceConnection != null) {
-            serviceConnection.unbind(j());
+            serviceConnection.unbind(getContext());
         }
-        super.q();
+        super.onDestroy();
     }
 
     /**
@@ -664,7 +664,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         try {
             // A null service returns an empty string, while no active network returns "NONE". The
             // two cases are reported differently.
-            ConnectivityManager cm = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return "";
             }
@@ -683,9 +683,9 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     private void setActionBarTitle(String title) {
         // The host activity must be an AppCompat activity; any other host throws
         // ClassCastException here.
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) k()).e().a();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -695,7 +695,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             // control falls through to the default and returns an empty label.
             case 1: // ConnectivityManager.TYPE_WIFI
                 try {
-                    return a(R.string.connection_wifi) + ": ";
+                    return getString(R.string.connection_wifi) + ": ";
                 } catch (IllegalStateException e) {
                     ErrorLogger.logException(e);
                 }
@@ -820,7 +820,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Animate items to move the the final results position
      */
     private void animateResultsIn() {
-        ViewMoveAnimator moveAnimator = new ViewMoveAnimator(j());
+        ViewMoveAnimator moveAnimator = new ViewMoveAnimator(getContext());
 
         final AccelerateDecelerateInterpolator acceleration = new AccelerateDecelerateInterpolator();
         final DecelerateInterpolator deceleration = new DecelerateInterpolator();
@@ -865,10 +865,10 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         long oneHourAgo = System.currentTimeMillis() - DateFormatter.TimeUnit.HOUR.durationMillis;
         // This counts the tests stored within the last hour. Five or more can trigger the
         // data-usage dialog once per session, and then the test is not started on that tap.
-        int testsInLastHour = SpeedTestDatabase.getInstance(j()).speedTestDao().getSince(oneHourAgo).size();
+        int testsInLastHour = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getSince(oneHourAgo).size();
 
         if (!dataUsageShown && !AppPreferences.getInstance().getBooleanPref("pref_monster_dialog_data_usage")) {
-            if (testsInLastHour >= 5 && ViewUtils.isNetworkConnected(j())) {
+            if (testsInLastHour >= 5 && ViewUtils.isNetworkConnected(getContext())) {
                 dataUsageShown = true;
 
                 showDataUsageDialog();
@@ -934,7 +934,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     final void animateCircleUp(Circle circle, int delay) {
-        ViewMoveAnimator moveAnimator = new ViewMoveAnimator(j());
+        ViewMoveAnimator moveAnimator = new ViewMoveAnimator(getContext());
 
         // Example: a header 100, an anchor 40 tall at y 300 and a circle 80 tall give 100 + 20 -
         // 300 - 20 = -200. That is clamped to 100.
@@ -989,7 +989,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             return;
         }
 
-        setActionBarTitle(a(R.string.app_name));
+        setActionBarTitle(getString(R.string.app_name));
 
         resetCircle(pingCircle, pingLabel);
         resetCircle(downloadCircle, downloadLabel);
@@ -1011,7 +1011,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
         progressBar.setColor(defaultColor);
 
         resultHeaderLayout.setAlpha(0);
-        int margin = ViewUtils.dpToPixels(j(), 20);
+        int margin = ViewUtils.dpToPixels(getContext(), 20);
         float connectionNameViewX = margin;
         // In right-to-left layouts the view is placed from the right edge, using widths measured
         // in the previous layout.
@@ -1060,7 +1060,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             @Override
             public void onDone() {
                 monsterDialog = MonsterDialog.getInstance();
-                monsterDialog.setPrimaryButton(a(R.string.got_it), new View.OnClickListener() {
+                monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         monsterDialog.hide();
@@ -1071,7 +1071,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
                 // The skip button turns off all monster tips, not only this one.
                 if (!skip) {
-                    monsterDialog.setSecondaryButton(a(R.string.skip), new View.OnClickListener() {
+                    monsterDialog.setSecondaryButton(getString(R.string.skip), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppPreferences.getInstance().setFlagTrue("pref_monster_dialog_run_speedtest");
@@ -1094,11 +1094,11 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
     private void showDataUsageDialog() {
         monsterDialog = MonsterDialog.getInstance();
-        DataUsageDialogView dialogView = new DataUsageDialogView();
+        DontShowAgainCheckbox dialogView = new DontShowAgainCheckbox();
 
-        final CheckBox dontShowAgain = (CheckBox) dialogView.view.findViewById(R.id.cbDontShowAgain);
+        final CheckBox dontShowAgain = (CheckBox) dialogView.checkboxView.findViewById(R.id.cbDontShowAgain);
 
-        monsterDialog.setPrimaryButton(l().getString(R.string.got_it), new View.OnClickListener() {
+        monsterDialog.setPrimaryButton(getResources().getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.INSTANCE.trackEvent("SpeedtestFragment",
@@ -1116,7 +1116,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             }
         });
 
-        monsterDialog.setSecondaryButton(a(R.string.data_usage_button_secondary), new View.OnClickListener() {
+        monsterDialog.setSecondaryButton(getString(R.string.data_usage_button_secondary), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.INSTANCE.trackEvent("SpeedtestFragment",
@@ -1131,13 +1131,13 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 monsterDialog.hide();
 
                 // Open Android settings to information about app
-                ViewUtils.openDataUsageSettings(j());
+                ViewUtils.openDataUsageSettings(getContext());
             }
         });
 
-        monsterDialog.show(a(R.string.data_usage_title),
-                a(R.string.data_usage_explanation),
-                dialogView.view);
+        monsterDialog.show(getString(R.string.data_usage_title),
+                getString(R.string.data_usage_explanation),
+                dialogView.checkboxView);
     }
 
     public final void showAppPerformanceTips() {
@@ -1149,7 +1149,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             @Override
             public void onDone() {
                 monsterDialog = MonsterDialog.getInstance();
-                monsterDialog.setPrimaryButton(a(R.string.got_it), new View.OnClickListener() {
+                monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         monsterDialog.hide();
@@ -1164,27 +1164,27 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
                 if (recyclerView != null && recyclerView.getAlpha() == 1f) {
                     recyclerView.setTag(new ButtonTag(
-                            a(R.string.monster_dialog_app_performance_title),
-                            a(R.string.monster_dialog_app_performance_message)
+                            getString(R.string.monster_dialog_app_performance_title),
+                            getString(R.string.monster_dialog_app_performance_message)
                         ));
 
                     MonsterDialog dialog = monsterDialog;
                     View anchor = recyclerView;
-                    View[] views = {new LegendDialogView().view};
+                    View[] views = {new LegendDialogView().legendView};
                     // The legend dialog is assembled inline. It is shown only if the dialog is
                     // ready, tips are allowed, a dialog view exists and the anchor carries a
                     // ButtonTag.
-                    if (!dialog.state.ready) {
+                    if (!dialog.host.ready) {
                         return;
                     }
                     if (anchor != null) {
                         if (AppPreferences.getInstance().isMonsterAndTipsEnabled()) {
-                            if (dialog.dialogView == null) {
+                            if (dialog.bottomTriangle == null) {
                                 return;
                             }
                             // Replace the extension views of the dialog with the legend
-                            dialog.clearExtensionViews();
-                            dialog.extensionLayout = (LinearLayout) dialog.rootView.findViewById(R.id.layoutExtension);
+                            dialog.clearExtensions();
+                            dialog.extensionLayout = (LinearLayout) dialog.dialogView.findViewById(R.id.layoutExtension);
                             for (View extension : views) {
                                 if (extension != null) {
                                     dialog.extensionViews.add(extension);
@@ -1193,7 +1193,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                             }
                             Object tag = anchor.getTag();
                             if (tag != null && tag instanceof ButtonTag) {
-                                dialog.dialogView.setVisibility(View.VISIBLE);
+                                dialog.bottomTriangle.setVisibility(View.VISIBLE);
                                 dialog.anchorView = anchor;
                                 ButtonTag buttonTag = (ButtonTag) tag;
                                 dialog.title = buttonTag.title;
@@ -1211,7 +1211,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * Keeps the screen on while a speed test runs.
      */
     private void setKeepScreenOn(boolean enabled) {
-        final Activity activity = k();
+        final Activity activity = getActivity();
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
@@ -1233,7 +1233,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
     }
 
     private void setTabsAndSwipeEnabled(boolean enable) {
-        final androidx.e.a.e mainActivity = k();
+        final androidx.fragment.app.FragmentActivity mainActivity = getActivity();
         if (mainActivity != null && mainActivity instanceof MainActivity) {
             MainActivity main = ((MainActivity) mainActivity);
             main.setTabsEnabled(enable);
@@ -1241,19 +1241,19 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             // Swipe is toggled only when the user preference allows swiping, so enabling
             // navigation never turns on a disabled swipe.
             if (AppPreferences.getInstance().isSwipeTabsEnabled()) {
-                main.setSwipeEnabled(enable);
+                main.setPagerSwipeEnabled(enable);
             }
         }
     }
 
     private void setDrawerEnabled(boolean enable) {
-        final androidx.e.a.e mainActivity = k();
+        final androidx.fragment.app.FragmentActivity mainActivity = getActivity();
         if (mainActivity != null && mainActivity instanceof MainActivity) {
             MainActivity main = ((MainActivity) mainActivity);
-            main.setDrawerEnabled(enable);
+            main.setDrawerIndicator(enable);
 
             if (AppPreferences.getInstance().isSwipeMenuEnabled()) {
-                main.setSwipeMenuEnabled(enable);
+                main.setDrawerEnabled(enable);
             }
         }
     }
@@ -1304,7 +1304,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
             }
         } else {
             MonsterDialog monsterDialog = MonsterDialog.getInstance();
-            monsterDialog.setPrimaryButton(a(R.string.got_it), new View.OnClickListener() {
+            monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MonsterDialog.getInstance().hide();
@@ -1323,19 +1323,19 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      * @param result The results of the measure
      * @param status The current stage of the measure.
      */
-    private void onStageUpdate(SpeedTestResult result, h status) {
+    private void onStageUpdate(SpeedTestResult result, TestState status) {
         testResult = result;
         testState = status;
 
         switch (status) {
             case DL_PREPARING:
                 updatePing(testResult.minMedianLatency);
-                // status.l marks a failed stage; in that case only the meteor is faded. The rest
+                // status.consumed marks a failed stage; in that case only the meteor is faded. The rest
                 // of this branch moves the UI from ping to download.
-                if (status.l) {
+                if (status.consumed) {
                     fadeOut(downloadMeteor);
                 }
-                if (!status.l) {
+                if (!status.consumed) {
                     if (!ViewUtils.isFragmentReady(this)) {
                         return;
                     }
@@ -1355,7 +1355,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                     pingCircle.animate().x(containerWidth - containerWidth / 5 - pingCircle.getWidth() / 2).setDuration(500).start();
                     pingLabel.animate().x(containerWidth - containerWidth / 5 - pingLabel.getWidth() / 2).setDuration(500).start();
 
-                    setActionBarTitle(a(R.string.testing_download));
+                    setActionBarTitle(getString(R.string.testing_download));
                     // This starts the once-a-second download redraw loop.
                     handler.post(progressRunnable);
 
@@ -1375,7 +1375,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 break;
 
             case PING_RUNNING:
-                if (status.l) {
+                if (status.consumed) {
                     fadeOut(pingMeteor);
                 }
                 break;
@@ -1385,22 +1385,22 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 break;
 
             case DL_RUNNING:
-                if (status.l) {
+                if (status.consumed) {
                     fadeOut(downloadMeteor);
                 }
                 break;
 
             case UL_PREPARING:
                 updateDownloadUi();
-                if (status.l) {
+                if (status.consumed) {
                     // A failed upload stage shows a toast but still lets the test flow continue.
-                    Toast.makeText(j(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                     fadeOut(uploadMeteor);
                 }
                 break;
 
             case UL_STARTED:
-                if (status.l) {
+                if (status.consumed) {
                     fadeOut(uploadMeteor);
                 } else {
                     if (!ViewUtils.isFragmentReady(this)) {
@@ -1410,7 +1410,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                     downloadMeteor.stop();
                     uploadMeteor.start();
 
-                    setActionBarTitle(a(R.string.testing_upload));
+                    setActionBarTitle(getString(R.string.testing_upload));
 
                     fadeOut(downloadMeteor);
                     fade(uploadMeteor, 1, 300, 0);
@@ -1444,7 +1444,7 @@ public final class SpeedTestFragment extends androidx.e.a.d {
                 // navigation in place.
                 updateUploadUi();
                 if (ViewUtils.isFragmentReady(this)) {
-                    setActionBarTitle(a(R.string.speed_test_results));
+                    setActionBarTitle(getString(R.string.speed_test_results));
 
                     fadeOut(uploadMeteor);
                     progressBar.setAlpha(0f);
@@ -1499,10 +1499,10 @@ public final class SpeedTestFragment extends androidx.e.a.d {
      */
     private void loadResults() {
         if (ViewUtils.isFragmentReady(this)) {
-            final SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(j()).speedTestDao();
+            final SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
             // The result is saved off the main thread. Its id becomes lastResultId, which allows
             // taps on the list.
-            new SpeedResultLoader(testResult, new SpeedResultLoader.LoadCallback() {
+            new SpeedResultLoader(testResult, new SpeedResultLoader.ResultCallback() {
                 @Override
                 public void onResult(long resultId, SpeedTestResult speedTestResult) {
                     lastResultId = resultId;
@@ -1535,12 +1535,11 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
         try {
             SpeedTestServiceConnection connection = serviceConnection;
-            com.raltatia.datacollection.internal.b_2 service =
-                    (com.raltatia.datacollection.internal.b_2) connection.service;
+            com.raltatia.datacollection.internal.SpeedTestInterface service = connection.binder;
             if (service != null) {
                 // This does nothing when the service is not yet bound. The card still animates as
                 // if a test were running.
-                service.a(makeAppPerformanceDirFiles, connection.callback);
+                service.startSpeedTest(makeAppPerformanceDirFiles, connection.speedTestCallback);
             }
         } catch (RemoteException e) {
             ErrorLogger.logException(e);
@@ -1578,13 +1577,13 @@ public final class SpeedTestFragment extends androidx.e.a.d {
 
     private void startPingAnimation() {
         if (ViewUtils.isFragmentReady(this)) {
-            setActionBarTitle(a(R.string.testing_ping));
+            setActionBarTitle(getString(R.string.testing_ping));
             pingCircle.setAlpha(1f);
             pingLabel.setAlpha(1f);
 
             pingMeteor.start();
             fade(pingMeteor, 1, 300, 0);
-            pingMeteor.animate().translationX(ViewUtils.dpToPixels(j(), 30)).setDuration(900).setInterpolator(new DecelerateInterpolator()).start();
+            pingMeteor.animate().translationX(ViewUtils.dpToPixels(getContext(), 30)).setDuration(900).setInterpolator(new DecelerateInterpolator()).start();
 
             progressBar.setAlpha(1f);
             progressBar.setColor(defaultColor);

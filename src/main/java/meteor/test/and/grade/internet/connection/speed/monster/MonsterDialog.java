@@ -22,7 +22,7 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.animation.ViewMoveAnimator;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.util.LayoutUtils;
+import meteor.test.and.grade.internet.connection.speed.util.DirectionUtils;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 
 /**
@@ -82,7 +82,7 @@ public final class MonsterDialog {
         secondaryButton.setVisibility(View.GONE);
 
         final int margin = ViewUtils.dpToPixels(Application.getContext(), 8);
-        LayoutUtils.setMargin(dialogView, margin, 0, margin, 0);
+        DirectionUtils.setMargins(dialogView, margin, 0, margin, 0);
 
         // prevent clicks while visible
         backdrop = new RelativeLayout(Application.getContext());

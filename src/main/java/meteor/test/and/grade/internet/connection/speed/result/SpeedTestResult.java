@@ -1,6 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.result;
 
-import com.raltatia.datacollection.internal.SpeedTestResult;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;

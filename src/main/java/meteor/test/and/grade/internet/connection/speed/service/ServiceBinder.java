@@ -31,6 +31,8 @@ public abstract class ServiceBinder<I> implements ServiceConnection {
     if (bound) {
       context.unbindService(this);
       bound = false;
+      // Cleared so that a later bind on this object binds again.
+      binder = null;
     }
   }
 

@@ -2,15 +2,17 @@ package meteor.test.and.grade.internet.connection.speed.service;
 
 import android.os.IBinder;
 
+import com.raltatia.datacollection.internal.SpeedTestCallback;
+import com.raltatia.datacollection.internal.SpeedTestInterface;
+import com.raltatia.datacollection.internal.SpeedTestResult;
 import com.raltatia.datacollection.internal.SpeedTestService;
-import com.raltatia.datacollection.internal.f;
-import com.raltatia.datacollection.measurements.speed.h;
+import com.raltatia.datacollection.measurements.speed.TestState;
 
 /**
  * Connection to SpeedTestService with no binder listener; progress is forwarded to the listener
  * field.
  */
-public final class SpeedTestServiceConnection extends ServiceBinder {
+public final class SpeedTestServiceConnection extends ServiceBinder<SpeedTestInterface> {
 
   public SpeedTestListener listener;
 
@@ -19,9 +21,9 @@ public final class SpeedTestServiceConnection extends ServiceBinder {
   }
 
   public interface SpeedTestListener {
-    void onSpeedProgress(h test, f data);
+    void onNewValue(TestState test, SpeedTestResult data);
 
-    void onProgressValue(int value);
+    void onError(int value);
   }
 
   @Override
@@ -32,29 +34,29 @@ public final class SpeedTestServiceConnection extends ServiceBinder {
   /**
    * Forwards progress to the listener, passing the state first; a null listener drops the update.
    */
-  public com.raltatia.datacollection.internal.a_2 speedTestCallback =
-      new com.raltatia.datacollection.internal.a_2.a_3() {
+  public SpeedTestCallback speedTestCallback =
+      new SpeedTestCallback.SpeedTestCallbackStub() {
     @Override
-    public final void a(f data, h state) {
+    public final void onSpeedTestResult(SpeedTestResult data, TestState state) {
       new StringBuilder("onSpeedProgress() called with: speedTestResult = [").append(data)
           .append("], speedTestState = [").append(state).append("]");
 
       if (listener != null) {
-        listener.onSpeedProgress(state, data);
+        listener.onNewValue(state, data);
       }
     }
 
     @Override
-    public final void a(int value) {
+    public final void onError(int value) {
       if (listener != null) {
-        listener.onProgressValue(value);
+        listener.onError(value);
       }
     }
   };
 
   @Override
-  final Object extractBinder(IBinder binder) {
+  final SpeedTestInterface extractBinder(IBinder binder) {
     // Converts the raw IBinder into the service's interface.
-    return com.raltatia.datacollection.internal.b_2.a_2.a(binder);
+    return SpeedTestInterface.SpeedTestInterfaceStub.asInterface(binder);
   }
 }

@@ -453,20 +453,20 @@ public final class ViewUtils {
     }
 
     public static final class RandomDelayHolder {
-        public long timestamp;
-        public long bytesReceived = 0L;
-        public long pingTime = 0L;
-        public long bytesSent = 0L;
+        public long lastLatency;
+        public long maxDelay = 0L;
+        public long minDelay = 0L;
+        public long range = 0L;
 
-        public static float smoothingFactor;
-        public static float animationScale;
+        public static float upperVariance;
+        public static float lowerVariance;
 
         /**
-         * Every new instance resets both shared statics to 0.1. The timestamp field starts at 0.
+         * Every new instance resets both shared statics to 0.1. The lastLatency field starts at 0.
          */
         public RandomDelayHolder() {
-            ViewUtils.RandomDelayHolder.animationScale = 0.1f;
-            ViewUtils.RandomDelayHolder.smoothingFactor = 0.1f;
+            ViewUtils.RandomDelayHolder.lowerVariance = 0.1f;
+            ViewUtils.RandomDelayHolder.upperVariance = 0.1f;
         }
     }
 
