@@ -45,11 +45,12 @@ import meteor.test.and.grade.internet.connection.speed.callback.StateCallback;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomViewPager;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.experience.DismissClickListener;
 import meteor.test.and.grade.internet.connection.speed.experience.HistoryFragment;
-import meteor.test.and.grade.internet.connection.speed.experience.MapResultsFragment;
+import meteor.test.and.grade.internet.connection.speed.experience.MapFragment2;
 import meteor.test.and.grade.internet.connection.speed.experience.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.map.MapController;
+import meteor.test.and.grade.internet.connection.speed.map.MapManager;
 import meteor.test.and.grade.internet.connection.speed.monster.BadgeDragController;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterRateView;
@@ -84,7 +85,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     private BadgeDragController monsterManager;
     // fragments
     private HistoryFragment historyFragment;
-    private MapResultsFragment mapFragment;
+    private MapFragment2 mapFragment;
     SpeedTestFragment speedTestFragment;
     private boolean monsterAttached;
     private boolean rateDialogShown;
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             // This runs 4000 ms after a test finishes, so it checks the state at run time. The
             // static resumed flag and currentTab may have changed since it was posted. The dialog
             // opens only if the activity is in the foreground on the speed test tab.
-            if (resumed && currentTab == 0) speedTestFragment.showMonsterDialog();
+            if (resumed && currentTab == 0) speedTestFragment.checkMonsterTips();
         }
     };
     private ViewGroup rootView;
@@ -142,6 +143,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         colors.veryGoodTextColor = array.getColor(5, -1);
         colors.okTextColor = array.getColor(6, -1);
         colors.poorTextColor = array.getColor(7, -7829368);
+        // Circles, meteors and the progress bar start out in the default colour, and the legend
+        // uses the awesome label's text colour.
+        colors.defaultColor = ContextCompat.getColor(this, R.color.white);
+        colors.textColor = colors.awesomeTextColor;
         // The TypedArray must be recycled after reading. It is not used past this point.
         array.recycle();
         // init adapter
@@ -156,13 +161,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         // A limit of 2 keeps all three pages (positions 0 to 2) alive, so each fragment stays
         // attached and cached in onAttachFragment.
         this.viewPager.setOffscreenPageLimit(2);
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 // Positions match the tab order: 0 speed test, 1 map, 2 history.
                 switch (position) {
                     case 0:
@@ -178,7 +183,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             }
 
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -197,7 +202,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 MainActivity activity = MainActivity.this;
                 switch (menuItem.getItemId()) {
                     case R.id.nav_run_speedtest:
-                        com.raltatia.datacollection.measurements.e.f.c();
+                        com.raltatia.datacollection.measurements.speed.SpeedTestMeasurement.cancel();
 
                         TabLayout.Tab speedtestTab = activity.tabLayout.getTabAt(0);
                         if (speedtestTab != null) {
@@ -209,7 +214,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             @Override
                             public final void run() {
                                 if (MainActivity.this.speedTestFragment != null) {
-                                    MainActivity.this.speedTestFragment.startSpeedTest();
+                                    MainActivity.this.speedTestFragment.startTest();
                                 }
                             }
                         }, 100L);
@@ -245,14 +250,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 }
                 menuItem.setChecked(true);
                 activity.setTitle(menuItem.getTitle());
-                activity.drawerLayout.a();
+                activity.drawerLayout.closeDrawers();
                 return true;
             }
         });
-        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar) {
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar,
+                R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // allow swipe menu
                 AppPreferences.getInstance();
                 // The lock mode is reapplied from the preference on each callback, so a drawer
@@ -261,14 +267,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             }
 
             @Override
-            public final void d() {
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // A pending badge delete is cancelled only when no monster dialog is showing.
                 if (!MonsterDialog.getInstance().isShown() && MainActivity.this.monsterManager != null) {
                     MainActivity.this.monsterManager.cancelDelete();
                 }
             }
         };
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // unlock drawer based on preference
         AppPreferences.getInstance();
         this.setDrawerEnabled(AppPreferences.isSwipeMenuEnabled());
@@ -282,15 +289,23 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 // The drawer opens only while the white indicator is active. Opening it also
                 // unlocks the drawer, even when the swipe preference locked it.
                 if (MainActivity.this.drawerIndicatorEnabled) {
-                    MainActivity.this.drawerLayout.b();
+                    MainActivity.this.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
                     MainActivity.this.drawerLayout.setDrawerLockMode(0);
                 }
             }
         });
 
-        this.tabLayout.a(new TabLayout.c() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(TabLayout.Tab tab) {
+            public final void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabSelected(TabLayout.Tab tab) {
                 BadgeDragController.getInstance().hideCount();
                 // currentTab is read later by delayed runnables and monster callbacks to decide
                 // which dialog belongs to the visible tab.
@@ -298,7 +313,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 switch (MainActivity.this.currentTab) {
                     case 0:
                         if (MainActivity.this.speedTestFragment != null) {
-                            MainActivity.this.speedTestFragment.showMonsterDialog();
+                            MainActivity.this.speedTestFragment.checkMonsterTips();
                         }
                         break;
                     case 1:
@@ -470,7 +485,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         // While the navigation view is shown, back closes the drawer instead of leaving the
         // activity.
         if (this.navigationView.isShown()) {
-            this.drawerLayout.a(false);
+            this.drawerLayout.closeDrawers();
             return;
         }
 
@@ -559,7 +574,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             this.monsterManager = BadgeDragController.getInstance();
             this.monsterManager.attach(this.rootView);
 
-            this.monsterManager.onCloseListener = this;
+            this.monsterManager.initCallback = this;
             this.monsterManager.setReadyListener(new DoneCallback() {
                 @Override
                 public final void onDone() {
@@ -580,7 +595,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                                 AppPreferences.setFlagTrue("pref_monster_dialog_welcome");
                                 if (MainActivity.this.speedTestFragment != null &&
                                         MainActivity.this.currentTab == 0) {
-                                    MainActivity.this.speedTestFragment.showMonsterDialog();
+                                    MainActivity.this.speedTestFragment.checkMonsterTips();
                                 }
                             }
                         });
@@ -625,7 +640,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             if (MainActivity.this.speedTestFragment != null &&
                                     MainActivity.this.currentTab == 0 &&
                                     MainActivity.this.promptState == PromptState.RESULT) {
-                                MainActivity.this.speedTestFragment.showMonsterDialog();
+                                MainActivity.this.speedTestFragment.checkMonsterTips();
                             }
 
                             return;
@@ -727,18 +742,18 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * leave the cached reference unchanged.
      */
     @Override
-    public final void onAttachFragment(androidx.e.a.d fragment) {
+    public final void onResult(androidx.fragment.app.Fragment fragment) {
         if (fragment instanceof HistoryFragment) {
             // cache history fragment
             if (this.historyFragment == null) {
                 this.historyFragment = (HistoryFragment) fragment;
                 // History item clicks and deletions report back to this activity.
-                this.historyFragment.listener = this;
+                this.historyFragment.formatter = this;
             }
-        } else if (fragment instanceof MapResultsFragment) {
+        } else if (fragment instanceof MapFragment2) {
             // cache map fragment
             if (this.mapFragment == null) {
-                this.mapFragment = (MapResultsFragment) fragment;
+                this.mapFragment = (MapFragment2) fragment;
             }
         } else if (fragment instanceof SpeedTestFragment) {
             // cache speedtest fragment
@@ -767,8 +782,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 FeedAdapter adapter = this.historyFragment.adapter;
                 ResultRatingTracker tracker = new ResultRatingTracker(result);
                 // The new result goes in at index 0, so the history list stays newest first.
-                adapter.items.add(0, tracker);
-                adapter.a.a(1);
+                adapter.trackers.add(0, tracker);
+                adapter.notifyItemInserted(0);
             }
 
             this.historyFragment.reloadHistory();
@@ -776,7 +791,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         if (this.mapFragment != null) {
             this.mapFragment.refreshStats();
-            this.mapFragment.loadResults(result);
+            this.mapFragment.addResult(result);
             this.mapFragment.showLastResult();
         }
 
@@ -871,7 +886,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public final void onResultDeleted(SpeedTestResult result) {
         if (this.mapFragment != null) {
             if (this.mapFragment.mapController != null) {
-                MapController controller = this.mapFragment.mapController;
+                MapManager controller = this.mapFragment.mapController;
                 if (result != null) {
                     Marker marker = controller.markers.get(result.id);
                     if (marker != null) {
@@ -886,7 +901,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
 
         if (this.historyFragment != null) {
-            SpeedTestDatabase.getInstance(this.historyFragment.j()).speedTestDao().delete(result);
+            SpeedTestDatabase.getInstance(this.historyFragment.getContext()).speedTestDao().delete(result);
             this.historyFragment.reloadHistory();
         }
     }
@@ -929,23 +944,23 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 if (this.speedTestFragment != null) {
                     // A visible monster view on the speed test tab opens the start dialog.
                     // Otherwise an apps view at full alpha means the apps tutorial is active.
-                    if (this.speedTestFragment.monsterView.getVisibility() == View.VISIBLE) {
+                    if (this.speedTestFragment.startButton.getVisibility() == View.VISIBLE) {
                         Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show test start dialog", -1L);
 
-                        this.speedTestFragment.showStartDialog(true);
+                        this.speedTestFragment.showRunTestTips(true);
                         break;
                     }
 
                     // clicked while in apps tutorial
-                    if (this.speedTestFragment.appsView != null &&
-                            this.speedTestFragment.appsView.getAlpha() == 1.0F) {
+                    if (this.speedTestFragment.recyclerView != null &&
+                            this.speedTestFragment.recyclerView.getAlpha() == 1.0F) {
                         Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show apps dialog", -1L);
-                        this.speedTestFragment.showAppsDialog();
+                        this.speedTestFragment.showAppPerformanceTips();
                     } else {
                         Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show general info dialog", -1L);
 
                         MonsterDialog.getInstance().setPrimaryButton(this.speedTestFragment.getString(R.string.got_it),
-                                new SpeedTestFragment.GotItClickListener(this.speedTestFragment));
+                                new DismissClickListener(this.speedTestFragment));
                     }
                 }
                 break;

@@ -64,13 +64,13 @@ public class MessageMonsterActivity extends BaseActivity {
     setContentView(R.layout.activity_message_monster);
     toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
     toolbar.setTitle(R.string.message_monster);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     try {
-      e().a().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     } catch (NullPointerException exception) {
       ErrorLogger.logException(exception);
     }
-    e().a().a();
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

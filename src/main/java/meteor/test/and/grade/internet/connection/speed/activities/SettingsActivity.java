@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import com.raltatia.datacollection.e_2;
+import com.raltatia.datacollection.measurements.deviceinfo.DeviceInfoProvider;
 
 import java.util.Calendar;
 
@@ -37,6 +38,7 @@ public class SettingsActivity extends BaseActivity {
 
   private Switch monsterSwitch;
   private Switch holidaysSwitch;
+  private SnowManager snowManager;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -46,13 +48,13 @@ public class SettingsActivity extends BaseActivity {
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSettingsActivity);
     toolbar.setTitle(R.string.your_settings);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     try {
-      e().a().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     } catch (NullPointerException exception) {
       ErrorLogger.logException(exception);
     }
-    e().a().a();
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -104,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
     tvMeteorVersion.setText(ViewUtils.getAppVersion((Context) this));
 
     TextView tvDeviceIdTime = (TextView) findViewById(R.id.tvDeviceIdTime);
-    tvDeviceIdTime.setText(e_2.b(getApplicationContext()));
+    tvDeviceIdTime.setText(DeviceInfoProvider.getInstance().getDeviceIdFromTime2());
 
     monsterSwitch = (Switch) findViewById(R.id.switchMonster);
     AppPreferences.getInstance();
@@ -203,9 +205,7 @@ public class SettingsActivity extends BaseActivity {
                           rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
 
-                        SnowManager.Builder builder = new SnowManager.Builder(SettingsActivity.this);
-                        builder.setAll(true).setContainerView(rootView);
-                        SettingsActivity.this.snowManager = builder.build();
+                        SettingsActivity.this.snowManager = new SnowManager((ViewGroup) rootView);
                         SettingsActivity.this.snowManager.start();
                       }
                     });
@@ -220,14 +220,14 @@ public class SettingsActivity extends BaseActivity {
               // cleared, so a later start begins with no flakes.
               SnowManager manager = SettingsActivity.this.snowManager;
               if (manager != null) {
-                for (Snowflake snowflake : manager.snowflakes) {
+                for (Snowflake snowflake : manager.flakes) {
                   for (ValueAnimator animator : snowflake.animators) {
                     animator.setRepeatCount(0);
                     animator.end();
                   }
                   manager.container.removeView(snowflake.view);
                 }
-                manager.snowflakes.clear();
+                manager.flakes.clear();
               }
             }
           }
@@ -281,9 +281,7 @@ public class SettingsActivity extends BaseActivity {
                       rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
-                    SnowManager.Builder builder = new SnowManager.Builder(SettingsActivity.this);
-                    builder.setAll(true).setContainerView(rootView);
-                    SettingsActivity.this.snowManager = builder.build();
+                    SettingsActivity.this.snowManager = new SnowManager((ViewGroup) rootView);
                     SettingsActivity.this.snowManager.start();
                   }
                 });
@@ -297,14 +295,14 @@ public class SettingsActivity extends BaseActivity {
           // turned on.
           SnowManager manager = SettingsActivity.this.snowManager;
           if (manager != null) {
-            for (Snowflake snowflake : manager.snowflakes) {
+            for (Snowflake snowflake : manager.flakes) {
               for (ValueAnimator animator : snowflake.animators) {
                 animator.setRepeatCount(0);
                 animator.end();
               }
               manager.container.removeView(snowflake.view);
             }
-            manager.snowflakes.clear();
+            manager.flakes.clear();
           }
         }
       }

@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
-import meteor.test.and.grade.internet.connection.speed.listeners.TimeSliderValueListener;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.service.ServiceConnector;
+import meteor.test.and.grade.internet.connection.speed.callback.ProgressCallback;
+import meteor.test.and.grade.internet.connection.speed.service.SynchronousServiceConnection;
 import meteor.test.and.grade.internet.connection.speed.util.Analytics;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.util.LinkTextHelper;
@@ -59,7 +59,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
      */
     private String origin = "";
 
-    private ServiceConnector serviceConnection;
+    private SynchronousServiceConnection serviceConnection;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,16 +75,16 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarDataCollectionSettingsActivity);
         toolbar.setTitle(getString(R.string.data_collection_programme));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
             // A NullPointerException here is logged and swallowed, but the next call on the same
             // chain is not guarded and would still throw.
-            e().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             ErrorLogger.logException(e);
         }
-        e().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         preferences = AppPreferences.getInstance();
 
@@ -120,7 +120,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                 dataCollectionSlider.setValue(initialFrequency.value);
             }
         });
-        dataCollectionSlider.setOnTimeSliderValueChange(new TimeSliderValueListener() {
+        dataCollectionSlider.setOnTimeSliderValueChange(new ProgressCallback() {
             @Override
             public void onProgress(int progress) {
                 // Both values come from the same progress, so the analytics event reports the new
@@ -191,10 +191,10 @@ public class SettingsDataCollectionActivity extends BaseActivity {
 
                     dialog.show();
                 } else {
-                    com.raltatia.datacollection.measurements.d.b_2.d().a(0);
+                    com.raltatia.datacollection.measurements.deviceinfo.DeviceInfoProvider.getInstance().setCollectionSpeed(0);
                     // The connection is kept in a field so onDestroy can unbind it; a second
                     // disable replaces the field and only the latest binding is unbound.
-                    serviceConnection = new ServiceConnector(new ServiceCallbackAdapter(SettingsDataCollectionActivity.this));
+                    serviceConnection = new SynchronousServiceConnection(new ServiceCallbackAdapter(SettingsDataCollectionActivity.this));
                     serviceConnection.bind(SettingsDataCollectionActivity.this);
                 }
                 // Logs the stored frequency value at the moment of the toggle, whatever the slider

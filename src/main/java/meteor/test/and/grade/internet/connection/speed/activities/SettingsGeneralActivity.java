@@ -57,15 +57,15 @@ public class SettingsGeneralActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarSettingsActivity);
         toolbar.setTitle(getString(R.string.general_settings));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try {
             // A NullPointerException here is logged, but the next unguarded call on the same chain
             // would still throw.
-            e().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             ErrorLogger.logException(e);
         }
-        e().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,16 +32,16 @@ public class SettingsMeteoricExperienceActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarMeteoricExperience);
         toolbar.setTitle(getString(R.string.meteor_grading_programme));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
             // A NullPointerException here is logged, but the unguarded call on the next line would
             // still throw.
-            e().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             ErrorLogger.logException(e);
         }
-        e().a().a();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

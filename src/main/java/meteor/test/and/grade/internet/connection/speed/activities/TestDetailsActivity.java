@@ -27,6 +27,8 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -42,13 +44,13 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
-import meteor.test.and.grade.internet.connection.speed.map.MapHelper;
-import meteor.test.and.grade.internet.connection.speed.model.HistoryItem;
+import meteor.test.and.grade.internet.connection.speed.map.MapManager;
+import meteor.test.and.grade.internet.connection.speed.result.ResultRatingTracker;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
-import meteor.test.and.grade.internet.connection.speed.model.rating.RatingLimits;
-import meteor.test.and.grade.internet.connection.speed.model.rating.Ratings;
-import meteor.test.and.grade.internet.connection.speed.share.ShareResultFragment;
+import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
+import meteor.test.and.grade.internet.connection.speed.ratings.RatingRequirements;
+import meteor.test.and.grade.internet.connection.speed.share.ShareImageBuilder;
 import meteor.test.and.grade.internet.connection.speed.util.Analytics;
 import meteor.test.and.grade.internet.connection.speed.util.DirectionUtils;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
@@ -94,11 +96,11 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private LinearLayout circlesRow;
     private LinearLayout appRow;
 
-    private HistoryItem historyItem;
+    private ResultRatingTracker historyItem;
     SpeedTestResult testResult;
 
     private MapFragment mapFragment;
-    MapHelper mapHelper;
+    MapManager mapHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,16 +109,16 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         setContentView(R.layout.activity_test_details);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 ab = e().a();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         try {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         } catch (final NullPointerException exception) {
             ErrorLogger.logException(exception);
         }
-        ab.a();
-        ab.a(R.string.speed_test_details);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle(R.string.speed_test_details);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,18 +160,18 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         nameEdit.setGravity(gravity);
         nameView.setGravity(gravity);
 
-        final RatingLimits ratingLimits = Ratings.getRatingLimits(Application.getAppContext());
+        final RatingRequirements ratingLimits = AppConfigLoader.getOverallRequirements(Application.getAppContext());
         // The ping circle spans the gap between the POOR and AWESOME latency lower limits. For
         // example, limits of 150 and 20 give a max value of 130.
-        final int maxValuePing = (int) ratingLimits.forRating(Rating.POOR).mLowerLatencyLimit - (int) ratingLimits.forRating(Rating.AWESOME).mLowerLatencyLimit;
+        final int maxValuePing = (int) ratingLimits.getRequirement(Rating.POOR).maxLatency - (int) ratingLimits.getRequirement(Rating.AWESOME).maxLatency;
         pingCircle.setMaxValue(maxValuePing);
-        pingCircle.setMaxAwesomePingValue((int) ratingLimits.forRating(Rating.AWESOME).mLowerLatencyLimit);
+        pingCircle.setMaxAwesomePingValue((int) ratingLimits.getRequirement(Rating.AWESOME).maxLatency);
 
         // The AWESOME limit is given in kbps and the circles use Mbps, so 50000 kbps becomes 50.0.
-        maxDownloadValue = ratingLimits.forRating(Rating.AWESOME).mDownloadKbps / 1000f;
+        maxDownloadValue = ratingLimits.getRequirement(Rating.AWESOME).minDownload / 1000f;
         downloadCircle.setMaxValue(maxDownloadValue);
 
-        maxUploadValue = ratingLimits.forRating(Rating.AWESOME).mUploadKbps / 1000f;
+        maxUploadValue = ratingLimits.getRequirement(Rating.AWESOME).minUpload / 1000f;
         uploadCircle.setMaxValue(maxUploadValue);
 
         final Intent intent = getIntent();
@@ -178,7 +180,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         int resultId = intent.getIntExtra("SPEEDTEST_ID", -1);
         if (resultId != -1) {
             testResult = SpeedTestDatabase.getInstance(this).speedTestDao().getById(resultId);
-            historyItem = new HistoryItem(testResult);
+            historyItem = new ResultRatingTracker(testResult);
         }
 
         if (historyItem != null) {
@@ -219,7 +221,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             else {
                 pingCircle.setValue(pingCircle.getMinValue());
             }
-            pingCircle.animateColor(historyItem.result.minMedianLatency);
+            pingCircle.animateColor(historyItem.latencyScore);
             pingPerformanceView.setPerformance(historyItem.latencyRating);
 
             downloadDataView.setText(String.format("%.02f", (historyItem.result.getScaledDownloadSpeed() / 1000f)) + " " + Application.getAppContext().getResources().getString(R.string.mb));
@@ -320,15 +322,15 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         toggleNameEditing();
                         // update the marker of the renamed result
-                        final MapHelper helper = mapHelper;
+                        final MapManager helper = mapHelper;
                         final SpeedTestResult renamed = TestDetailsActivity.this.testResult;
                         if (renamed != null) {
                             final String newName = renamed.name;
-                            final Rating rating = Ratings.getRating(helper.context, renamed);
+                            final Rating rating = AppConfigLoader.getOverallRating(helper.context, renamed);
                             final Marker marker = helper.markers.get(renamed.id);
                             if (marker != null) {
                                 marker.setTag(renamed);
-                                final BitmapDescriptor icon = helper.markerIcons.createIcon(newName, rating);
+                                final BitmapDescriptor icon = helper.markerIconFactory.createMarkerIcon(newName, rating);
                                 marker.setIcon(icon);
                             }
                         }
@@ -365,17 +367,17 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
         if (id == R.id.action_share_test_result) {
             final View shareContainer = findViewById(R.id.layout_share_container);
-            final ShareResultFragment shareFragment = new ShareResultFragment(shareContainer);
+            final ShareImageBuilder shareFragment = new ShareImageBuilder(shareContainer);
             final LinearLayout circles = circlesRow;
             final LinearLayout apps = appRow;
             // Sharing is skipped silently when the share container has no size yet, because the
             // image would be empty.
             if (shareFragment.width != 0 && shareFragment.height != 0) {
-                ShareResultFragment.copyViews(circles, shareFragment.circlesCopy);
-                ShareResultFragment.copyViews(apps, shareFragment.appsCopy);
+                ShareImageBuilder.captureInto(circles, shareFragment.resultImage);
+                ShareImageBuilder.captureInto(apps, shareFragment.appsImage);
                 final LinearLayout shareLayout = shareFragment.shareLayout;
                 if (shareLayout != null) {
-                    final File file = shareFragment.saveToFile(shareLayout);
+                    final File file = shareFragment.saveScreenshot(shareLayout);
                     if (file != null && file.exists()) {
                         // This authority must match the FileProvider entry declared for the app,
                         // or getUriForFile throws.
@@ -411,35 +413,15 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         // mapHelper is recreated in every onResume before getMapAsync, so it is not null here
         // unless the map callback arrives after onStop.
         mapHelper.setMap(googleMap);
-        mapHelper.setMapStyle(com.google.android.gms.maps.model.c.a(this));
+        mapHelper.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
 
+        // The small map only shows where the test was run: no toolbar, controls or gestures.
         if (mapHelper.map != null) {
-            final com.google.android.gms.maps.h settings = mapHelper.map.c();
-            try {
-                settings.a.m_();
-            } catch (final RemoteException exception) {
-                throw new RuntimeRemoteException(exception);
-            }
-        }
-        if (mapHelper.map != null) {
-            final com.google.android.gms.maps.h settings = mapHelper.map.c();
-            try {
-                settings.a.b();
-            } catch (final RemoteException exception) {
-                throw new RuntimeRemoteException(exception);
-            }
-        }
-        if (mapHelper.map != null) {
-            final com.google.android.gms.maps.h settings = mapHelper.map.c();
-            try {
-                settings.a.e();
-            } catch (final RemoteException exception) {
-                throw new RuntimeRemoteException(exception);
-            }
-            mapHelper.map.c().b();
-        }
-        if (mapHelper.map != null) {
-            mapHelper.map.c().b();
+            final UiSettings settings = mapHelper.map.getUiSettings();
+            settings.setMapToolbarEnabled(false);
+            settings.setZoomControlsEnabled(false);
+            settings.setScrollGesturesEnabled(false);
+            settings.setZoomGesturesEnabled(false);
         }
         mapHelper.addMarker(testResult);
 
@@ -533,7 +515,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
     public void onResume() {
         super.onResume();
         mapFragment.onResume();
-        mapHelper = new MapHelper(this);
+        mapHelper = new MapManager(this);
         mapFragment.getMapAsync(this);
     }
 }

@@ -6,5 +6,5 @@ import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
  * Passes on the newly selected speed test result.
  */
 public interface ChangeCallback {
-  void onChange(SpeedTestResult selected);
+  void onResultDeleted(SpeedTestResult selected);
 }

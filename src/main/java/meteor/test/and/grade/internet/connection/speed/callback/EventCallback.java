@@ -6,5 +6,5 @@ import meteor.test.and.grade.internet.connection.speed.result.ResultRatingTracke
  * Delivers a rating tracker event to the receiver.
  */
 public interface EventCallback {
-  void onResult(ResultRatingTracker event);
+  void onHistoryItemClicked(ResultRatingTracker event);
 }

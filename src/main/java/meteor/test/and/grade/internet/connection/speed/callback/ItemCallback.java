@@ -6,5 +6,5 @@ import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
  * Delivers a single speed test result item.
  */
 public interface ItemCallback {
-  void onItem(SpeedTestResult item);
+  void onTestFinished(SpeedTestResult item);
 }

@@ -123,7 +123,7 @@ public final class AppPerformanceFragment extends androidx.fragment.app.Fragment
                 } else {
                     activityRatings = new HashMap<>();
                     for (AppActivity activity : config.activities) {
-                        activityRatings.put(activity, AppConfig.getActivityRating(activity.criteria, result));
+                        activityRatings.put(activity, AppConfig.computeRating(activity.requirements, result));
                     }
                 }
                 GridLayout gridLayout = (GridLayout) inflate.findViewById(R.id.glActivity_performance);
@@ -217,7 +217,7 @@ public final class AppPerformanceFragment extends androidx.fragment.app.Fragment
                         // The index tells the grading screen which app in the list is being
                         // graded.
                         intent.putExtra("extra_item_nr", itemNumber);
-                        a(intent, null);
+                        startActivity(intent, null);
                     }
                 });
             }

@@ -19,10 +19,10 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
-import com.raltatia.datacollection.measurements.ac;
-import com.raltatia.datacollection.measurements.ad;
-import com.raltatia.datacollection.measurements.cellinfo.bn;
-import com.raltatia.datacollection.measurements.l;
+import com.raltatia.datacollection.measurements.MeasurementRequest;
+import com.raltatia.datacollection.measurements.MeasurementRunner;
+import com.raltatia.datacollection.measurements.MeasurementTypes;
+import com.raltatia.datacollection.measurements.cellinfo.ExperienceReport;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -198,7 +198,7 @@ public final class ExperienceFragment extends Fragment {
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    bn experienceReport;
+                    ExperienceReport experienceReport;
 
                     String app = model.packageName;
                     String activity = activitySpinner.getSelectedItem().toString().trim();
@@ -241,31 +241,31 @@ public final class ExperienceFragment extends Fragment {
                             break;
                     }
 
-                    experienceReport = new bn();
-                    bn.a_2 reportBuilder = experienceReport.new a_2();
-                    reportBuilder.a = app;
-                    reportBuilder.b = activity;
-                    reportBuilder.c = duration;
-                    reportBuilder.d = rating;
+                    experienceReport = new ExperienceReport();
+                    ExperienceReport.Builder reportBuilder = experienceReport.new Builder();
+                    reportBuilder.packageName = app;
+                    reportBuilder.activity = activity;
+                    reportBuilder.duration = duration;
+                    reportBuilder.rating = rating;
                     // The emptiness check runs before trimming, so a comment of only spaces is
                     // stored as an empty string rather than left unset.
                     if (commentInput != null && !commentInput.getText().toString().isEmpty()) {
-                        reportBuilder.e = commentInput.getText().toString().trim();
+                        reportBuilder.comment = commentInput.getText().toString().trim();
                     }
 
                     // The validity check's result is not acted on
-                    if (reportBuilder.a != null && !reportBuilder.a.isEmpty() && reportBuilder.b != null
-                            && !reportBuilder.b.isEmpty() && reportBuilder.c > 0 && reportBuilder.d != null) {
-                        reportBuilder.d.isEmpty();
+                    if (reportBuilder.packageName != null && !reportBuilder.packageName.isEmpty() && reportBuilder.activity != null
+                            && !reportBuilder.activity.isEmpty() && reportBuilder.duration > 0 && reportBuilder.rating != null) {
+                        reportBuilder.rating.isEmpty();
                     }
-                    experienceReport.a = reportBuilder.a;
-                    experienceReport.b = reportBuilder.b;
-                    experienceReport.c_3 = reportBuilder.c;
-                    experienceReport.d = reportBuilder.d;
-                    experienceReport.e = reportBuilder.e;
+                    experienceReport.packageName = reportBuilder.packageName;
+                    experienceReport.activity = reportBuilder.activity;
+                    experienceReport.duration = reportBuilder.duration;
+                    experienceReport.rating = reportBuilder.rating;
+                    experienceReport.comment = reportBuilder.comment;
 
-                    ac req = new ac("meteor-qoe", ad.a_2.CORE_X_REPORT, null, true);
-                    new l(experienceReport).a(req);
+                    MeasurementRequest req = new MeasurementRequest("meteor-qoe", MeasurementTypes.MeasurementType.CORE_X_REPORT, null, true);
+                    new MeasurementRunner(experienceReport).start(req);
 
                     // Alpha is set to 0 before the layout becomes visible, so it does not flash at
                     // full opacity before the 350 ms cross-fade starts.
@@ -300,16 +300,16 @@ public final class ExperienceFragment extends Fragment {
             spinnerArray[0] = getString(R.string.grade_experience_select_activity);
             valueByLabel.put(spinnerArray[0], "SELECT_ACTIVITY");
             for (int i = 0; i < model.activities.size(); i++) {
-                String activityName = model.activities.get(i).name;
+                String activityName = model.activities.get(i).key;
                 // The activity name is lowercased to find a string resource for its label.
                 int resId = ResourceLookup.getResourceId(activityName.toLowerCase(), String.class, getContext());
                 // A result of zero or less means no string resource exists, so the raw name is
                 // shown and sent instead.
                 if (resId <= 0) {
                     // resource is not defined/translated
-                    spinnerArray[i + 1] = model.activities.get(i).name;
+                    spinnerArray[i + 1] = model.activities.get(i).key;
                 } else {
-                    spinnerArray[i + 1] = a(resId);
+                    spinnerArray[i + 1] = getString(resId);
                 }
                 // If two activities end up with the same label, the later put wins and both labels
                 // send the later name.

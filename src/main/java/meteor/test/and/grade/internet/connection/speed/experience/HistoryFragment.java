@@ -64,7 +64,7 @@ public final class HistoryFragment extends androidx.fragment.app.Fragment implem
         callback.onResult(this);
 
         recyclerView = rootView.findViewById(R.id.recyclerViewHistory);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         TimeSlider timeSlider = rootView.findViewById(R.id.timeSlider);
         timeSlider.setOnTimeSliderValueChange(this);

@@ -13,10 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.e.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.internal.s;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -39,14 +42,14 @@ import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.result.ResultLabel;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 
-public final class MapFragment2 extends androidx.fragment.app.Fragment implements com.google.android.gms.maps.e {
+public final class MapFragment2 extends androidx.fragment.app.Fragment implements OnMapReadyCallback {
 
     public MapManager mapController;
 
     private Handler handler;
     private boolean mapFragmentAdded;
     AppPreferences.MapFilter currentFilter;
-    private g mapFragment;
+    private SupportMapFragment mapFragment;
     private boolean mapReady;
 
     private View rootView;
@@ -117,7 +120,7 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                     }
                 }
             });
-            // Highlights the saved filter on creation. mapController is still null here until o()
+            // Highlights the saved filter on creation. mapController is still null here until onResume()
             // runs, so loadResults returns early.
             if (currentFilter == label.entry) {
                 selectFilter(label);
@@ -140,15 +143,15 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                     return;
                 }
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.j();
+                mainActivity.fetchLastLocation();
                 Location lastLocation = mainActivity.lastLocation;
                 if (lastLocation != null) {
                     MapManager mapManager = mapController;
                     LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     // Moves the camera to zoom 12 only when the current zoom is already at least
                     // 12.
-                    if (mapManager.googleMap != null && !(12.0f > mapManager.googleMap.a())) {
-                        mapManager.googleMap.b(com.google.android.gms.maps.b_2.a(latLng, 12.0f));
+                    if (mapManager.map != null && !(12.0f > mapManager.map.getMaxZoomLevel())) {
+                        mapManager.map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
                     }
                 }
             }
@@ -174,8 +177,8 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
     }
 
     @Override
-    public final void a(com.google.android.gms.maps.c googleMap) {
-        // mapReady keeps a second ready callback from setting the map again. It is reset in p()
+    public final void onMapReady(GoogleMap googleMap) {
+        // mapReady keeps a second ready callback from setting the map again. It is reset in onPause()
         // together with the map fragment.
         if (!mapReady) {
             mapReady = true;
@@ -184,7 +187,7 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                 return;
             }
             mapController.setMap(googleMap);
-            mapController.setMarkerIconFactory(com.google.android.gms.maps.model.c.a(getContext()));
+            mapController.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
             // The map is populated only once its fragment exists and the map has been handed over.
             if (mapFragment != null) {
                 refreshMap();
@@ -264,7 +267,7 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                 }
                 activityK.runOnUiThread(new Runnable() {
                     public void run() {
-                        // Checked again on the UI thread because p() may have cleared
+                        // Checked again on the UI thread because onPause() may have cleared
                         // mapController while the query ran.
                         if (mapController == null) {
                             return;
@@ -351,12 +354,12 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
         // the map fragment is added once and the map is requested asynchronously
         if (!mapFragmentAdded) {
             mapController = new MapManager(getContext());
-            mapFragment = new g();
-            p beginTransaction = B.a();
-            beginTransaction.a(mapContainer.getId(), mapFragment);
+            mapFragment = new SupportMapFragment();
+            FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+            beginTransaction.add(mapContainer.getId(), mapFragment);
             // A failed commit is logged, and setup continues without it.
             try {
-                beginTransaction.b();
+                beginTransaction.commit();
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
@@ -370,28 +373,22 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                 layoutParams.setMarginStart(dpToPx);
             }
 
-            View view = mapFragment.S;
+            View view = mapFragment.getView();
             if (view != null) {
                 view.setLayoutParams(layoutParams);
             }
-            g fragment = mapFragment;
+            SupportMapFragment fragment = mapFragment;
             if (fragment != null) {
                 // getMapAsync must be called on the main thread. If the map is not created yet,
                 // this fragment is queued and called once it is.
-                s.b("getMapAsync must be called on the main thread.");
-                g.b_2 b2 = fragment.a;
-                if (b2.a != null) {
-                    b2.a.a(this);
-                } else {
-                    b2.d_4.add(this);
-                }
+                fragment.getMapAsync(this);
             }
             mapFragmentAdded = true;
         }
 
         // Either coarse or fine location permission is enough to show the map without the
         // permission card.
-        boolean hasLocationPermission = androidx.core.content.a_2.a(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 || androidx.core.content.a_2.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean hasLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 || androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
 
         // Without permission, the settings button is wired up and the GPS card is left untouched.
         if (!hasLocationPermission) {
@@ -414,14 +411,14 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
 
     @Override
     public final void onPause() {
-        // Removes the child map fragment and resets all state, so the next o() rebuilds both the
+        // Removes the child map fragment and resets all state, so the next onResume() rebuilds both the
         // map and the controller.
-        g fragment = mapFragment;
+        SupportMapFragment fragment = mapFragment;
         if (fragment != null) {
-            p beginTransaction = B.a();
-            beginTransaction.a(fragment);
+            FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+            beginTransaction.remove(fragment);
             try {
-                beginTransaction.b();
+                beginTransaction.commit();
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }

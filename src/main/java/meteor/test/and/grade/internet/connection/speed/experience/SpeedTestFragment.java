@@ -514,12 +514,12 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
         // more than one item.
         if (resultCode == 2) {
             startTest();
-        } else if (adapter.a() != 1 && (resultCode == 1
+        } else if (adapter.getItemCount() != 1 && (resultCode == 1
                 || refreshLayout.getVisibility() == View.VISIBLE)) {
             // Show the refresh layout until the results are loaded again.
             refreshLayout.setVisibility(View.VISIBLE);
             adapter.resultsReady = false;
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         } else {
             adapter.resultsReady = true;
         }
@@ -1512,7 +1512,7 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
                     uploadMeteor.stop();
 
                     if (itemCallback != null) {
-                        itemCallback.onItem(speedTestResult);
+                        itemCallback.onTestFinished(speedTestResult);
 
                         // The connection label is set only when an ItemCallback host exists.
                         if (speedTestResult != null) {

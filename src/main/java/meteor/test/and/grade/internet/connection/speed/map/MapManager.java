@@ -2,10 +2,13 @@ package meteor.test.and.grade.internet.connection.speed.map;
 
 import android.content.Context;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,8 +25,8 @@ public final class MapManager
 	 * Keyed by result id, so adding a second marker for the same id replaces the entry here but
 	 * leaves the earlier marker on the map.
 	 */
-	public Map<Integer, d> markers = new HashMap<>();
-	public c map;
+	public Map<Integer, Marker> markers = new HashMap<>();
+	public GoogleMap map;
 	public Context context;
 	public MarkerIconFactory markerIconFactory;
 	/**
@@ -40,14 +43,20 @@ public final class MapManager
 	/**
 	 * A null map is ignored and any map already set is kept.
 	 */
-	public final void setMap(c map)
+	public final void setMap(GoogleMap map)
 	{
 		if (map != null)
 		{
 			this.map = map;
-			this.map.c().a();
-			this.map.a(new c.a_2()
+			this.map.getUiSettings().setMapToolbarEnabled(false);
+			this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
 			{
+				@Override
+				public boolean onMarkerClick(Marker marker)
+				{
+					// The map's own handling (centring on the marker) applies.
+					return false;
+				}
 			});
 		}
 	}
@@ -56,13 +65,13 @@ public final class MapManager
 	 * Returns false when no map is set or the call throws; the exception is logged rather than
 	 * passed on.
 	 */
-	public final boolean removeMarker(com.google.android.gms.maps.model.c marker)
+	public final boolean setMapStyle(MapStyleOptions style)
 	{
 		if (map != null)
 		{
 			try
 			{
-				return map.a(marker);
+				return map.setMapStyle(style);
 			}
 			catch (Exception e)
 			{
@@ -73,7 +82,7 @@ public final class MapManager
 	}
 
 
-	public final d addMarker(SpeedTestResult testResult)
+	public final Marker addMarker(SpeedTestResult testResult)
 	{
 		// A result at exactly 0,0 is treated as having no location and gets no marker.
 		if (testResult == null || (testResult.latitude == 0 && testResult.longitude == 0))
@@ -86,7 +95,7 @@ public final class MapManager
 			return null;
 		}
 
-		d marker;
+		Marker marker;
 
 		String speedLong = testResult.name;
 		Rating rating = AppConfigLoader.getOverallRating(context, testResult);
@@ -94,13 +103,13 @@ public final class MapManager
 		// exactly.
 		double difLat = ViewUtils.randomOffset();
 		double difLon = ViewUtils.randomOffset();
-		e markerOpt = new e();
-		markerOpt.a = new LatLng(testResult.latitude + difLat, testResult.longitude + difLon);
-		markerOpt.b = markerIconFactory.createMarkerIcon(speedLong, rating);
+		MarkerOptions markerOpt = new MarkerOptions();
+		markerOpt.position(new LatLng(testResult.latitude + difLat, testResult.longitude + difLon));
+		markerOpt.icon(markerIconFactory.createMarkerIcon(speedLong, rating));
 
-		marker = map.a(markerOpt);
+		marker = map.addMarker(markerOpt);
 		// The result is attached to the marker so later handling can get back to it.
-		marker.a(testResult);
+		marker.setTag(testResult);
 		markers.put(testResult.id, marker);
 		return marker;
 
@@ -125,8 +134,8 @@ public final class MapManager
 		// 51.5012.
 		latt = latt + 0.0012;
 
-		com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(new LatLng(latt, lonn), 12);
-		map.a(cameraUpdate);
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latt, lonn), 12);
+		map.moveCamera(cameraUpdate);
 	}
 
 	public final void resetCamera()
@@ -136,7 +145,7 @@ public final class MapManager
 			return;
 		}
 
-		map.b(com.google.android.gms.maps.b_2.a(defaultCenter, 0));
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultCenter, 0));
 	}
 
 	public final void clear()
@@ -149,7 +158,7 @@ public final class MapManager
 
 		if (map != null)
 		{
-			map.b();
+			map.clear();
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class MarkerIconFactory
 		}
 	}
 
-	public final com.google.android.gms.maps.model.a_2 createMarkerIcon(String speedLong, Rating rating)
+	public final com.google.android.gms.maps.model.BitmapDescriptor createMarkerIcon(String speedLong, Rating rating)
 	{
 		// A missing rating is drawn as POOR and a missing label as empty text.
 		if (rating == null)
@@ -87,13 +87,13 @@ public final class MarkerIconFactory
 
 		try
 		{
-			return com.google.android.gms.maps.model.b_2.a(returnedBitmap);
+			return com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(returnedBitmap);
 		}
 		catch (Exception e)
 		{
 			ErrorLogger.logException(e);
 			// If the bitmap descriptor cannot be built, the default marker icon is used.
-			return com.google.android.gms.maps.model.b_2.a();
+			return com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker();
 		}
 	}
 

@@ -327,6 +327,19 @@ public final class BadgeDragController implements View.OnTouchListener
     }
     public InitCallback initCallback;
 
+    /**
+     * Grows or shrinks the badge to the given size, then moves it to the point; a null point
+     * leaves the badge where it is.
+     */
+    public final void movableBadge(PointF target, float size)
+    {
+        if (target == null || badgeLayout == null)
+        {
+            return;
+        }
+        bubbleScaler.animateSize(badgeLayout, size, 100, new BadgeDragController$10(this, target));
+    }
+
     @Override
     public final boolean onTouch(final View view, MotionEvent motionEvent)
     {

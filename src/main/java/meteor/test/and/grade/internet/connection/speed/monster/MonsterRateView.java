@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.monster;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.callback.DismissCallback;
 
 /**
@@ -65,6 +67,8 @@ public final class MonsterRateView {
                             stars[i].setImageResource(i < position
                                     ? R.drawable.star_fill : R.drawable.star_empty);
                         }
+                        // Only a five-star rating goes to the store, so only then the link shows.
+                        googlePlayText.setVisibility(position == 5 ? View.VISIBLE : View.GONE);
                     }
                 }
             });
@@ -74,5 +78,19 @@ public final class MonsterRateView {
         // Shares the single dialog instance, which may have no inflated views if the badge host
         // was not ready when it was first built.
         dialog = MonsterDialog.getInstance();
+    }
+
+    /**
+     * Five stars go to the store page; fewer open the feedback screen with the rating.
+     */
+    public final void sendRateValue() {
+        if (rating == 5) {
+            new RateButtonClickListener(this).onClick(googlePlayText);
+            return;
+        }
+        dialog.hide();
+        Intent intent = new Intent(context, MessageMonsterActivity.class);
+        intent.putExtra("RATING_VALUE", rating);
+        context.startActivity(intent);
     }
 }
