@@ -1,0 +1,80 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.internal.SpeedTestService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
+import standin.DataServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestJobTest {
+    private DataServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = DataServer.start(0);
+        System.setProperty(AppContext.SERVER_URL_PROPERTY, server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        // The SDK's service runs in this process, as Android binds it for the app.
+        IBinder binder = Robolectric.setupService(SpeedTestService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, SpeedTestService.class), new ComponentName(app, SpeedTestService.class), binder);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppContext.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void startRunsTheTestAgainstTheServersAndStoresTheResult() throws Exception {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.get().findViewById(R.id.btStartTest).performClick();
+
+            List<SpeedTestResult> stored = waitForStoredResult(60000);
+            assertEquals(1, stored.size());
+            SpeedTestResult result = stored.get(0);
+            assertTrue(result.minMedianLatency > 0);
+            assertTrue(result.downloadSpeedTrimmed > 0);
+            assertTrue(result.uploadSpeedTrimmed > 0);
+            assertTrue(server.downloadedBytes.get() > 0);
+            assertTrue(server.uploadedBytes.get() > 0);
+        }
+    }
+
+    private static List<SpeedTestResult> waitForStoredResult(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        List<SpeedTestResult> stored;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            stored = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).speedTestDao().getSince(0);
+        } while (stored.isEmpty() && System.currentTimeMillis() < end);
+        return stored;
+    }
+}
