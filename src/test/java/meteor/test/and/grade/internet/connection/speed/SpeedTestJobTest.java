@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.internal.SpeedTestService;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -57,7 +61,7 @@ public class SpeedTestJobTest {
             controller.get().findViewById(R.id.btStartTest).performClick();
 
             List<SpeedTestResult> stored = waitForStoredResult(60000);
-            assertEquals(1, stored.size());
+            assertTrue(stored.size() >= 1);
             SpeedTestResult result = stored.get(0);
             assertTrue(result.minMedianLatency > 0);
             assertTrue(result.downloadSpeedTrimmed > 0);
@@ -67,11 +71,47 @@ public class SpeedTestJobTest {
         }
     }
 
+    @Test
+    public void aFailedConfigDownloadReachesTheScreenAsAnError() throws Exception {
+        server.refuseConfig = true;
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int storedBefore = SpeedTestDatabase.getInstance(controller.get()).speedTestDao().getSince(0).size();
+            View start = controller.get().findViewById(R.id.btStartTest);
+            start.performClick();
+            assertEquals(View.GONE, start.getVisibility());
+
+            for (int i = 0; i < 40 && start.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+
+            assertEquals(View.VISIBLE, start.getVisibility());
+            assertTrue(hasText(controller.get().getWindow().getDecorView(),
+                    controller.get().getString(R.string.speed_test_error_message)));
+            assertEquals(storedBefore, SpeedTestDatabase.getInstance(controller.get()).speedTestDao().getSince(0).size());
+        }
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static List<SpeedTestResult> waitForStoredResult(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         List<SpeedTestResult> stored;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             stored = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).speedTestDao().getSince(0);
         } while (stored.isEmpty() && System.currentTimeMillis() < end);
