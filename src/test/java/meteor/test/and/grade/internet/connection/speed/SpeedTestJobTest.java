@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -28,9 +30,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig;
+import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
 import standin.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,22 @@ public class SpeedTestJobTest {
             assertTrue(result.uploadSpeedTrimmed > 0);
             assertTrue(server.downloadedBytes.get() > 0);
             assertTrue(server.uploadedBytes.get() > 0);
+
+            // the card below lists the default apps, each with the colour of its rating for this result
+            RecyclerView apps = controller.get().findViewById(R.id.recyclerView);
+            waitUntilRatingsShow(apps);
+            String[] names = {"Youtube", "Facebook", "WhatsApp"};
+            for (int i = 0; i < names.length; i++) {
+                View item = apps.findViewHolderForAdapterPosition(i).itemView;
+                assertEquals(names[i], ((TextView) item.findViewById(R.id.tvName)).getText().toString());
+                AppConfig app = AppConfigLoader.getSortedAppStatuses(controller.get()).get(i).app;
+                assertEquals(new PorterDuffColorFilter(PerformanceColors.INSTANCE.getColor(app.getRating(result)), PorterDuff.Mode.SRC_ATOP),
+                        item.findViewById(R.id.vRating).getBackground().getColorFilter());
+            }
+            apps.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent performance = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(AppPerformanceActivity.class.getName(), performance.getComponent().getClassName());
+            assertEquals(1, performance.getIntExtra("extra_item_nr", -1));
         }
     }
 
@@ -91,6 +115,20 @@ public class SpeedTestJobTest {
                     controller.get().getString(R.string.speed_test_error_message)));
             assertEquals(storedBefore, SpeedTestDatabase.getInstance(controller.get()).speedTestDao().getSince(0).size());
         }
+    }
+
+    private static void waitUntilRatingsShow(RecyclerView apps) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            apps.measure(0, 0);
+            apps.layout(0, 0, 1000, 500);
+            RecyclerView.ViewHolder first = apps.findViewHolderForAdapterPosition(0);
+            if (first != null && first.itemView.findViewById(R.id.vRating).getVisibility() == View.VISIBLE) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no ratings on the app card");
     }
 
     private static boolean hasText(View view, String text) {
