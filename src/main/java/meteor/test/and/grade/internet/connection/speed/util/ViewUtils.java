@@ -218,6 +218,15 @@ public final class ViewUtils {
                 break;
             case COLOR_BLIND_RED:
                 activity.setTheme(R.style.AppTheme_ColorBlind_Red);
+                break;
+            case COLOR_BLIND_BLUE:
+                activity.setTheme(R.style.AppTheme_ColorBlind_Blue);
+                break;
+            case COLOR_BLIND_GREEN:
+                activity.setTheme(R.style.AppTheme_ColorBlind_Green);
+                break;
+            case COLOR_BLIND_MONOCHROME:
+                activity.setTheme(R.style.AppTheme_ColorBlind_Mono);
         }
     }
 
