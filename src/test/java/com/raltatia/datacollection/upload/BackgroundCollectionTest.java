@@ -1,0 +1,129 @@
+package com.raltatia.datacollection.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.crypto.ClientConfig;
+import com.raltatia.datacollection.internal.SynchronousInterface;
+import com.raltatia.datacollection.internal.SynchronousService;
+import com.raltatia.datacollection.measurements.MeasurementStore;
+import com.raltatia.datacollection.measurements.MeasurementTypes;
+import com.raltatia.datacollection.measurements.results.ResultRecord;
+import com.raltatia.datacollection.routines.RoutineService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
+import standin.DataServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundCollectionTest {
+    private static final MeasurementTypes.MeasurementType CORE = MeasurementTypes.MeasurementType.CORE;
+    private DataServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataServer.start(0);
+        System.setProperty(AppContext.SERVER_URL_PROPERTY, server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
+        // installed four days ago, so the first uploads are due
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 4 * 24 * 60 * 60 * 1000L;
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 55).putExtra("scale", 100));
+        // the agreement's path: the SDK initialised, collection at the default frequency
+        ViewUtils.initDataCollection(app, true);
+        ViewUtils.applyCollectionMode(app, AppPreferences.getDataCollectionFrequency());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppContext.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aRoundStoresCoreRowsUploadsThemWithTheDailyReportAndARefusedBatchStays() throws Exception {
+        assertTrue(RoutineService.isScheduled());
+
+        // the scheduled round runs on the main looper
+        waitUntil(() -> server.receivedAt("daily").size() == 1 && server.receivedAt("core").size() == 1);
+        JSONObject row = server.receivedAt("core").get(0).json.getJSONArray("reports").getJSONObject(0);
+        assertEquals(55, row.getInt("BT_LEVEL"));
+        assertEquals(0, countRows(CORE.tableName));
+
+        server.refuseUploads = true;
+        // a second round within the hour stores its row and leaves the upload for later
+        RoutineService.runRound();
+        assertEquals(1, countRows(CORE.tableName));
+        com.raltatia.datacollection.measurements.results.MeasurementStore store =
+                (com.raltatia.datacollection.measurements.results.MeasurementStore) CORE.newStore();
+        DataUploader.getInstance(ClientConfig.getInstance()).upload(CORE, store, (ResultRecord) store.getRecord(),
+                DataUploader.Schedule.STANDARD);
+        assertEquals(1, countRows(CORE.tableName));
+        assertEquals(1, server.receivedAt("core").size());
+        // the daily report goes out once a day
+        Thread.sleep(500);
+        assertEquals(1, server.receivedAt("daily").size());
+    }
+
+    @Test
+    public void syncModeWifiOnlyHoldsUploadsBackOnMobileData() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SynchronousInterface sync = SynchronousInterface.SynchronousInterfaceStub.asInterface(
+                Robolectric.setupService(SynchronousService.class).onBind(new Intent()));
+        // 50 hours after the last send: past the 12-hour minimum, before the 72-hour maximum
+        long lastSend = System.currentTimeMillis() - 50 * 60 * 60 * 1000L;
+
+        sync.setSyncMode(0);
+        assertFalse(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
+        sync.setSyncMode(1);
+        assertTrue(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
+    }
+
+    private static long countRows(String table) {
+        MeasurementStore.getInstance().createTable(table);
+        try (Cursor cursor = MeasurementStore.database.rawQuery("SELECT count(*) FROM " + table, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
