@@ -50,7 +50,7 @@ public final class MeasurementController
             // shutdownNow interrupts running tasks and discards queued ones.
             executor.shutdownNow();
             new LocationProviderFactory();
-            LocationProviderFactory.getInstance().removeListener(this);
+            LocationProviderFactory.getLocationProvider().removeListener(this);
         }
     }
 

@@ -26,6 +26,21 @@ public interface UiUpdateInterface
             this.attachInterface(this, "com.raltatia.datacollection.internal.IUiUpdateInterface");
         }
 
+        /**
+         * The service's own stub when it runs in this process, else a proxy that sends each call
+         * under its transaction code.
+         */
+        public static UiUpdateInterface asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface iInterface = iBinder.queryLocalInterface("com.raltatia.datacollection.internal.IUiUpdateInterface");
+            if (iInterface instanceof UiUpdateInterface) {
+                return (UiUpdateInterface) iInterface;
+            }
+            return new UiUpdateInterfaceProxy(iBinder);
+        }
+
         @Override
         public IBinder asBinder() {
             return this;
@@ -66,6 +81,53 @@ public interface UiUpdateInterface
             return true;
         }
 
+        static final class UiUpdateInterfaceProxy implements UiUpdateInterface {
+            private final IBinder remote;
+
+            UiUpdateInterfaceProxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void startUpdates() {
+                send(1, null);
+            }
+
+            @Override
+            public void stopUpdates() {
+                send(2, null);
+            }
+
+            @Override
+            public void addListener(UiUpdateCallback callback) {
+                send(3, callback);
+            }
+
+            @Override
+            public void removeListener(UiUpdateCallback callback) {
+                send(4, callback);
+            }
+
+            private void send(int code, UiUpdateCallback callback) {
+                Parcel parcel = Parcel.obtain();
+                try {
+                    parcel.writeInterfaceToken("com.raltatia.datacollection.internal.IUiUpdateInterface");
+                    if (code >= 3) {
+                        parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    }
+                    remote.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    // The service is gone; there is nobody left to update.
+                } finally {
+                    parcel.recycle();
+                }
+            }
+        }
     }
 
 }

@@ -7,8 +7,8 @@ import android.os.RemoteException;
 
 import com.raltatia.datacollection.fields.SdkInitializer;
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
-import com.raltatia.datacollection.internal.uitranslators.UiFieldsListener;
-import com.raltatia.datacollection.measurements.cellinfo.CellInfoMonitor;
+import com.raltatia.datacollection.internal.uitranslators.UiListener;
+import com.raltatia.datacollection.measurements.cellinfo.LocationProviderFactory;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -19,20 +19,20 @@ import java.util.concurrent.TimeUnit;
 /**
  * Pushes UI field snapshots to remote listeners, ticking every 500 ms while updates are running.
  */
-public class UiUpdaterService extends Service implements UiFieldsListener {
+public class UiUpdaterService extends Service implements UiListener {
     private UiUpdateInterface.UiUpdateInterfaceStub uiBinder;
-    private UiUpdater updater;
+    private MeasurementController updater;
     final Set<UiUpdateCallback> listeners;
 
     public UiUpdaterService() {
-        this.updater = new UiUpdater();
+        this.updater = new MeasurementController();
         // A copy-on-write set lets binder threads add or remove listeners while the updater thread
         // iterates over them, with no locking; duplicates are ignored.
         this.listeners = new CopyOnWriteArraySet<UiUpdateCallback>();
         new StringBuilder("addListener ").append(this);
         // The service registers itself as the updater's single in-process listener and fans each
         // update out to the remote callbacks.
-        this.updater.updateListeners.add(this);
+        this.updater.listeners.add(this);
         this.uiBinder = new UiUpdateInterface.UiUpdateInterfaceStub(){
 
             @Override
@@ -49,15 +49,14 @@ public class UiUpdaterService extends Service implements UiFieldsListener {
 
             @Override
             public final void startUpdates() {
-                UiUpdater uiUpdater = updater;
+                MeasurementController uiUpdater = updater;
                 // getAndSet makes repeated startUpdates calls idempotent; only the first one after
                 // a stop creates an executor.
                 if (!uiUpdater.running.getAndSet(true)) {
                     uiUpdater.executor = Executors.newSingleThreadScheduledExecutor();
                     // The first tick fires immediately (delay 0), then every 500 ms.
-                    uiUpdater.executor.scheduleAtFixedRate(new UiUpdaterTask(uiUpdater), 0L, 500L, TimeUnit.MILLISECONDS);
-                    new CellInfoMonitor();
-                    CellInfoMonitor.getInstance().register(uiUpdater);
+                    uiUpdater.executor.scheduleAtFixedRate(new ResultNotifier(uiUpdater), 0L, 500L, TimeUnit.MILLISECONDS);
+                    LocationProviderFactory.getLocationProvider().addListener(uiUpdater);
                 }
             }
 
@@ -79,8 +78,8 @@ public class UiUpdaterService extends Service implements UiFieldsListener {
         // The listener is removed, the list cleared and the updater stopped, so no tick reaches a
         // destroyed service.
         if (this.updater != null) {
-            this.updater.updateListeners.remove(this);
-            this.updater.updateListeners.clear();
+            this.updater.listeners.remove(this);
+            this.updater.listeners.clear();
             this.updater.stop();
         }
         super.onDestroy();
@@ -92,7 +91,7 @@ public class UiUpdaterService extends Service implements UiFieldsListener {
     }
 
     @Override
-    public final void onUiUpdate(UiFieldsForOs uiFieldsForOs) {
+    public final void onUiFieldsUpdated(UiFieldsForOs uiFieldsForOs) {
         Iterator<UiUpdateCallback> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             UiUpdateCallback uiUpdateCallback = iterator.next();

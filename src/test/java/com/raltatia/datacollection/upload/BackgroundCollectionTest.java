@@ -1,7 +1,6 @@
 package com.raltatia.datacollection.upload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.crypto.ClientConfig;
-import com.raltatia.datacollection.internal.SynchronousInterface;
-import com.raltatia.datacollection.internal.SynchronousService;
 import com.raltatia.datacollection.measurements.MeasurementStore;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ResultRecord;
@@ -28,10 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -90,22 +82,6 @@ public class BackgroundCollectionTest {
         // the daily report goes out once a day
         Thread.sleep(500);
         assertEquals(1, server.receivedAt("daily").size());
-    }
-
-    @Test
-    public void syncModeWifiOnlyHoldsUploadsBackOnMobileData() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        SynchronousInterface sync = SynchronousInterface.SynchronousInterfaceStub.asInterface(
-                Robolectric.setupService(SynchronousService.class).onBind(new Intent()));
-        // 50 hours after the last send: past the 12-hour minimum, before the 72-hour maximum
-        long lastSend = System.currentTimeMillis() - 50 * 60 * 60 * 1000L;
-
-        sync.setSyncMode(0);
-        assertFalse(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
-        sync.setSyncMode(1);
-        assertTrue(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
     }
 
     private static long countRows(String table) {

@@ -9,7 +9,7 @@ import com.raltatia.datacollection.fields.NetworkGenerations;
 import com.raltatia.datacollection.fields.Util;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
 import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.SignalInfo;
+import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.TimeFixedLocation;
 import com.raltatia.datacollection.measurements.cellinfo.WifiDetails;
 
@@ -56,20 +56,20 @@ public class UiFieldsForOs
     {
         // The translator also serves as the NeighbourCellSource for the superclass fields.
         super(measurementTranslator);
-        mWifiSSID = measurementTranslator.getWifiValue(WifiDetails.Field.WF_SSID);
-        mWifiBSSID = measurementTranslator.getWifiValue(WifiDetails.Field.WF_BSSID);
-        mWifiIP = Util.asInt(measurementTranslator.wifiDetails.getValue(WifiDetails.Field.WF_IP));
-        mMacAddress = measurementTranslator.getWifiValue(WifiDetails.Field.WF_MAC_ADDRESS);
-        mCapabilities = measurementTranslator.getWifiValue(WifiDetails.Field.WF_CAPABILITIES);
+        mWifiSSID = measurementTranslator.getWifiValue(WifiDetails.WifiField.WF_SSID);
+        mWifiBSSID = measurementTranslator.getWifiValue(WifiDetails.WifiField.WF_BSSID);
+        mWifiIP = Util.asInt(measurementTranslator.wifiDetails.getValue(WifiDetails.WifiField.WF_IP));
+        mMacAddress = measurementTranslator.getWifiValue(WifiDetails.WifiField.WF_MAC_ADDRESS);
+        mCapabilities = measurementTranslator.getWifiValue(WifiDetails.WifiField.WF_CAPABILITIES);
         mMcc = measurementTranslator.getMcc();
-        mTime = measurementTranslator.timeInfo.time;
+        mTime = measurementTranslator.timeInfo.timestamp;
         mNetworkConnectionType = measurementTranslator.networkInfo.connectionType;
         // A missing connected flag counts as not connected.
         mWifiConnected = measurementTranslator.networkInfo.wifiConnected == null ? false : measurementTranslator.networkInfo.wifiConnected.booleanValue();
         // Falls back to the SIM network name when NETWORK_NAME has no value.
-        mNetworkName = measurementTranslator.getCellValue(measurementTranslator.getCellValue(CellInfoMeasurement2.Field.NETWORK_NAME) != null ? CellInfoMeasurement2.Field.NETWORK_NAME : CellInfoMeasurement2.Field.NETWORK_NAME_SIM);
-        Object networkType = measurementTranslator.cellInfo.getValue(CellInfoMeasurement2.Field.NETWORK_TYPE_INT);
-        Object serviceState = measurementTranslator.signalInfo.getValue(SignalInfo.Field.SS_STATE);
+        mNetworkName = measurementTranslator.getCellValue(measurementTranslator.getCellValue(CellInfoMeasurement2.CellField.NETWORK_NAME) != null ? CellInfoMeasurement2.CellField.NETWORK_NAME : CellInfoMeasurement2.CellField.NETWORK_NAME_SIM);
+        Object networkType = measurementTranslator.cellInfo.getValue(CellInfoMeasurement2.CellField.NETWORK_TYPE_INT);
+        Object serviceState = measurementTranslator.signalInfo.getValue(SignalStateMeasurement.SignalStateField.SS_STATE);
         NetworkGenerations.Generation generation;
         // Both the network type and the service state must be present; otherwise the generation is
         // UNKNOWN.
@@ -99,7 +99,7 @@ public class UiFieldsForOs
             generation = NetworkGenerations.Generation.UNKNOWN;
         }
         mNetworkGeneration = generation;
-        mStrengthType = NetworkGenerations.getStrengthType((Integer) measurementTranslator.cellInfo.getValue(CellInfoMeasurement2.Field.NETWORK_TYPE_INT));
+        mStrengthType = NetworkGenerations.getStrengthType((Integer) measurementTranslator.cellInfo.getValue(CellInfoMeasurement2.CellField.NETWORK_TYPE_INT));
         TimeFixedLocation location = LocationMeasurement.getLatestLocation();
         // Without a known location, both coordinates are -1.
         mLatitude = location != null ? location.latitude : -1.0D;

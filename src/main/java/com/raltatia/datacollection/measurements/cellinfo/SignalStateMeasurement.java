@@ -79,6 +79,8 @@ public final class SignalStateMeasurement extends BaseMeasurement
 
     /** One SIM's service state; null before the first report. */
     public static final class SignalStateResult implements ContentValuesSource, ContentValuesProvider {
+        /** No service state known yet. */
+        public static final SignalStateResult EMPTY = new SignalStateResult(null);
         private final ServiceState state;
 
         SignalStateResult(ServiceState state) {

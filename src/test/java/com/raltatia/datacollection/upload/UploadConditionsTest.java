@@ -1,0 +1,42 @@
+package com.raltatia.datacollection.upload;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.raltatia.datacollection.internal.SynchronousInterface;
+import com.raltatia.datacollection.internal.SynchronousService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadConditionsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void syncModeWifiOnlyHoldsUploadsBackOnMobileData() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SynchronousInterface sync = SynchronousInterface.SynchronousInterfaceStub.asInterface(
+                Robolectric.setupService(SynchronousService.class).onBind(new Intent()));
+        // 50 hours after the last send: past the 12-hour minimum, before the 72-hour maximum
+        long lastSend = System.currentTimeMillis() - 50 * 60 * 60 * 1000L;
+
+        sync.setSyncMode(0);
+        assertFalse(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
+        sync.setSyncMode(1);
+        assertTrue(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
+    }
+}
