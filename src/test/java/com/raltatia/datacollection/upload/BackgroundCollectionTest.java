@@ -8,10 +8,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.R;
 import com.raltatia.datacollection.crypto.ClientConfig;
+import com.raltatia.datacollection.internal.SynchronousInterface;
+import com.raltatia.datacollection.internal.SynchronousService;
 import com.raltatia.datacollection.measurements.MeasurementStore;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ResultRecord;
@@ -22,9 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -62,12 +68,19 @@ public class BackgroundCollectionTest {
     @Test
     public void aRoundStoresCoreRowsUploadsThemWithTheDailyReportAndARefusedBatchStays() throws Exception {
         assertTrue(RoutineService.isScheduled());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SynchronousInterface.SynchronousInterfaceStub.asInterface(
+                Robolectric.setupService(SynchronousService.class).onBind(new Intent())).setAutoExport(true);
 
         // the scheduled round runs on the main looper
         waitUntil(() -> server.receivedAt("daily").size() == 1 && server.receivedAt("core").size() == 1);
         JSONObject row = server.receivedAt("core").get(0).json.getJSONArray("reports").getJSONObject(0);
         assertEquals(55, row.getInt("BT_LEVEL"));
         assertEquals(0, countRows(CORE.tableName));
+        // with auto-export on, the uploaded core rows were also written to a CSV file
+        File exports = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_directory_name));
+        String[] csv = exports.list((dir, name) -> name.startsWith(CORE.tableName + "_") && name.endsWith(".csv"));
+        assertEquals(1, csv.length);
 
         server.refuseUploads = true;
         // a second round within the hour stores its row and leaves the upload for later
