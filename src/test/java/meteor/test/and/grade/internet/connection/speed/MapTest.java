@@ -17,9 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.experience.MapFragment2;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
-import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
 
 @RunWith(RobolectricTestRunner.class)
+// The marker icons are drawn bitmaps whose colours the test reads
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
     private Application app;
