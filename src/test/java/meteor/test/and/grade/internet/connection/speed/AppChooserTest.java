@@ -1,0 +1,56 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
+import meteor.test.and.grade.internet.connection.speed.result.AppPerformanceStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppChooserTest {
+
+    @Test
+    public void aChoiceSavedInTheChooserIsTheListInScreenOrder() {
+        assertEquals(List.of("Youtube", "Facebook", "WhatsApp"), names());
+        try (ActivityController<AppChooserActivity> controller = Robolectric.buildActivity(AppChooserActivity.class).setup()) {
+            AppChooserActivity chooser = controller.get();
+            ViewGroup list = chooser.findViewById(R.id.layoutAppList);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if ("Facebook".contentEquals(((TextView) row.findViewById(R.id.tvName)).getText())) {
+                    ((CheckBox) row.findViewById(R.id.cbChosen)).setChecked(false);
+                }
+            }
+            chooser.findViewById(R.id.btSave).performClick();
+
+            assertTrue(chooser.isFinishing());
+            assertEquals(1, shadowOf(chooser).getResultCode());
+        }
+        assertEquals(List.of("Youtube", "WhatsApp"), names());
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (AppPerformanceStatus status : AppConfigLoader.getSortedAppStatuses(RuntimeEnvironment.getApplication())) {
+            names.add(status.app.name);
+        }
+        return names;
+    }
+}
