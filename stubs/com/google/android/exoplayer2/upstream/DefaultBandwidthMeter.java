@@ -2,10 +2,11 @@
 // that was reported to it.
 package com.google.android.exoplayer2.upstream;
 
-public class DefaultBandwidthMeter implements BandwidthMeter {
+public class DefaultBandwidthMeter implements BandwidthMeter, TransferListener {
     private long bytes;
     private long elapsedMillis;
 
+    @Override
     public synchronized void onTransferred(long byteCount, long millis) {
         bytes += byteCount;
         elapsedMillis += millis;

@@ -88,4 +88,13 @@ public final class SdkConfig implements LocationConfig {
     public int getBufferForPlaybackAfterRebufferMs() {
         return video.optInt("bufferForPlaybackAfterRebufferMs");
     }
+
+    /** The address format of the video test's page, with one %s for the page id. */
+    public String getVideoPageUrl() {
+        return video.optString("pageUrl");
+    }
+
+    public String getVideoPageId() {
+        return video.optString("pageId");
+    }
 }

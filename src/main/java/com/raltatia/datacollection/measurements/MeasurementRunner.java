@@ -12,6 +12,11 @@ import com.raltatia.datacollection.measurements.results.Measurement;
 import com.raltatia.datacollection.measurements.results.ResultMeasurement;
 import com.raltatia.datacollection.measurements.speed.SpeedTestMeasurement;
 import com.raltatia.datacollection.measurements.speed.StateListener;
+import com.raltatia.datacollection.measurements.video.AbstractVideoMeasurement;
+import com.raltatia.datacollection.measurements.video.ExoPlayerTest;
+import com.raltatia.datacollection.measurements.video.MediaPlayerTest;
+import com.raltatia.datacollection.measurements.video.VideoMeasurementListener;
+import com.raltatia.datacollection.measurements.video.VideoSettings;
 import com.raltatia.datacollection.threading.MeasurementExecutor;
 import com.raltatia.datacollection.threading.MeasurementRunnable;
 
@@ -76,6 +81,11 @@ public class MeasurementRunner {
         if (type == MeasurementTypes.MeasurementType.SPEED) {
             return new SpeedTestMeasurement(ConfigManager.getInstance(), listener,
                     new NetworkConnectionInfo(AppContext.context, TelephonyHolderHost.InstanceHolder.provider));
+        }
+        if (type.name().endsWith("_VIDEOTEST")) {
+            AbstractVideoMeasurement player = type.name().contains("EXOPLAYER") ? new ExoPlayerTest()
+                    : new MediaPlayerTest(new MediaPlayerTest.SerializableMediaPlayer());
+            return new VideoMeasurementListener(player, new VideoSettings(type));
         }
         return type.newMeasurement();
     }

@@ -5,9 +5,9 @@ package com.raltatia.datacollection.measurements.video;
  */
 final class BufferPollTask implements Runnable {
     final ExoPlayerTest exoPlayerTest;
-    final com.google.android.exoplayer2.w player;
+    final com.google.android.exoplayer2.Player player;
 
-    BufferPollTask(ExoPlayerTest exoPlayerTest, com.google.android.exoplayer2.w player) {
+    BufferPollTask(ExoPlayerTest exoPlayerTest, com.google.android.exoplayer2.Player player) {
         this.exoPlayerTest = exoPlayerTest;
         this.player = player;
     }
@@ -18,8 +18,8 @@ final class BufferPollTask implements Runnable {
         // release(). An interrupt does not end the loop.
         while (this.exoPlayerTest.started) {
             if (this.player != null) {
-                int percentage = this.player.a();
-                long position = this.player.f();
+                int percentage = this.player.getBufferedPercentage();
+                long position = this.player.getBufferedPosition();
                 this.exoPlayerTest.updateBufferedPercentage(percentage);
                 StringBuilder sb = new StringBuilder("player bufferedPercentage [");
                 sb.append(percentage);

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.raltatia.datacollection.AppContext;
 
 import java.io.Serializable;
@@ -18,29 +18,23 @@ import java.io.Serializable;
  * dropped again on release().
  */
 public final class ExoPlayerTest extends AbstractVideoMeasurement implements Serializable {
-    ad player;
+    SimpleExoPlayer player;
     private float volume = 0.0f;
     boolean started = true;
 
     /**
-     * This ends in release(), so the player is null afterwards and prepare() must run again before
-     * it can be used.
+     * Holds playback where it is; resume() goes on from there.
      */
     @Override
     public final void pause() {
-        this.player.l();
+        this.player.setPlayWhenReady(false);
         pauseTimers();
-        release();
     }
 
-    /**
-     * This also ends in release(), the same as pause(), so the player is gone afterwards.
-     */
     @Override
     public final void resume() {
-        this.player.l();
         resumeTimers();
-        release();
+        this.player.setPlayWhenReady(true);
     }
 
     /**
@@ -59,23 +53,18 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
         // The holder is created just above, so this branch always runs and every prepare builds a
         // fresh player.
         if (playerHolder.player == null) {
-            com.google.android.exoplayer2.k.l meter = new com.google.android.exoplayer2.k.l();
-            com.google.android.exoplayer2.j.a_2.a_3 selectionFactory = new com.google.android.exoplayer2.j.a_2.a_3();
-            com.google.android.exoplayer2.j.c trackSelector = new com.google.android.exoplayer2.j.c(selectionFactory);
-            d_2.a_2 loadControlBuilder = new d_2.a_2();
-            com.google.android.exoplayer2.k.k allocator = new com.google.android.exoplayer2.k.k();
-            com.google.android.exoplayer2.l.a_2.b(!loadControlBuilder.f);
-            loadControlBuilder.a = allocator;
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter meter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory selectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(selectionFactory);
+            DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
+            com.google.android.exoplayer2.upstream.DefaultAllocator allocator = new com.google.android.exoplayer2.upstream.DefaultAllocator(true, com.google.android.exoplayer2.C.DEFAULT_BUFFER_SEGMENT_SIZE);
+            loadControlBuilder.setAllocator(allocator);
             int minBufferMs = bufferSizes[0];
             int maxBufferMs = bufferSizes[1];
             int bufferForPlaybackMs = bufferSizes[2];
             int bufferForPlaybackAfterRebufferMs = bufferSizes[3];
-            com.google.android.exoplayer2.l.a_2.b(!loadControlBuilder.f);
-            loadControlBuilder.b = minBufferMs;
-            loadControlBuilder.c = maxBufferMs;
-            loadControlBuilder.d = bufferForPlaybackMs;
-            loadControlBuilder.e = bufferForPlaybackAfterRebufferMs;
-            playerHolder.player = i_2.a(context, new f_2(context), trackSelector, loadControlBuilder.a(), meter);
+            loadControlBuilder.setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
+            playerHolder.player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), trackSelector, loadControlBuilder.createDefaultLoadControl(), meter);
         }
         this.player = playerHolder.player;
         // The buffer settings in use are recorded so results can be compared across different
@@ -86,24 +75,24 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
         recordEvent("BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS", Integer.valueOf(bufferSizes[3]));
         // Playback is muted. The measurement only needs the stream, not the sound.
         this.volume = 0.0f;
-        this.player.a(this.volume);
+        this.player.setVolume(this.volume);
+        this.player.setPlayWhenReady(true);
         if (runsOnMainThread()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ad currentPlayer = ExoPlayerTest.this.player;
+                    SimpleExoPlayer currentPlayer = ExoPlayerTest.this.player;
                 }
             });
         }
-        com.google.android.exoplayer2.e.e_2 extractorsFactory = new com.google.android.exoplayer2.e.e_2();
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
         Context context2 = AppContext.context;
-        com.google.android.exoplayer2.k.n dataSourceFactory = new com.google.android.exoplayer2.k.n(context2,
-                com.google.android.exoplayer2.l.aa.a(context2, "exoPlayer"), new com.google.android.exoplayer2.k.l());
-        final com.google.android.exoplayer2.h.i.a_2 sourceFactory = new com.google.android.exoplayer2.h.i.a_2(dataSourceFactory);
-        com.google.android.exoplayer2.l.a_2.b(!sourceFactory.b);
-        sourceFactory.a = extractorsFactory;
-        this.player.a(new ExoPlayerErrorListener(this, this.player));
-        this.player.d.add(new ExoPlayerStateListener(this));
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context2,
+                com.google.android.exoplayer2.util.Util.getUserAgent(context2, "exoPlayer"), new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter());
+        final com.google.android.exoplayer2.source.ExtractorMediaSource.Factory sourceFactory = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory);
+        sourceFactory.setExtractorsFactory(extractorsFactory);
+        this.player.addListener(new ExoPlayerErrorListener(this, this.player));
+        this.player.addVideoListener(new ExoPlayerStateListener(this));
         // The poll thread runs while started is true. release() clears the flag, which ends the
         // loop within about a second.
         Thread thread = new Thread(new BufferPollTask(this, this.player));
@@ -126,14 +115,14 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
      * A dual source plays both URLs together in one merged source. Otherwise only the primary URL
      * is played.
      */
-    private void preparePlayer(com.google.android.exoplayer2.h.i.a_2 sourceFactory, MediaSource mediaSource) {
-        com.google.android.exoplayer2.h.i primarySource = sourceFactory.a(Uri.parse(mediaSource.getUrl()));
+    private void preparePlayer(com.google.android.exoplayer2.source.ExtractorMediaSource.Factory sourceFactory, MediaSource mediaSource) {
+        com.google.android.exoplayer2.source.ExtractorMediaSource primarySource = sourceFactory.createMediaSource(Uri.parse(mediaSource.getUrl()));
         if (mediaSource.isDual()) {
-            com.google.android.exoplayer2.h.i secondarySource = sourceFactory.a(Uri.parse(((DualSource) mediaSource).secondUrl));
-            this.player.a(new com.google.android.exoplayer2.h.n(primarySource, secondarySource));
+            com.google.android.exoplayer2.source.ExtractorMediaSource secondarySource = sourceFactory.createMediaSource(Uri.parse(((DualSource) mediaSource).secondUrl));
+            this.player.prepare(new com.google.android.exoplayer2.source.MergingMediaSource(primarySource, secondarySource));
             return;
         }
-        this.player.a(primarySource);
+        this.player.prepare(primarySource);
     }
 
     /**
@@ -142,7 +131,7 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
     @Override
     public final long getDuration() {
         try {
-            return this.player.d();
+            return this.player.getDuration();
         } catch (IllegalStateException unused) {
             return -1L;
         }
@@ -155,7 +144,7 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
     public final long getCurrentPosition() {
         try {
             if (this.player != null) {
-                return this.player.e();
+                return this.player.getCurrentPosition();
             }
             return -1L;
         } catch (IndexOutOfBoundsException unused) {
@@ -181,9 +170,9 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
     }
 
     private void releasePlayer() {
-        ad currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.n();
+            currentPlayer.release();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferRecei
 /**
  * Stopping this measurement also signals the receiver that the intensive data transfer is over.
  */
-public class IntensiveTransferStopper extends BaseMeasurement {
+public abstract class IntensiveTransferStopper extends BaseMeasurement {
     @Override
     public final void stop() {
         Intent intent = new Intent(AppContext.context, IntensiveDataTransferReceiver.class);

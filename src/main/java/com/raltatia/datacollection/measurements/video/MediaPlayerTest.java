@@ -23,21 +23,24 @@ public final class MediaPlayerTest extends AbstractVideoMeasurement implements S
     }
 
     /**
-     * resetPlayer() discards the current player, so playback cannot continue from here.
+     * Holds playback where it is; resume() goes on from there.
      */
     @Override
     public final void pause() {
         pauseTimers();
-        resetPlayer();
+        try {
+            this.player.pause();
+        } catch (IllegalStateException unused) {
+        }
     }
 
-    /**
-     * This also resets, the same as pause(), so a new prepare is needed afterwards.
-     */
     @Override
     public final void resume() {
         resumeTimers();
-        resetPlayer();
+        try {
+            this.player.start();
+        } catch (IllegalStateException unused) {
+        }
     }
 
     @Override
@@ -61,8 +64,8 @@ public final class MediaPlayerTest extends AbstractVideoMeasurement implements S
             this.player.setDataSource(url);
             this.player.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException unused) {
-            // On any setup failure, the player is reset through pause().
-            pause();
+            // On any setup failure, the player is reset.
+            resetPlayer();
         }
     }
 
@@ -223,8 +226,8 @@ public final class MediaPlayerTest extends AbstractVideoMeasurement implements S
                             mediaPlayerTest.startPlayTimer();
                             mediaPlayerTest.onFirstFrame();
                         } catch (IllegalStateException unused) {
-                            // If start fails, the player is reset through pause().
-                            mediaPlayerTest.pause();
+                            // If start fails, the player is reset.
+                            mediaPlayerTest.resetPlayer();
                         }
                     }
                 }

@@ -1,12 +1,12 @@
 package com.raltatia.datacollection.measurements.video;
 
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * A mutable slot for the ExoPlayer that prepare() fills in.
  */
 final class PlayerHolder {
-    ad player;
+    SimpleExoPlayer player;
 
     PlayerHolder() {
     }

@@ -3,9 +3,13 @@ package com.raltatia.datacollection.measurements.video;
 import android.text.TextUtils;
 
 import com.raltatia.datacollection.fields.NetworkStateProvider;
-import com.raltatia.datacollection.fields.RequestTracker;
+import com.raltatia.datacollection.fields.IntMapRegistry;
 
 import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads a page for an id and lets the subclass turn it into a MediaSource.
@@ -47,21 +51,21 @@ public abstract class UrlFetcher {
         if (TextUtils.isEmpty(id) || !this.client.isConnected()) {
             return page;
         }
-        a.u httpClient = new a.u();
+        OkHttpClient httpClient = new OkHttpClient();
         // urlFormat takes the id as its only format argument.
-        a.x request = new a.x.a_2().a(String.format(urlFormat, id))
-                .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0")
-                .a();
-        a.aa body = null;
+        Request request = new Request.Builder().url(String.format(urlFormat, id))
+                .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0")
+                .build();
+        ResponseBody body = null;
         try {
-            RequestTracker.Holder.getInstance();
+            IntMapRegistry.InstanceHolder.getInstance();
             Thread.currentThread();
-            body = a.w.a(httpClient, request, false).a().g;
+            body = httpClient.newCall(request).execute().body();
             page = body.string();
         } catch (IOException | IllegalStateException ignored) {
             // the page stays empty on failure
         } finally {
-            RequestTracker.Holder.getInstance();
+            IntMapRegistry.InstanceHolder.getInstance();
             Thread.currentThread();
             // The body is closed even when reading it fails.
             if (body != null) {

@@ -3,6 +3,7 @@ package com.raltatia.datacollection.measurements.video;
 import com.raltatia.datacollection.configurations.ConfigManager;
 import com.raltatia.datacollection.configurations.MeasurementConfig;
 import com.raltatia.datacollection.configurations.SdkConfig;
+import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.VideoRequest;
@@ -16,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Turns video measurement events into a VideoStats result and notifies the registered TestTasks.
  */
-public final class VideoMeasurementListener implements ResultMeasurement, MeasurementEventListener {
+public final class VideoMeasurementListener extends BaseMeasurement implements ResultMeasurement, MeasurementEventListener {
     /**
      * A copy-on-write list, so tasks can be added or removed while onResultReady is iterating.
      */
@@ -42,12 +43,12 @@ public final class VideoMeasurementListener implements ResultMeasurement, Measur
     }
 
     @Override
-    public final ContentValuesSource getStats() {
+    public final ContentValuesSource getResult() {
         return this.stats;
     }
 
     @Override
-    public final void onMeasurementStart(MeasurementRequest measurementRequest) {
+    public final void perform(MeasurementRequest measurementRequest) {
         // This object is made the measurement's listener before any config is applied, so it
         // receives events from the start.
         this.measurement.listener = this;
@@ -67,6 +68,7 @@ public final class VideoMeasurementListener implements ResultMeasurement, Measur
             bufferSizes[3] = sdkConfig.getBufferForPlaybackAfterRebufferMs();
         }
         this.measurement.bufferSizes = bufferSizes;
+        this.measurement.start();
     }
 
     @Override
@@ -78,6 +80,7 @@ public final class VideoMeasurementListener implements ResultMeasurement, Measur
     @Override
     public final void onMeasurementEnd() {
         int eventCode = VideoEventCode.MEASUREMENT_END;
+        finish();
     }
 
     @Override
@@ -121,7 +124,7 @@ public final class VideoMeasurementListener implements ResultMeasurement, Measur
         int eventCode = VideoEventCode.RESULT_READY;
         // Tasks are notified only after all stats fields are copied.
         for (TestTask testTask : this.listeners) {
-            testTask.onResultsReady();
+            testTask.execute();
         }
     }
 
@@ -211,12 +214,12 @@ public final class VideoMeasurementListener implements ResultMeasurement, Measur
     }
 
     @Override
-    public final MeasurementTypes.MeasurementType getTimeMarker() {
-        return null;
+    public final MeasurementTypes.MeasurementType getType() {
+        return this.config.type;
     }
 
     @Override
-    public final int getTimeoutMs() {
+    public final int getTimeout() {
         // Timeout is 2500 ms.
         return 2500;
     }
