@@ -1,6 +1,7 @@
 package com.raltatia.datacollection.measurements.video;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.raltatia.datacollection.fields.NetworkTypeInfo;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.Measurement;
+import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,6 +94,8 @@ public abstract class AbstractVideoMeasurement extends IntensiveTransferStopper 
      */
     public final void start() {
         reported.set(false);
+        AppContext.context.sendBroadcast(new Intent(AppContext.context, IntensiveDataTransferReceiver.class)
+                .setAction(IntensiveDataTransferReceiver.ACTION_ON));
         begin = SystemClock.uptimeMillis();
         startTimestamp = System.currentTimeMillis();
         new QualityUrlExtractor(new NetworkStateProvider(AppContext.context), config.quality)
@@ -257,6 +261,8 @@ public abstract class AbstractVideoMeasurement extends IntensiveTransferStopper 
         listener.onResultReady(info);
         release();
         begin = 0;
+        // the data-heavy part is over
+        stop();
         listener.onMeasurementEnd();
     }
 }
