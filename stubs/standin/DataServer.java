@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Random;
@@ -30,13 +31,35 @@ public final class DataServer {
     public static final String PATH = "/android/v3/";
     /** The row uploads, by the suffix the SDK posts them to. */
     static final String[] UPLOADS = {"core", "session", "report", "speed", "wifiscan", "video", "udp", "daily"};
-    /** The media file: some random bytes standing for a clip. */
-    static final byte[] MEDIA = new byte[256 * 1024];
+    /** The media file: an MP4 header (20 s, 640 x 360) before random bytes standing for the frames. */
+    static final byte[] MEDIA = clip();
     /** A download stops after this many bytes even if the client keeps reading. */
     static final long DOWNLOAD_LIMIT = 512L * 1024 * 1024;
 
-    static {
-        new Random(1).nextBytes(MEDIA);
+    private static byte[] clip() {
+        byte[] frames = new byte[256 * 1024];
+        new Random(1).nextBytes(frames);
+        // version 0 boxes: the timescale and duration of the movie, the size of the track (16.16)
+        byte[] mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, 20000).array();
+        byte[] tkhd = ByteBuffer.allocate(84).putInt(76, 640 << 16).putInt(80, 360 << 16).array();
+        return box("", box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII)),
+                box("moov", box("mvhd", mvhd), box("trak", box("tkhd", tkhd))), box("mdat", frames));
+    }
+
+    /** An MP4 box of the parts; with no type just the parts one after another. */
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size = 8;
+        for (byte[] part : parts) {
+            size += part.length;
+        }
+        if (!type.isEmpty()) {
+            out.write(ByteBuffer.allocate(8).putInt(size).put(type.getBytes(StandardCharsets.US_ASCII)).array(), 0, 8);
+        }
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     private final HttpServer server;
@@ -48,6 +71,8 @@ public final class DataServer {
     public volatile boolean refuseUploads;
     /** While set, the config is answered 503. */
     public volatile boolean refuseConfig;
+    /** The video test that the config asks the rounds to run (its table name); none while null. */
+    public volatile String videoTest;
 
     private DataServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -101,7 +126,8 @@ public final class DataServer {
                     .put("location", new JSONObject().put("interval", 60000).put("fastestInterval", 10000))
                     .put("video", new JSONObject().put("minBufferMs", 2500).put("maxBufferMs", 10000)
                             .put("bufferForPlaybackMs", 1000).put("bufferForPlaybackAfterRebufferMs", 2000)
-                            .put("pageUrl", base + "video/page?id=%s").put("pageId", "clip"));
+                            .put("pageUrl", base + "video/page?id=%s").put("pageId", "clip")
+                            .put("test", videoTest).put("quality", "HD").put("playMillis", 2000));
             JSONObject speed = new JSONObject().put("testId", 1).put("pingCount", 3).put("manualPingCount", 5)
                     .put("downloadCount", 2).put("manualDownloadCount", 2).put("pingInterval", 10).put("uploadSize", 0);
             JSONArray standard = new JSONArray()

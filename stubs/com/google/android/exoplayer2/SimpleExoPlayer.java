@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer (not served). It decodes nothing: it loads the media
-// over HTTP, is ready once the first bytes are in, and plays against the clock from then on while
-// it may play. Its callbacks come on the looper of the thread that made it, else the main one.
+// over HTTP, reads the duration and picture size from an MP4 header at its start (moov before
+// mdat), is ready once the first bytes are in, and plays against the clock from then on while it
+// may play. Its callbacks come on the looper of the thread that made it, else the main one.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +37,8 @@ public class SimpleExoPlayer implements Player {
     private volatile long playingSince;
     private volatile long playedBefore;
     private volatile boolean released;
+    private volatile long durationMs = C.TIME_UNSET;
+    private volatile Format videoFormat;
     private float volume = 1f;
 
     SimpleExoPlayer(Context context) {
@@ -97,6 +102,9 @@ public class SimpleExoPlayer implements Player {
                     byte[] buffer = new byte[C.DEFAULT_BUFFER_SEGMENT_SIZE];
                     int read;
                     while (!released && (read = in.read(buffer)) > 0) {
+                        if (loaded == before) {
+                            readHeader(ByteBuffer.wrap(buffer, 0, read), connection.getContentLengthLong());
+                        }
                         loaded += read;
                         if (state == STATE_BUFFERING) {
                             becomeReady();
@@ -122,6 +130,48 @@ public class SimpleExoPlayer implements Player {
                 });
             }
         }
+    }
+
+    /** The movie's duration and the first track's size, from the boxes in the first bytes. */
+    private void readHeader(ByteBuffer boxes, long mediaLength) {
+        int width = 0;
+        int height = 0;
+        while (boxes.remaining() >= 8) {
+            int start = boxes.position();
+            int size = boxes.getInt();
+            String type = new String(new byte[]{boxes.get(), boxes.get(), boxes.get(), boxes.get()}, StandardCharsets.US_ASCII);
+            if (size < 8 || start + size > boxes.limit()) {
+                break;
+            }
+            if (type.equals("moov") || type.equals("trak")) {
+                continue; // into the children
+            }
+            if (type.equals("mvhd") && boxes.get(start + 8) == 0) {
+                durationMs = boxes.getInt(start + 24) * 1000L / boxes.getInt(start + 20);
+            } else if (type.equals("tkhd") && width == 0) {
+                width = boxes.getInt(start + size - 8) >>> 16;
+                height = boxes.getInt(start + size - 4) >>> 16;
+            }
+            boxes.position(start + size);
+        }
+        if (width > 0) {
+            int bitrate = durationMs > 0 && mediaLength > 0 ? (int) (mediaLength * 8000 / durationMs) : -1;
+            videoFormat = new Format(bitrate, width, height);
+            final int w = width;
+            final int h = height;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (VideoListener listener : videoListeners) {
+                        listener.onVideoSizeChanged(w, h, 0, 1f);
+                    }
+                }
+            });
+        }
+    }
+
+    public Format getVideoFormat() {
+        return videoFormat;
     }
 
     private synchronized void becomeReady() {
@@ -168,10 +218,10 @@ public class SimpleExoPlayer implements Player {
         return getBufferedPercentage() == 100 ? getDuration() : getCurrentPosition();
     }
 
-    /** Unknown: the media is not parsed. */
+    /** TIME_UNSET until the header is read. */
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.raltatia.datacollection.configurations;
 
+import com.raltatia.datacollection.measurements.MeasurementTypes;
+
 import org.json.JSONObject;
 
 /**
  * The SDK's switches from the remote config: what is collected, how location is asked for, and the
- * video player's buffers. A missing value reads as off or 0.
+ * video test that the rounds run, with its player's buffers. A missing value reads as off or 0.
  */
 public final class SdkConfig implements LocationConfig {
     private final JSONObject json;
@@ -96,5 +98,24 @@ public final class SdkConfig implements LocationConfig {
 
     public String getVideoPageId() {
         return video.optString("pageId");
+    }
+
+    /** The video test that each collection round runs, named by its table, or null for none. */
+    public MeasurementTypes.MeasurementType getVideoTest() {
+        for (MeasurementTypes.MeasurementType type : MeasurementTypes.MeasurementType.values()) {
+            if (type.name().endsWith("_VIDEOTEST") && type.tableName.equals(video.optString("test"))) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** "SD" or "HD". */
+    public String getVideoQuality() {
+        return video.optString("quality", "SD");
+    }
+
+    public long getVideoPlayMillis() {
+        return video.optLong("playMillis");
     }
 }

@@ -4,15 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raltatia.datacollection.measurements.results.ResultRecord;
+import com.raltatia.datacollection.measurements.results.TimedResultRecord;
 
 /**
  * The rows of one report table in the measurement database, as the uploader reads and clears them.
  */
 final class ReportStore implements com.raltatia.datacollection.measurements.results.MeasurementStore, ResultRecord {
     private final String tableName;
+    private final boolean timed;
 
-    ReportStore(String tableName) {
+    ReportStore(String tableName, boolean timed) {
         this.tableName = tableName;
+        this.timed = timed;
         MeasurementStore.getInstance().createTable(tableName);
     }
 
@@ -23,7 +26,15 @@ final class ReportStore implements com.raltatia.datacollection.measurements.resu
 
     @Override
     public ResultRecord getRecord() {
-        return this;
+        return timed ? new TimedRecord() : this;
+    }
+
+    /** The rows of a test: each holds a START and an END half. */
+    private static final class TimedRecord implements TimedResultRecord {
+        @Override
+        public SQLiteDatabase getDatabase() {
+            return MeasurementStore.database;
+        }
     }
 
     @Override

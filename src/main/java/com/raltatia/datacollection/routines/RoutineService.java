@@ -5,18 +5,24 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.raltatia.datacollection.configurations.ConfigManager;
+import com.raltatia.datacollection.configurations.MeasurementConfig;
+import com.raltatia.datacollection.configurations.SdkConfig;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.MeasurementRunner;
 import com.raltatia.datacollection.measurements.MeasurementStore;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
+import com.raltatia.datacollection.measurements.VideoRequest;
+import com.raltatia.datacollection.measurements.cellinfo.IntensiveDataTransferMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.WifiScanMeasurement;
+import com.raltatia.datacollection.measurements.video.VideoConfig;
 import com.raltatia.datacollection.schedules.ScheduleConstraints;
 import com.raltatia.datacollection.threading.MeasurementExecutor;
 import com.raltatia.datacollection.upload.ScheduledUploader;
 
 /**
- * The collection schedule: at the chosen speed a round stores one core row, scans Wi-Fi and then
- * uploads what is due. Speed 1 runs a round every two hours, 2 every hour, 4 every quarter hour;
+ * The collection schedule: at the chosen speed a round stores one core row, scans Wi-Fi, starts
+ * the video test that the config names and then uploads what is due. Speed 1 runs a round every two hours, 2 every hour, 4 every quarter hour;
  * 0 stops the rounds.
  */
 public final class RoutineService {
@@ -83,6 +89,20 @@ public final class RoutineService {
         scan.repeat = true;
         scan.measurement.prepare();
         scan.measurement.perform(scan);
+        runConfiguredVideoTest();
         ScheduledUploader.runScheduled();
+    }
+
+    /** The video test that the config names, unless a data-heavy test is still running. */
+    private static void runConfiguredVideoTest() {
+        SdkConfig config = ConfigManager.getInstance().config;
+        MeasurementTypes.MeasurementType type = config.getVideoTest();
+        IntensiveDataTransferMeasurement transfer = new IntensiveDataTransferMeasurement();
+        transfer.perform(null);
+        if (type != null && transfer.getResult().getScheduleConstraints() == ScheduleConstraints.INTENSIVE_DATA_TRANSFER_OFF) {
+            new MeasurementRunner().start(new VideoRequest("schedule", type,
+                    VideoConfig.from(config, config.getVideoQuality(), config.getVideoPlayMillis()),
+                    new MeasurementConfig(String.valueOf(config.getId()))));
+        }
     }
 }

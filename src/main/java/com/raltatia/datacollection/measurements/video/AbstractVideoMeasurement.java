@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * A video test: finds the media of the configured quality on the configured page, plays it muted
  * for the configured time with the subclass's player, and reports what the playback was like:
- * the time to the first frame, stalls, pauses and seeks. The test ends when the time is up, or
+ * the time to the first frame, stalls, pauses and seeks, and the media's bitrate and resolution
+ * where the player tells them. The test ends when the time is up, or
  * earlier when the player completes, fails or is released; a page without media ends it as an
  * error.
  */
@@ -54,6 +55,7 @@ public abstract class AbstractVideoMeasurement extends IntensiveTransferStopper 
     private long stallTime;
     private int bufferedPercentage;
     private long duration = -1;
+    private long bitrate = -1;
     private int videoHeight;
 
     public abstract void pause();
@@ -195,6 +197,10 @@ public abstract class AbstractVideoMeasurement extends IntensiveTransferStopper 
         this.duration = duration;
     }
 
+    final void setBitrate(long bitrate) {
+        this.bitrate = bitrate;
+    }
+
     final void setVideoSize(int width, int height) {
         this.videoHeight = height;
     }
@@ -244,6 +250,7 @@ public abstract class AbstractVideoMeasurement extends IntensiveTransferStopper 
         long played = playStart != 0 ? now - playStart - stallTime : 0;
         info.stallingRatio = played > 0 ? stallTime * 100 / (played + stallTime) : -1;
         info.duration = duration;
+        info.bitrate = bitrate;
         info.resolution = videoHeight;
         info.quality = config.quality;
         info.deviceModel = Build.MODEL;

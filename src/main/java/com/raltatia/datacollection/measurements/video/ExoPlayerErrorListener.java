@@ -6,7 +6,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * The player's states and errors for an ExoPlayer test: buffering after the start is a stall,
- * the first ready state starts the play time, the end or an error ends the test.
+ * the first ready state starts the play time and gives the duration and bitrate, the end or an
+ * error ends the test.
  */
 final class ExoPlayerErrorListener implements Player.EventListener {
     private final ExoPlayerTest test;
@@ -32,6 +33,9 @@ final class ExoPlayerErrorListener implements Player.EventListener {
                 if (!playing && playWhenReady) {
                     playing = true;
                     test.setDuration(player.getDuration());
+                    if (player.getVideoFormat() != null) {
+                        test.setBitrate(player.getVideoFormat().bitrate);
+                    }
                     test.startPlayTimer();
                 }
                 test.endBuffering();

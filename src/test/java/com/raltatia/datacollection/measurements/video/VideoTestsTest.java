@@ -18,12 +18,15 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.configurations.ConfigDownloader;
 import com.raltatia.datacollection.configurations.ConfigManager;
 import com.raltatia.datacollection.configurations.MeasurementConfig;
+import com.raltatia.datacollection.crypto.ClientConfig;
 import com.raltatia.datacollection.fields.SdkInitializer;
 import com.raltatia.datacollection.measurements.MeasurementRunner;
 import com.raltatia.datacollection.measurements.MeasurementStore;
 import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
 import com.raltatia.datacollection.measurements.VideoRequest;
+import com.raltatia.datacollection.upload.DataUploader;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
 import standin.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,10 @@ public class VideoTestsTest {
         assertTrue(row.getAsLong("VIDEO_INITIAL_BUFFER_TIME") >= 0);
         // the first frame comes once the first media bytes are in
         assertEquals("0", row.getAsString("VIDEO_IS_ERROR"));
+        // the served clip's header: 20 s, 360 lines; its 256 KB of frames make about 105 kbit/s
+        assertEquals(20000, (long) row.getAsLong("VIDEO_DURATION"));
+        assertEquals(360, (int) row.getAsInteger("VIDEO_RESOLUTION"));
+        assertEquals(105000, row.getAsLong("VIDEO_BITRATE"), 200);
     }
 
     @Test
@@ -98,14 +107,51 @@ public class VideoTestsTest {
         assertEquals("", row.getAsString("VIDEO_MEDIA_URL"));
     }
 
+    @Test
+    public void aCollectionRoundRunsTheVideoTestThatTheConfigNamesAndItsRowGoesToVideo() throws Exception {
+        MeasurementType type = MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST;
+        server.videoTest = type.tableName;
+        ConfigDownloader.InstanceHolder.getInstance().download(RuntimeEnvironment.getApplication(), ConfigManager.getInstance());
+        long before = lastId(type);
+
+        // the agreement's path: the SDK initialised, collection at the default frequency
+        Application app = RuntimeEnvironment.getApplication();
+        ViewUtils.initDataCollection(app, true);
+        ViewUtils.applyCollectionMode(app, AppPreferences.getDataCollectionFrequency());
+        ContentValues row = waitForRow(type, before);
+        ViewUtils.stopDataCollection(app);
+
+        // the config asks for HD
+        assertEquals("HD", row.getAsString("VIDEO_QUALITY"));
+        assertEquals("0", row.getAsString("VIDEO_IS_ERROR"));
+        com.raltatia.datacollection.measurements.results.MeasurementStore store =
+                (com.raltatia.datacollection.measurements.results.MeasurementStore) type.newStore();
+        DataUploader.getInstance(ClientConfig.getInstance()).upload(type, store, store.getRecord(), DataUploader.Schedule.STANDARD);
+        boolean sent = false;
+        for (DataServer.Received post : server.receivedAt("video")) {
+            JSONArray reports = post.json.getJSONArray("reports");
+            for (int i = 0; i < reports.length(); i++) {
+                sent |= reports.getJSONObject(i).getLong("VIDEO_TIMESTAMP") == row.getAsLong("VIDEO_TIMESTAMP");
+            }
+        }
+        assertTrue(sent);
+    }
+
     private static ContentValues runTest(MeasurementType type, VideoConfig config) throws Exception {
+        long before = lastId(type);
+        new MeasurementRunner().start(new VideoRequest("test", type, config, new MeasurementConfig("1")));
+        return waitForRow(type, before);
+    }
+
+    private static long lastId(MeasurementType type) {
         MeasurementStore.getInstance().createTable(type.tableName);
-        long before;
         try (Cursor cursor = MeasurementStore.database.rawQuery("SELECT ifnull(max(_id), 0) FROM " + type.tableName, null)) {
             cursor.moveToFirst();
-            before = cursor.getLong(0);
+            return cursor.getLong(0);
         }
-        new MeasurementRunner().start(new VideoRequest("test", type, config, new MeasurementConfig("1")));
+    }
+
+    private static ContentValues waitForRow(MeasurementType type, long before) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

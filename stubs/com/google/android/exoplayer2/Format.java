@@ -1,0 +1,16 @@
+// Stand-in for ExoPlayer 2's Format (not served): what the stand-in player read from the media's
+// header.
+package com.google.android.exoplayer2;
+
+public final class Format {
+    /** Bits per second, or -1 when unknown. */
+    public final int bitrate;
+    public final int width;
+    public final int height;
+
+    Format(int bitrate, int width, int height) {
+        this.bitrate = bitrate;
+        this.width = width;
+        this.height = height;
+    }
+}
