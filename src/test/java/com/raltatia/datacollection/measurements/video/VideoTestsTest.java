@@ -69,8 +69,10 @@ public class VideoTestsTest {
     @Test
     public void aMediaPlayerTestStoresItsStatsRow() throws Exception {
         // the platform player under Robolectric plays what is registered for the address
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "video/clip.mp4?q=sd_src_no_ratelimit"),
-                new ShadowMediaPlayer.MediaInfo(60000, 300));
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(60000, 300);
+        // playback runs dry for 400 ms after 200 ms: a stall
+        media.scheduleBufferUnderrunAtOffset(200, 400);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "video/clip.mp4?q=sd_src_no_ratelimit"), media);
 
         ContentValues row = runTest(MeasurementType.CORE_X_RALTATIA_MEDIA_PLAYER_VIDEOTEST,
                 VideoConfig.from(ConfigManager.getInstance().config, "SD", 1500));
@@ -78,6 +80,8 @@ public class VideoTestsTest {
         assertEquals("SD", row.getAsString("VIDEO_QUALITY"));
         assertTrue(row.getAsString("VIDEO_MEDIA_URL").endsWith("sd_src_no_ratelimit"));
         assertTrue(row.getAsLong("VIDEO_INITIAL_BUFFER_TIME") >= 300);
+        assertTrue(row.getAsLong("VIDEO_STALL_TIME") >= 400);
+        assertTrue(row.getAsLong("VIDEO_STALLING_RATIO") > 0);
         assertEquals("0", row.getAsString("VIDEO_IS_ERROR"));
     }
 
