@@ -5,12 +5,8 @@ package com.google.android.exoplayer2;
 public final class Format {
     /** Bits per second, or -1 when unknown. */
     public final int bitrate;
-    public final int width;
-    public final int height;
 
-    Format(int bitrate, int width, int height) {
+    Format(int bitrate) {
         this.bitrate = bitrate;
-        this.width = width;
-        this.height = height;
     }
 }

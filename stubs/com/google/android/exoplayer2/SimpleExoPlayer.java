@@ -156,7 +156,7 @@ public class SimpleExoPlayer implements Player {
         }
         if (width > 0) {
             int bitrate = durationMs > 0 && mediaLength > 0 ? (int) (mediaLength * 8000 / durationMs) : -1;
-            videoFormat = new Format(bitrate, width, height);
+            videoFormat = new Format(bitrate);
             final int w = width;
             final int h = height;
             handler.post(new Runnable() {

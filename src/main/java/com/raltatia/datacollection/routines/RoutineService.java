@@ -22,8 +22,8 @@ import com.raltatia.datacollection.upload.ScheduledUploader;
 
 /**
  * The collection schedule: at the chosen speed a round stores one core row, scans Wi-Fi, starts
- * the video test that the config names and then uploads what is due. Speed 1 runs a round every two hours, 2 every hour, 4 every quarter hour;
- * 0 stops the rounds.
+ * the video test that the config names and then uploads what is due. Speed 1 runs a round every
+ * two hours, 2 every hour, 4 every quarter hour; 0 stops the rounds.
  */
 public final class RoutineService {
     private static final long HOUR = 60L * 60 * 1000;

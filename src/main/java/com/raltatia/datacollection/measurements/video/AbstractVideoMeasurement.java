@@ -27,9 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * A video test: finds the media of the configured quality on the configured page, plays it muted
  * for the configured time with the subclass's player, and reports what the playback was like:
  * the time to the first frame, stalls, pauses and seeks, and the media's bitrate and resolution
- * where the player tells them. The test ends when the time is up, or
- * earlier when the player completes, fails or is released; a page without media ends it as an
- * error.
+ * where the player tells them. The test ends when the time is up, or earlier when the player
+ * completes, fails or is released; a page without media ends it as an error.
  */
 public abstract class AbstractVideoMeasurement extends IntensiveTransferStopper {
     MeasurementEventListener listener;
