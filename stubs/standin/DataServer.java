@@ -23,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
 
@@ -71,6 +73,8 @@ public final class DataServer {
     public volatile boolean refuseUploads;
     /** While set, the config is answered 503. */
     public volatile boolean refuseConfig;
+    /** While set, uploads are kept as they arrive but answered only once it counts down. */
+    public volatile CountDownLatch answerUploadsAfter;
     /** The video test that the config asks the rounds to run (its table name); none while null. */
     public volatile String videoTest;
 
@@ -202,8 +206,12 @@ public final class DataServer {
                 return;
             }
             received.add(new Received(suffix, json));
+            CountDownLatch release = answerUploadsAfter;
+            if (release != null) {
+                release.await(20, TimeUnit.SECONDS);
+            }
             answer(exchange, 200, new byte[0], "text/plain");
-        } catch (JSONException e) {
+        } catch (JSONException | InterruptedException e) {
             answer(exchange, 400, new byte[0], "text/plain");
         }
     }

@@ -20,6 +20,8 @@ import com.raltatia.datacollection.schedules.ScheduleConstraints;
 import com.raltatia.datacollection.threading.MeasurementExecutor;
 import com.raltatia.datacollection.upload.ScheduledUploader;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 /**
  * The collection schedule: at the chosen speed a round stores one core row, scans Wi-Fi, starts
  * the video test that the config names and then uploads what is due. Speed 1 runs a round every
@@ -29,6 +31,7 @@ public final class RoutineService {
     private static final long HOUR = 60L * 60 * 1000;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static final ReentrantLock roundLock = new ReentrantLock(true);
     private static volatile int speed;
 
     private static final Runnable round = new Runnable() {
@@ -79,18 +82,25 @@ public final class RoutineService {
     }
 
     /**
-     * One round, on the calling thread.
+     * One round, on the calling thread. A round that comes while another runs (a location trigger,
+     * a new speed) waits for it, in the order they come: the upload checks keep their state in
+     * static fields, and two rounds side by side would both find the daily report due.
      */
     public static void runRound() {
-        ContentValues row = MeasurementRunner.collectCore(new ContentValues(), null);
-        MeasurementStore.getInstance().insert(MeasurementTypes.MeasurementType.CORE.tableName, row);
-        MeasurementRequest scan = new MeasurementRequest("schedule", MeasurementTypes.MeasurementType.WIFI_SCAN,
-                WifiScanMeasurement.getInstance(), true);
-        scan.repeat = true;
-        scan.measurement.prepare();
-        scan.measurement.perform(scan);
-        runConfiguredVideoTest();
-        ScheduledUploader.runScheduled();
+        roundLock.lock();
+        try {
+            ContentValues row = MeasurementRunner.collectCore(new ContentValues(), null);
+            MeasurementStore.getInstance().insert(MeasurementTypes.MeasurementType.CORE.tableName, row);
+            MeasurementRequest scan = new MeasurementRequest("schedule", MeasurementTypes.MeasurementType.WIFI_SCAN,
+                    WifiScanMeasurement.getInstance(), true);
+            scan.repeat = true;
+            scan.measurement.prepare();
+            scan.measurement.perform(scan);
+            runConfiguredVideoTest();
+            ScheduledUploader.runScheduled();
+        } finally {
+            roundLock.unlock();
+        }
     }
 
     /** The video test that the config names, unless a data-heavy test is still running. */

@@ -20,6 +20,7 @@ import com.raltatia.datacollection.measurements.MeasurementStore;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.ResultRecord;
 import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.ScheduleConstraints;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
@@ -66,31 +68,42 @@ public class BackgroundCollectionTest {
     }
 
     @Test
-    public void aRoundStoresCoreRowsUploadsThemWithTheDailyReportAndARefusedBatchStays() throws Exception {
+    public void aRoundStoresCoreRowsUploadsThemWithTheDailyReportOnceAndARefusedBatchStays() throws Exception {
         assertTrue(RoutineService.isScheduled());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SynchronousInterface.SynchronousInterfaceStub.asInterface(
                 Robolectric.setupService(SynchronousService.class).onBind(new Intent())).setAutoExport(true);
 
-        // the scheduled round runs on the main looper
-        waitUntil(() -> server.receivedAt("daily").size() == 1 && server.receivedAt("core").size() == 1);
+        // the scheduled round runs on the main looper and posts its core row; the server holds the answer
+        CountDownLatch release = new CountDownLatch(1);
+        server.answerUploadsAfter = release;
+        waitUntil(() -> server.receivedAt("core").size() == 1);
+        // a significant move starts another round meanwhile: it waits for the first, so the two
+        // don't both find the daily report due
+        RoutineService.triggerEvent(ScheduleConstraints.SIGNIFICANT_LOCATION_AND_TIME_CHANGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3000);
+        assertEquals(0, server.receivedAt("daily").size());
+        release.countDown();
+        waitUntil(() -> server.receivedAt("daily").size() == 1);
         JSONObject row = server.receivedAt("core").get(0).json.getJSONArray("reports").getJSONObject(0);
         assertEquals(55, row.getInt("BT_LEVEL"));
-        assertEquals(0, countRows(CORE.tableName));
         // with auto-export on, the uploaded core rows were also written to a CSV file
         File exports = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_directory_name));
         String[] csv = exports.list((dir, name) -> name.startsWith(CORE.tableName + "_") && name.endsWith(".csv"));
         assertEquals(1, csv.length);
 
         server.refuseUploads = true;
-        // a second round within the hour stores its row and leaves the upload for later
+        // rounds within the hour, this one after those still waiting, store their rows and leave
+        // the upload for later
         RoutineService.runRound();
-        assertEquals(1, countRows(CORE.tableName));
+        long stored = countRows(CORE.tableName);
+        assertTrue(stored >= 2);
         com.raltatia.datacollection.measurements.results.MeasurementStore store =
                 (com.raltatia.datacollection.measurements.results.MeasurementStore) CORE.newStore();
         DataUploader.getInstance(ClientConfig.getInstance()).upload(CORE, store, (ResultRecord) store.getRecord(),
                 DataUploader.Schedule.STANDARD);
-        assertEquals(1, countRows(CORE.tableName));
+        assertEquals(stored, countRows(CORE.tableName));
         assertEquals(1, server.receivedAt("core").size());
         // the daily report goes out once a day
         Thread.sleep(500);

@@ -56,7 +56,7 @@ public final class TemperatureResult extends SensorFields {
   final Object getValueFor(final ColumnDef field) {
     switch ((Column) field) {
       case TEMPERATURE:
-        // value and accuracy are inherited from SensorResult; accuracy is the sensor's accuracy
+        // value and accuracy are inherited from SensorFields; accuracy is the sensor's accuracy
         // level.
         return value;
       case TEMPERATURE_ACC:
