@@ -27,15 +27,18 @@ import meteor.test.and.grade.internet.connection.speed.result.AppPerformanceStat
 public class AppChooserTest {
 
     @Test
-    public void aChoiceSavedInTheChooserIsTheListInScreenOrder() {
+    public void anAppAddedAndOneLeftOutInTheChooserSaveAsTheListInScreenOrder() {
         assertEquals(List.of("Youtube", "Facebook", "WhatsApp"), names());
         try (ActivityController<AppChooserActivity> controller = Robolectric.buildActivity(AppChooserActivity.class).setup()) {
             AppChooserActivity chooser = controller.get();
             ViewGroup list = chooser.findViewById(R.id.layoutAppList);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                if ("Facebook".contentEquals(((TextView) row.findViewById(R.id.tvName)).getText())) {
+                CharSequence name = ((TextView) row.findViewById(R.id.tvName)).getText();
+                if ("Facebook".contentEquals(name)) {
                     ((CheckBox) row.findViewById(R.id.cbChosen)).setChecked(false);
+                } else if ("Instagram".contentEquals(name)) {
+                    ((CheckBox) row.findViewById(R.id.cbChosen)).setChecked(true);
                 }
             }
             chooser.findViewById(R.id.btSave).performClick();
@@ -43,7 +46,7 @@ public class AppChooserTest {
             assertTrue(chooser.isFinishing());
             assertEquals(1, shadowOf(chooser).getResultCode());
         }
-        assertEquals(List.of("Youtube", "WhatsApp"), names());
+        assertEquals(List.of("Youtube", "WhatsApp", "Instagram"), names());
     }
 
     private static List<String> names() {
