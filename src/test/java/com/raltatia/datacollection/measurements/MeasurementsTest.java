@@ -25,6 +25,7 @@ import com.raltatia.datacollection.configurations.ConfigResult;
 import com.raltatia.datacollection.fields.SdkInitializer;
 import com.raltatia.datacollection.measurements.cellinfo.ExperienceReport;
 import com.raltatia.datacollection.measurements.speed.MeasurementTask;
+import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +118,20 @@ public class MeasurementsTest {
         assertEquals(5, ConfigManager.getInstance().settings.getManualPingCount());
         assertEquals(3, ConfigManager.getInstance().settings.getPingCount());
         assertEquals(3, ConfigManager.getInstance().getStages(MeasurementTask.TestStageType.STANDARD).size());
+    }
+
+    @Test
+    public void aHostWhosePingsAllFailedStoresNoMinimumLatency() {
+        ConfigDownloader.InstanceHolder.getInstance().download(app, ConfigManager.getInstance());
+        SpeedMeasurementResult.ServerResult host = new SpeedMeasurementResult.ServerResult(
+                ConfigManager.getInstance().getStages(MeasurementTask.TestStageType.STANDARD).get(0).servers.get(0));
+        // a failed ping is recorded as a negative latency
+        host.latencies.add(-1f);
+        host.latencies.add(-1f);
+        SpeedMeasurementResult result = new SpeedMeasurementResult();
+        result.hostResults.add(host);
+
+        assertEquals(Integer.valueOf(-1), result.toContentValues(new ContentValues()).getAsInteger("SP_HTTP_LAT_0_MIN"));
     }
 
     @Test

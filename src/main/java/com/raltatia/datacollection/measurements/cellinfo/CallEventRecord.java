@@ -70,7 +70,7 @@ public final class CallEventRecord implements ContentValuesSource, ContentValues
      */
     public enum CallEventField implements ColumnDef {
         CE_CODE(3000000, Long.class),
-        CE_MSG(3000000, Long.class),
+        CE_MSG(3000000, String.class),
         CALL_DIRECTION(3013000, String.class);
 
         final Class valueClass;

@@ -31,9 +31,8 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Resul
 
     @Override
     public final void perform(MeasurementRequest input) {
-        // The timer task reads this field when it runs. If collect is called again before that,
-        // the task fills the newer snapshot.
-        snapshot = new DataUsageSnapshot();
+        // The timer task fills this run's snapshot, even if collect is called again before it runs.
+        final DataUsageSnapshot snapshot = this.snapshot = new DataUsageSnapshot();
 
         snapshot.baseTxBytesWifi  = snapshot.readUsage(DataUsageSnapshot.NetworkType.WIFI, DataUsageSnapshot.Direction.TX, DataUsageSnapshot.UsageCounter.BYTES);
         snapshot.baseRxBytesWifi  = snapshot.readUsage(DataUsageSnapshot.NetworkType.WIFI, DataUsageSnapshot.Direction.RX, DataUsageSnapshot.UsageCounter.BYTES);
@@ -54,7 +53,7 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Resul
         snapshot.baseRxPacketsCell = snapshot.readUsage(DataUsageSnapshot.NetworkType.CELL, DataUsageSnapshot.Direction.RX, DataUsageSnapshot.UsageCounter.PACKETS);
 
         // The current values are written on the Timer's own thread, not the caller's.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
@@ -73,6 +72,7 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Resul
                 snapshot.currentRxPacketsWifi = snapshot.readUsage(DataUsageSnapshot.NetworkType.WIFI, DataUsageSnapshot.Direction.RX, DataUsageSnapshot.UsageCounter.PACKETS);
                 snapshot.currentRxDropsCell   = snapshot.readUsage(DataUsageSnapshot.NetworkType.CELL, DataUsageSnapshot.Direction.RX, DataUsageSnapshot.UsageCounter.DROPPED);
                 snapshot.currentRxPacketsCell = snapshot.readUsage(DataUsageSnapshot.NetworkType.CELL, DataUsageSnapshot.Direction.RX, DataUsageSnapshot.UsageCounter.PACKETS);
+                timer.cancel();
             }
         }, delayMillis);
     }

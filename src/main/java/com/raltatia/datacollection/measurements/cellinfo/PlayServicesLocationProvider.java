@@ -81,7 +81,7 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
             // A listener added during the 5 second delay keeps the client running.
             if (listeners.isEmpty()) {
                 // Updates are removed and the client disconnected only if it is connected or still
-                // connecting. The thread is stopped either way.
+                // connecting. The thread is stopped and the client dropped either way.
                 if (apiClient != null &&
                         (apiClient.isConnected() || apiClient.isConnecting())) {
 
@@ -90,6 +90,9 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                 }
 
                 stopThread();
+                // The client delivers its callbacks on the stopped thread, so the next addListener
+                // builds a new one.
+                apiClient = null;
             }
         }
     };

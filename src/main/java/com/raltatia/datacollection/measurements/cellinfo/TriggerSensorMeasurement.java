@@ -30,13 +30,14 @@ public abstract class TriggerSensorMeasurement extends BaseMeasurement implement
    */
   private static SensorManager sensorManager;
   private Sensor sensor;
+  private Refreshable result;
 
   private final TriggerEventListener triggerListener = new TriggerEventListener() {
     @Override
     public void onTrigger(final TriggerEvent event) {
       // A trigger fires once; the sensor is then disarmed by the platform until it is requested
       // again.
-      Refreshable result = createResult();
+      result = createResult();
       result.refresh();
     }
   };
@@ -76,6 +77,7 @@ public abstract class TriggerSensorMeasurement extends BaseMeasurement implement
             // ignore.
           }
         }
+        timer.cancel();
       }
     }, 2000);
   }
@@ -90,9 +92,9 @@ public abstract class TriggerSensorMeasurement extends BaseMeasurement implement
       }
     }
     finish();
-    // Every call creates a fresh result from createResult, which subclasses must return as a
+    // The triggered result, or else a fresh one from createResult; subclasses must return a
     // ContentValuesSource.
-    return (ContentValuesSource) createResult();
+    return (ContentValuesSource) (result != null ? result : createResult());
   }
 
   abstract Refreshable createResult();

@@ -112,6 +112,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements Report
                                     ContentValues values = wifiScan.toContentValues(new ContentValues());
                                     MeasurementStore.database.insert("wifi_scan", null, values);
                                 }
+                                scanTimer.cancel();
                             }
                         }, getTimeout()
                 );

@@ -50,11 +50,15 @@ public class DeviceInfoProvider {
         // Retried while empty, so a permission granted later is picked up. Once non-empty, the id
         // is kept for the life of the process.
         if (TextUtils.isEmpty(deviceId) && AppContext.context != null) {
-            // If the Permission is not granted, this may produce "java.lang.SecurityException"
+            // Newer platforms also want a privileged permission and throw SecurityException without
+            // it; the id then stays null.
             if (Permissions.Holder.getInstance().isGranted(android.Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager) AppContext.context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
-                    deviceId = telephonyManager.getDeviceId();
+                    try {
+                        deviceId = telephonyManager.getDeviceId();
+                    } catch (SecurityException ignored) {
+                    }
                 }
             }
         }

@@ -83,9 +83,10 @@ public final class NetworkDetails {
                     if (subscriptionManager != null) {
                         SubscriptionInfo info = subscriptionManager.getActiveSubscriptionInfo(SubscriptionManager.getDefaultDataSubscriptionId());
                         if (info != null) {
-                            // MCC and MNC are ints joined without padding, e.g. 310 and 260 give
-                            // "310260".
-                            simOperatorCode = info.getMcc() + "" + info.getMnc();
+                            // MCC and MNC joined, e.g. 310 and 260 give "310260". Before API 29
+                            // they are ints, so an MNC's leading zero is lost there.
+                            simOperatorCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                    ? info.getMccString() + info.getMncString() : info.getMcc() + "" + info.getMnc();
                             if (simOperatorCode.equals("null")) {
                                 simOperatorCode = null;
                             }

@@ -50,9 +50,8 @@ public abstract class PhoneStateMonitor implements Dependency {
             // picked up.
             managers = TelephonyHolderHost.InstanceHolder.provider.getTelephonyManagers();
 
-            // HandlerThread.getLooper() returns null once the thread has quit, which stop() does,
-            // so a restart needs a new thread.
-            if (handlerThread.getLooper() == null) {
+            // stop() quits the thread and drops it, so a restart needs a new thread.
+            if (handlerThread == null) {
                 startThread();
             }
 
@@ -63,13 +62,19 @@ public abstract class PhoneStateMonitor implements Dependency {
 
                 @Override
                 public final void run() {
-                    for (TelephonyManager manager : managers) {
-                        // A PhoneStateListener binds its callbacks to the looper of the thread
-                        // that creates it. Creating it here makes callbacks arrive on
-                        // handlerThread.
-                        PhoneStateListener listener = createListener(manager);
-                        manager.listen(listener, getListenEvents());
-                        listeners.put(manager, listener);
+                    synchronized (listeners) {
+                        // A stop() that came first has already unregistered everything.
+                        if (!running.get()) {
+                            return;
+                        }
+                        for (TelephonyManager manager : managers) {
+                            // A PhoneStateListener binds its callbacks to the looper of the thread
+                            // that creates it. Creating it here makes callbacks arrive on
+                            // handlerThread.
+                            PhoneStateListener listener = createListener(manager);
+                            manager.listen(listener, getListenEvents());
+                            listeners.put(manager, listener);
+                        }
                     }
                 }
             });
@@ -87,22 +92,25 @@ public abstract class PhoneStateMonitor implements Dependency {
                 // After quit(), messages still queued on the thread are not run, including a
                 // registration not yet done.
                 handlerThread.quit();
+                handlerThread = null;
             }
-            for (Map.Entry<TelephonyManager, PhoneStateListener> entry : listeners.entrySet()) {
-                TelephonyManager phone = entry.getKey();
-                PhoneStateListener listener = entry.getValue();
+            synchronized (listeners) {
+                for (Map.Entry<TelephonyManager, PhoneStateListener> entry : listeners.entrySet()) {
+                    TelephonyManager phone = entry.getKey();
+                    PhoneStateListener listener = entry.getValue();
 
-                if (phone != null && listener != null) {
-                    // LISTEN_NONE unregisters this listener from the manager.
-                    phone.listen(listener, PhoneStateListener.LISTEN_NONE);
+                    if (phone != null && listener != null) {
+                        // LISTEN_NONE unregisters this listener from the manager.
+                        phone.listen(listener, PhoneStateListener.LISTEN_NONE);
+                    }
+                    if (phone != null) {
+                        // The subclass hook runs for every stored manager, even when its listener is
+                        // null.
+                        removeListener(phone);
+                    }
                 }
-                if (phone != null) {
-                    // The subclass hook runs for every stored manager, even when its listener is
-                    // null.
-                    removeListener(phone);
-                }
+                listeners.clear();
             }
-            listeners.clear();
         } else {
             getThreadName();
             (new Object[1])[0] = "Stop() called but NOT Running";

@@ -356,12 +356,10 @@ public final class SpeedMeasurementResult
                     case SP_HTTP_LAT_2_MEAN:
                     case SP_HTTP_LAT_3_MEAN:
                     case SP_HTTP_LAT_4_MEAN:
-                        long mean = 0;
+                        float mean = 0;
                         long numSuccess = 0;
                         for (float dur : serverResult.latencies) {
                             if (dur > 0) {
-                                // Adding a float into a long truncates it, so fractions of each
-                                // latency are lost from the sum.
                                 mean += dur;
                                 numSuccess++;
                             }
@@ -396,8 +394,7 @@ public final class SpeedMeasurementResult
                     case SP_HTTP_LAT_2_MIN:
                     case SP_HTTP_LAT_3_MIN:
                     case SP_HTTP_LAT_4_MIN:
-                        // Stays -1 when the list is empty. If every latency is negative it stays
-                        // Float.MAX_VALUE, and Math.round turns that into Integer.MAX_VALUE.
+                        // Stays -1 when the list is empty or every latency is negative.
                         float min = NOT_SET;
                         //smallest non-negative latency
                         List<Float> latencies2 = serverResult.latencies;
@@ -407,6 +404,9 @@ public final class SpeedMeasurementResult
                                 if (l >= 0 && l < min) {
                                     min = l;
                                 }
+                            }
+                            if (min == Float.MAX_VALUE) {
+                                min = NOT_SET;
                             }
                         }
                         return Math.round(min);

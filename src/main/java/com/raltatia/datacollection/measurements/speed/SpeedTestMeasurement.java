@@ -271,6 +271,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
          this.reliability.networkConnectionType = connectionType;
       }
 
+      this.reliability.networkType = networkType;
    }
 
    private void runSteps() {

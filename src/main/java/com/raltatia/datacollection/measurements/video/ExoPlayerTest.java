@@ -20,7 +20,7 @@ import java.io.Serializable;
 public final class ExoPlayerTest extends AbstractVideoMeasurement implements Serializable {
     SimpleExoPlayer player;
     private float volume = 0.0f;
-    boolean started = true;
+    volatile boolean started = true;
 
     /**
      * Holds playback where it is; resume() goes on from there.
@@ -95,6 +95,7 @@ public final class ExoPlayerTest extends AbstractVideoMeasurement implements Ser
         this.player.addVideoListener(new ExoPlayerStateListener(this));
         // The poll thread runs while started is true. release() clears the flag, which ends the
         // loop within about a second.
+        this.started = true;
         Thread thread = new Thread(new BufferPollTask(this, this.player));
         thread.start();
         // When the measurement runs on the main thread, the media source is attached through the

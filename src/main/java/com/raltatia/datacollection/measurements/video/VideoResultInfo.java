@@ -35,10 +35,10 @@ public final class VideoResultInfo {
     String quality = "HD_720";
 
     /**
-     * This subtracts pause, stall, initial buffer and stallingRatio from the total. For example,
-     * 10000 - 1000 - 500 - 700 - 0 = 7800. Each field still at -1 adds 1 to the result.
+     * This subtracts pause, stall and initial buffer time from the total. For example,
+     * 10000 - 1000 - 500 - 700 = 7800. A time still at -1 counts as 0.
      */
     public final long getPlayDuration() {
-        return this.totalTime - this.pauseTime - this.stallTime - this.initialBufferTime - this.stallingRatio;
+        return this.totalTime - Math.max(0, this.pauseTime) - Math.max(0, this.stallTime) - Math.max(0, this.initialBufferTime);
     }
 }
