@@ -148,13 +148,13 @@ public final class CsvWriter {
         }
 
         /**
-         * Each field is wrapped in double quotes, with a comma after every field except the last.
-         * Write errors are dropped.
+         * Each field is wrapped in double quotes, with its own quotes doubled and a comma after
+         * every field except the last. Write errors are dropped.
          */
         public final void writeField(String data, boolean lastColumn) {
             try {
                 StringBuilder builder = new StringBuilder();
-                builder.append("\"").append(data).append("\"").append(lastColumn ? "" : ",");
+                builder.append("\"").append(String.valueOf(data).replace("\"", "\"\"")).append("\"").append(lastColumn ? "" : ",");
                 stream.write(builder.toString().getBytes());
             } catch (Exception ignore) {
 

@@ -1,6 +1,7 @@
 package com.raltatia.datacollection.fields;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raltatia.datacollection.measurements.MeasurementTypes.ColumnSuffix;
@@ -135,7 +136,7 @@ public final class DbUtils {
         final String sqlGetEntryCount = "select count(*) from " + tableName;
         long entryCount = 0;
         try {
-            entryCount = db.getDatabase().compileStatement(sqlGetEntryCount).simpleQueryForLong();
+            entryCount = DatabaseUtils.longForQuery(db.getDatabase(), sqlGetEntryCount, null);
         } catch (Exception e) {       // no need to handle, if fails just leave as 0
         }
         if (entryCount > maxTableSize) {
@@ -154,7 +155,8 @@ public final class DbUtils {
     }
 
     public static void vacuum(SQLiteDatabase db, String tableName) {
-        final String sql = "vacuum " + tableName;
+        // VACUUM takes a schema name, not a table, so the whole database is vacuumed.
+        final String sql = "vacuum";
         execSafely(db, sql);
     }
 

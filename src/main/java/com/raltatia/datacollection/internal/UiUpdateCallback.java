@@ -76,6 +76,17 @@ public interface UiUpdateCallback
                 return this.remote;
             }
 
+            /** Proxies of one client's binder are the same listener, so it can be removed again. */
+            @Override
+            public final boolean equals(Object other) {
+                return other instanceof UiUpdateCallbackProxy && ((UiUpdateCallbackProxy) other).remote == this.remote;
+            }
+
+            @Override
+            public final int hashCode() {
+                return this.remote.hashCode();
+            }
+
             @Override
             public final void onNeighbourCellsUpdate(UiFieldsOfNeighbourCellsForOs uiFieldsOfNeighbourCellsForOs) throws RemoteException {
                 Parcel parcel = Parcel.obtain();

@@ -99,6 +99,8 @@ public class UiUpdaterService extends Service implements UiListener {
                 uiUpdateCallback.onUiUpdate(uiFieldsForOs);
             }
             catch (RemoteException remoteException) {
+                // The client's process has died; it will never unregister.
+                this.listeners.remove(uiUpdateCallback);
             }
         }
     }

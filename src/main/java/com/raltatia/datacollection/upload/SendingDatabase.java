@@ -2,6 +2,7 @@ package com.raltatia.datacollection.upload;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -175,11 +176,11 @@ public class SendingDatabase implements Database {
     public static long getLastSuccessTime(DataUploader.Schedule schedule) {
         // max() over no rows is SQL NULL, which simpleQueryForLong returns as 0. Callers treat
         // that 0 as meaning no record.
-        return database.compileStatement("select max(" + SendingColumn.TIME + ") from sending where " + SendingColumn.PARTIAL_SUCCESS + "=1 and " + SendingColumn.SCHEDULE + "='" + schedule.name() + "'").simpleQueryForLong();
+        return DatabaseUtils.longForQuery(database, "select max(" + SendingColumn.TIME + ") from sending where " + SendingColumn.PARTIAL_SUCCESS + "=1 and " + SendingColumn.SCHEDULE + "='" + schedule.name() + "'", null);
     }
 
     public static long getLastTime(DataUploader.Schedule schedule) {
-        return database.compileStatement("select max(" + SendingColumn.TIME + ") from sending where " + SendingColumn.SCHEDULE + "='" + schedule.name() + "'").simpleQueryForLong();
+        return DatabaseUtils.longForQuery(database, "select max(" + SendingColumn.TIME + ") from sending where " + SendingColumn.SCHEDULE + "='" + schedule.name() + "'", null);
     }
 
     public static void updateLastSendTime(DataUploader.Schedule schedule) {

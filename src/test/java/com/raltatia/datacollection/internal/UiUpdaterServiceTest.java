@@ -36,7 +36,41 @@ public class UiUpdaterServiceTest {
         shadowOf(info).setBSSID("12:34:56:78:9a:bc");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         final List<UiFieldsForOs> received = new CopyOnWriteArrayList<>();
-        UiUpdateCallback client = new UiUpdateCallback.UiUpdateCallbackStub() {
+        UiUpdateCallback client = client(received);
+
+        UiUpdateInterface service = UiUpdateInterface.UiUpdateInterfaceStub.asInterface(
+                Robolectric.setupService(UiUpdaterService.class).onBind(new Intent()));
+        service.addListener(client);
+        service.startUpdates();
+        waitUntil(() -> received.size() >= 2);
+        service.stopUpdates();
+
+        UiFieldsForOs fields = received.get(0);
+        assertEquals("Office", fields.getWifiSsid());
+        assertEquals("12:34:56:78:9a:bc", fields.getWifiBssid());
+        assertTrue(received.get(1).getTime() >= fields.getTime());
+    }
+
+    @Test
+    public void aClientRemovedThroughAnotherProxyOfItsBinderGetsNoMoreUpdates() throws Exception {
+        final List<UiFieldsForOs> removed = new CopyOnWriteArrayList<>();
+        final List<UiFieldsForOs> kept = new CopyOnWriteArrayList<>();
+        IBinder removedBinder = client(removed).asBinder();
+        UiUpdateInterface service = UiUpdateInterface.UiUpdateInterfaceStub.asInterface(
+                Robolectric.setupService(UiUpdaterService.class).onBind(new Intent()));
+        // a remote client arrives as a new proxy on each call
+        service.addListener(new UiUpdateCallback.UiUpdateCallbackStub.UiUpdateCallbackProxy(removedBinder));
+        service.removeListener(new UiUpdateCallback.UiUpdateCallbackStub.UiUpdateCallbackProxy(removedBinder));
+        service.addListener(client(kept));
+        service.startUpdates();
+        waitUntil(() -> kept.size() >= 2);
+        service.stopUpdates();
+
+        assertTrue(removed.isEmpty());
+    }
+
+    private static UiUpdateCallback client(final List<UiFieldsForOs> received) {
+        return new UiUpdateCallback.UiUpdateCallbackStub() {
             @Override
             public IBinder asBinder() {
                 return this;
@@ -51,18 +85,6 @@ public class UiUpdaterServiceTest {
                 received.add(uiFields);
             }
         };
-
-        UiUpdateInterface service = UiUpdateInterface.UiUpdateInterfaceStub.asInterface(
-                Robolectric.setupService(UiUpdaterService.class).onBind(new Intent()));
-        service.addListener(client);
-        service.startUpdates();
-        waitUntil(() -> received.size() >= 2);
-        service.stopUpdates();
-
-        UiFieldsForOs fields = received.get(0);
-        assertEquals("Office", fields.getWifiSsid());
-        assertEquals("12:34:56:78:9a:bc", fields.getWifiBssid());
-        assertTrue(received.get(1).getTime() >= fields.getTime());
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
