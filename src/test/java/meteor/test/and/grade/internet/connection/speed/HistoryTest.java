@@ -10,10 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -115,6 +117,34 @@ public class HistoryTest {
                 assertEquals(0xFF, in.read());
                 assertEquals(0xD8, in.read());
             }
+        }
+    }
+
+    @Test
+    public void aRebuiltHistoryViewListsTheResultsAgain() throws Exception {
+        StoredResults.store("Home", System.currentTimeMillis(), 30, 30000, 6000, 60.2, 24.8, 2);
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            HistoryFragment history = findHistory(controller.get());
+            StoredResults.waitUntil(() -> history.adapter != null);
+            // as the tab's pager does when it drops the view and later brings it back
+            FragmentManager manager = history.getParentFragmentManager();
+            manager.beginTransaction().detach(history).commitNow();
+            manager.beginTransaction().attach(history).commitNow();
+
+            final RecyclerView list = history.getView().findViewById(R.id.recyclerViewHistory);
+            StoredResults.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        }
+    }
+
+    @Test
+    public void detailsOpenedWithoutAResultHideTheMapAndLeaveTheNameAlone() throws Exception {
+        try (ActivityController<TestDetailsActivity> controller = Robolectric.buildActivity(TestDetailsActivity.class).setup()) {
+            TestDetailsActivity details = controller.get();
+            View map = details.getFragmentManager().findFragmentById(R.id.map).getView();
+            StoredResults.waitUntil(() -> map.getVisibility() == View.GONE);
+
+            ((EditText) details.findViewById(R.id.etName)).setText("Office");
+            details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_test_name));
         }
     }
 

@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.raltatia.datacollection.AppContext;
@@ -113,7 +115,39 @@ public class SpeedTestJobTest {
             assertEquals(View.VISIBLE, start.getVisibility());
             assertTrue(hasText(controller.get().getWindow().getDecorView(),
                     controller.get().getString(R.string.speed_test_error_message)));
+            assertEquals(0, controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             assertEquals(storedBefore, SpeedTestDatabase.getInstance(controller.get()).speedTestDao().getSince(0).size());
+        }
+    }
+
+    @Test
+    public void anAppTappedBeforeAnyTestTellsThereAreNoResults() throws Exception {
+        StoredResults.clear();
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView apps = controller.get().findViewById(R.id.recyclerView);
+            apps.measure(0, 0);
+            apps.layout(0, 0, 1000, 500);
+            shadowOf(controller.get()).clearNextStartedActivities();
+            apps.findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+            assertTrue(hasText(controller.get().getWindow().getDecorView(),
+                    controller.get().getString(R.string.no_speed_test_results_in_history)));
+        }
+    }
+
+    @Test
+    public void aPerformancePageRecreatedByTheSystemShowsItsAppAgain() {
+        StoredResults.store("Home", System.currentTimeMillis(), 30, 30000, 6000, 60.2, 24.8, 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class).putExtra("extra_item_nr", 1);
+        try (ActivityController<AppPerformanceActivity> controller = Robolectric.buildActivity(AppPerformanceActivity.class, intent).setup()) {
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AppConfig app = AppConfigLoader.getSortedAppStatuses(controller.get()).get(1).app;
+            assertTrue(hasText(controller.get().getWindow().getDecorView(), app.name));
         }
     }
 

@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
+import meteor.test.and.grade.internet.connection.speed.experience.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.monster.BadgeDragController;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
@@ -63,6 +64,27 @@ public class TipsTest {
             idle(500);
             assertFalse(MonsterDialog.getInstance().isShown());
             assertTrue(AppPreferences.getBooleanPref("pref_monster_dialog_history"));
+        }
+    }
+
+    @Test
+    public void theMonsterTappedOnTheSpeedTabWhileResultsShowGivesItsTip() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = controller.get();
+            idle(1000);
+            MonsterDialog.getInstance().hide();
+            // the results card is up and the app list not yet faded in, as during a test
+            for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SpeedTestFragment) {
+                    ((SpeedTestFragment) fragment).startButton.setVisibility(View.GONE);
+                    ((SpeedTestFragment) fragment).recyclerView.setAlpha(0f);
+                }
+            }
+
+            BadgeDragController.getInstance().initCallback.init();
+            idle(500);
+            assertTrue(MonsterDialog.getInstance().isShown());
+            assertEquals(main.getString(R.string.monster_dialog_title_speedtest), MonsterDialog.getInstance().titleView.getText().toString());
         }
     }
 

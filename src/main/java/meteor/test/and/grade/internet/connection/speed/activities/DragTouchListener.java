@@ -33,10 +33,12 @@ final class DragTouchListener implements View.OnTouchListener {
     }
 
     private static void moveView(View view, MotionEvent event) {
-        // Raw coordinates are screen-based while setX/setY are parent-relative, so the view only
-        // lands under the finger when the parent sits at the screen origin.
-        view.setX(event.getRawX());
-        view.setY(event.getRawY());
+        // Raw coordinates are screen-based while setX/setY are parent-relative, so the parent's
+        // place on the screen is taken off.
+        int[] parentOnScreen = new int[2];
+        ((View) view.getParent()).getLocationOnScreen(parentOnScreen);
+        view.setX(event.getRawX() - parentOnScreen[0]);
+        view.setY(event.getRawY() - parentOnScreen[1]);
     }
 
 }

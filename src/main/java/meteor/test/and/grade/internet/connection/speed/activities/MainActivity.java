@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.location.Location;
@@ -372,8 +373,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     // For Android 6.0+
     public final void fetchLastLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+        if (Build.VERSION.SDK_INT >= 23
+                && this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
 
         // This is called only from onConnected, so the client is connected at this point. The
@@ -961,6 +963,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
                         MonsterDialog.getInstance().setPrimaryButton(this.speedTestFragment.getString(R.string.got_it),
                                 new DismissClickListener(this.speedTestFragment));
+                        MonsterDialog.getInstance().show(this.getString(R.string.monster_dialog_title_speedtest),
+                                this.getString(R.string.monster_dialog_message_speedtest));
                     }
                 }
                 break;

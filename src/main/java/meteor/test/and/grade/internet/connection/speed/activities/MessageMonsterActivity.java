@@ -121,7 +121,7 @@ public class MessageMonsterActivity extends BaseActivity {
           if (feedbackMessage != null && !feedbackMessage.isEmpty()) {
 
             // getAndSet lets only the first caller through. Later calls do nothing until
-            // onPostResume resets the flag.
+            // onPostResume, or a send with no email app, resets the flag.
             if (!isSending.getAndSet(true)) {
 
               progressBar.setVisibility(View.VISIBLE);
@@ -172,6 +172,8 @@ public class MessageMonsterActivity extends BaseActivity {
                 } else {
                   String message = getString(R.string.no_email_app_installed);
                   Toast.makeText(MessageMonsterActivity.this, message, Toast.LENGTH_LONG).show();
+                  isSending.set(false);
+                  progressBar.setVisibility(View.GONE);
                 }
               }
             }
@@ -236,6 +238,8 @@ public class MessageMonsterActivity extends BaseActivity {
               } else {
                 String message = getString(R.string.no_email_app_installed);
                 Toast.makeText(MessageMonsterActivity.this, message, Toast.LENGTH_LONG).show();
+                isSending.set(false);
+                progressBar.setVisibility(View.GONE);
               }
             }
           }

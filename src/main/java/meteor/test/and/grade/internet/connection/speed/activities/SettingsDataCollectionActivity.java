@@ -193,7 +193,10 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                 } else {
                     com.raltatia.datacollection.measurements.deviceinfo.DeviceInfoProvider.getInstance().setCollectionSpeed(0);
                     // The connection is kept in a field so onDestroy can unbind it; a second
-                    // disable replaces the field and only the latest binding is unbound.
+                    // disable unbinds the earlier one first.
+                    if (serviceConnection != null) {
+                        serviceConnection.unbind(SettingsDataCollectionActivity.this);
+                    }
                     serviceConnection = new SynchronousServiceConnection(new ServiceCallbackAdapter(SettingsDataCollectionActivity.this));
                     serviceConnection.bind(SettingsDataCollectionActivity.this);
                 }

@@ -175,8 +175,8 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         uploadCircle.setMaxValue(maxUploadValue);
 
         final Intent intent = getIntent();
-        // -1 means no id was passed. In that case historyItem stays null and the whole detail
-        // block below is skipped, but onMapReady still reads testResult.
+        // -1 means no id was passed. In that case historyItem and testResult stay null, the whole
+        // detail block below is skipped and the map is hidden.
         int resultId = intent.getIntExtra("SPEEDTEST_ID", -1);
         if (resultId != -1) {
             testResult = SpeedTestDatabase.getInstance(this).speedTestDao().getById(resultId);
@@ -435,9 +435,8 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             mapHelper.map.moveCamera(cameraUpdate);
         }
 
-        // This check uses && where the one above uses ||. The map is hidden when either coordinate
-        // is exactly 0, not only when both are.
-        if (!(testResult.latitude != 0 && testResult.longitude != 0)) {
+        // Hidden when there is no result or no location, as for the camera above.
+        if (result == null || (result.latitude == 0.0 && result.longitude == 0.0)) {
             final View mapView = mapFragment.getView();
             if (mapView != null) {
                 mapView.setVisibility(View.GONE);
@@ -459,7 +458,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     final void toggleNameEditing() {
-        if (nameEdit == null) {
+        if (nameEdit == null || historyItem == null) {
             return;
         }
 

@@ -29,6 +29,7 @@ import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig.AppActivity;
+import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
@@ -51,11 +52,14 @@ public final class AppPerformanceFragment extends androidx.fragment.app.Fragment
     FrameLayout gridViewContainer;
 
     /**
-     * Fields are set directly rather than through arguments, so they are null after the fragment
-     * is recreated by the system; the view code guards against that with a null check and a catch.
+     * Fields are set directly; only the item number goes into the arguments, from which a fragment
+     * recreated by the system looks up its app and the latest result again.
      */
     public static AppPerformanceFragment newInstance(SpeedTestResult speedTestResult, AppConfig appConfig, int itemNumber) {
         AppPerformanceFragment fragment = new AppPerformanceFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("extra_item_nr", itemNumber);
+        fragment.setArguments(arguments);
         fragment.speedTestResult = speedTestResult;
         fragment.appConfig = appConfig;
         fragment.itemNumber = itemNumber;
@@ -74,6 +78,11 @@ public final class AppPerformanceFragment extends androidx.fragment.app.Fragment
         // fourth color.
         int i = R.color.circular_text_view_color1;
         View inflate = layoutInflater.inflate(R.layout.fragment_app_performance, viewGroup, false);
+        if (this.appConfig == null && getArguments() != null) {
+            this.itemNumber = getArguments().getInt("extra_item_nr");
+            this.appConfig = AppConfigLoader.getSortedAppStatuses(getContext()).get(this.itemNumber).app;
+            this.speedTestResult = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
+        }
         try {
             this.gradeExperienceLayout = inflate.findViewById(R.id.layoutGradeExperience);
             this.gradeExperienceButton = inflate.findViewById(R.id.btGradeExperience);
@@ -228,8 +237,8 @@ public final class AppPerformanceFragment extends androidx.fragment.app.Fragment
             ErrorLogger.logException(e);
         }
 
-        // Restores the result from the latest stored test when the fragment was recreated without
-        // one. This runs after the rating UI has already been built, so it only affects later use.
+        // Falls back to the latest stored test when the fragment was given no result. This runs
+        // after the rating UI has already been built, so it only affects later use.
         if (this.speedTestResult == null) {
             this.speedTestResult = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
         }

@@ -31,6 +31,7 @@ import java.util.UnknownFormatConversionException;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfig;
+import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.util.PerformanceColors;
 import meteor.test.and.grade.internet.connection.speed.util.ResourceLookup;
@@ -62,8 +63,8 @@ public final class ExperienceFragment extends Fragment {
      * @return The fragment.
      */
     public static ExperienceFragment newInstance(AppConfig model) {
-        // The model is held only in a field, so this factory must be used; the view code below
-        // reads model.name, model.packageName, model.activities and the icon without a null check.
+        // The model is held only in a field; a fragment recreated by the system looks it up again
+        // from its host's item number.
         ExperienceFragment fragment = new ExperienceFragment();
         fragment.model = model;
         return fragment;
@@ -80,6 +81,9 @@ public final class ExperienceFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_app_experience, container, false);
+        if (model == null) {
+            model = AppConfigLoader.getSortedAppStatuses(getContext()).get(getActivity().getIntent().getIntExtra("extra_item_nr", 0)).app;
+        }
 
         try {
             /* Explanation */
@@ -199,6 +203,8 @@ public final class ExperienceFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     ExperienceReport experienceReport;
+                    // One report per form: the form is hidden once it has faded out.
+                    v.setEnabled(false);
 
                     String app = model.packageName;
                     String activity = activitySpinner.getSelectedItem().toString().trim();
@@ -272,10 +278,15 @@ public final class ExperienceFragment extends Fragment {
                     thanksLayout.setAlpha(0.0f);
                     thanksLayout.setVisibility(View.VISIBLE);
                     // The form fades out while the thanks layout fades in over the same 350 ms.
-                    // Nothing here hides the form afterwards, so it stays at alpha 0.
                     experienceScroll.animate()
                             .alpha(0.0f)
                             .setDuration(350)
+                            .withEndAction(new Runnable() {
+                                @Override
+                                public void run() {
+                                    experienceScroll.setVisibility(View.GONE);
+                                }
+                            })
                             .start();
                     thanksLayout.animate()
                             .alpha(1.0f)

@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.experience;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,6 +71,8 @@ public final class HistoryFragment extends androidx.fragment.app.Fragment implem
         timeSlider.setOnTimeSliderValueChange(this);
 
         headerView = rootView.findViewById(R.id.tvHistoryListHeader);
+        // A new view, e.g. back from the back stack, gets its own adapter and swipe helper.
+        adapter = null;
         reloadHistory();
         return rootView;
     }
@@ -141,10 +144,17 @@ public final class HistoryFragment extends androidx.fragment.app.Fragment implem
                     offset = timeUnit.durationMillis;
                 }
                 // The database query runs on the AsyncTask worker. Only the view updates are
-                // posted to the UI thread.
-                final List<SpeedTestResult> results = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getSince(l - offset);
-                getActivity().runOnUiThread(new Runnable() {
+                // posted to the UI thread, and none once the screen has been left.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                final List<SpeedTestResult> results = SpeedTestDatabase.getInstance(activity).speedTestDao().getSince(l - offset);
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (!ViewUtils.isFragmentReady(HistoryFragment.this)) {
+                            return;
+                        }
                         // The adapter and swipe-to-delete helper are created once. Later loads
                         // only swap the items, so the touch helper is never attached twice.
                         if (adapter == null) {

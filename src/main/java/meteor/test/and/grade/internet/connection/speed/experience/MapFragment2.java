@@ -148,8 +148,7 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                 if (lastLocation != null) {
                     MapManager mapManager = mapController;
                     LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    // Moves the camera to zoom 12 only when the current zoom is already at least
-                    // 12.
+                    // Moves the camera to zoom 12 when the map can zoom in that far.
                     if (mapManager.map != null && !(12.0f > mapManager.map.getMaxZoomLevel())) {
                         mapManager.map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
                     }
@@ -199,6 +198,7 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
         SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
         final long count = speedTestDao.getCount();
         final long minTime = speedTestDao.getMinTime();
+        final float cellShare = cellPercentage();
 
         Activity activityK = getActivity();
         if (activityK == null) {
@@ -208,8 +208,8 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
             public void run() {
                 ((TextView) view.findViewById(R.id.tvTopStatsTestsValue)).setText("" + count);
                 ((TextView) view.findViewById(R.id.tvTopStatsPlacesValue)).setText("" + minTime);
-                ((TextView) view.findViewById(R.id.tvTopStatsPercenteCellValue)).setText(Math.round(cellPercentage() * 100.0f) + "%");
-                ((TextView) view.findViewById(R.id.tvTopStatsPercenteWifiValue)).setText(Math.round((1.0f - cellPercentage()) * 100.0f) + "%");
+                ((TextView) view.findViewById(R.id.tvTopStatsPercenteCellValue)).setText(Math.round(cellShare * 100.0f) + "%");
+                ((TextView) view.findViewById(R.id.tvTopStatsPercenteWifiValue)).setText(Math.round((1.0f - cellShare) * 100.0f) + "%");
             }
         });
     }

@@ -446,15 +446,15 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onItemClick(View icon, View title, final int position) {
                 SpeedTestResult speedTestResult = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
-                // getLatest is called on the main thread. Its result is dereferenced without a
-                // null check, so a tap with no stored result fails here.
-                if (lastResultId != speedTestResult.id) {
+                // getLatest is called on the main thread. With no stored result the tap only shows
+                // the message.
+                if (speedTestResult == null || lastResultId != speedTestResult.id) {
                     Snackbar.make(recyclerView, R.string.no_speed_test_results_in_history, Snackbar.LENGTH_LONG).show();
                 } else {
                     Intent i = new Intent(getContext(), AppPerformanceActivity.class);
                     i.putExtra("extra_item_nr", position);
-                    // Position 0 is excluded from logging, and so is any position past the list.
-                    if (position > 0 && position < allApps.size()) {
+                    // Any position past the list is excluded from logging.
+                    if (position >= 0 && position < allApps.size()) {
                         Object app = allApps.get(position);
                         if (app instanceof AppConfig) {
                             Analytics.INSTANCE.trackEvent("SpeedtestFragment",
@@ -579,6 +579,7 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
         closeCardButton.setEnabled(false);
 
         setActionBarTitle(getString(R.string.app_name));
+        setKeepScreenOn(false);
     }
 
     final void resetIntroCircles() {
@@ -645,10 +646,11 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Unbinds the speed test service.
+     * Stops the progress poll and unbinds the speed test service.
      */
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
         if (serviceConnection != null) {
             serviceConnection.unbind(getContext());
         }
