@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +31,12 @@ public class AppChooserTest {
 
     @Test
     public void anAppAddedAndOneLeftOutInTheChooserSaveAsTheListInScreenOrder() {
+        // YouTube is installed, so the first use picks it and tops it up with the other defaults
+        ComponentName youtube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(youtube);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(youtube, launcher);
         assertEquals(List.of("Youtube", "Facebook", "WhatsApp"), names());
         try (ActivityController<AppChooserActivity> controller = Robolectric.buildActivity(AppChooserActivity.class).setup()) {
             AppChooserActivity chooser = controller.get();

@@ -91,10 +91,9 @@ public final class ViewMoveAnimator {
 
   public final void cancel() {
     if (animatorSet != null && animatorSet.isRunning()) {
-      animatorSet.cancel();
-      // Clearing the listener after cancel stops the end callback from firing, since AnimatorSet
-      // still calls onAnimationEnd after cancel.
+      // Cleared before cancel, since AnimatorSet calls onAnimationEnd from within cancel.
       listener = null;
+      animatorSet.cancel();
     }
   }
 }

@@ -100,10 +100,9 @@ public class Circle extends View {
       try {
         this.setColor(styledAttributes.getColor(0, -1));
         this.setTextColor(styledAttributes.getColor(21, -1));
-        // Min is set before max while max is still 360, so a styled min of 360 or more throws
-        // here.
-        this.setMinValue(styledAttributes.getInteger(6, 0));
+        // Max is set before min, so a styled min of 360 or more goes with a larger max.
         this.setMaxValue(styledAttributes.getInteger(5, 360));
+        this.setMinValue(styledAttributes.getInteger(6, 0));
         this.setUnit(styledAttributes.getString(26));
         // Uses min and max set just above, so it must stay after them.
         this.sweepAngle = this.valueToAngle(styledAttributes.getInteger(27, 0));
@@ -225,11 +224,13 @@ public class Circle extends View {
 
         textPaint.setTextSize(unitTextSize);
 
-        canvas.drawText(
-          this.unit,
-          this.viewWidth / 2,
-          this.viewHeight / 2 + this.arcPadding + valueLabelOffset,
-          this.textPaint);
+        if (this.unit != null) {
+          canvas.drawText(
+            this.unit,
+            this.viewWidth / 2,
+            this.viewHeight / 2 + this.arcPadding + valueLabelOffset,
+            this.textPaint);
+        }
       }
     }
 
@@ -413,7 +414,7 @@ public class Circle extends View {
 
   /**
    * Clamps to min..max, then maps to degrees over the span. With min 0 and max 360 the value
-   * equals its angle; with min 0 and max 100, 25 maps to 90.
+   * equals its angle; with min 0 and max 100, 25 maps to 90, and with min 50 and max 150, 75.
    */
   private float valueToAngle(float value) {
     if (value < 0) {
@@ -431,7 +432,7 @@ public class Circle extends View {
     float delta = maxValue - minValue;
     delta = (delta == 0) ? 1 : delta;
 
-    return 360 * value / delta;
+    return 360 * (value - minValue) / delta;
   }
 
   public float getMinValue() {

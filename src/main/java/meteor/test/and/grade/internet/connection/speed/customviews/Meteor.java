@@ -420,7 +420,7 @@ public class Meteor extends View {
 
     /**
      * Both colour and gradient colour blend toward targetColor, so the gradient flattens to a
-     * single colour. Each frame updates only the shader and does not call invalidate.
+     * single colour. Each frame updates the shader and redraws.
      */
     public final void animateColor(final int targetColor) {
         final HsvColorBlender blender = new HsvColorBlender(color, targetColor);
@@ -433,6 +433,7 @@ public class Meteor extends View {
                 color = blender.blend(animation.getAnimatedFraction());
                 gradientColor = blender.blend(animation.getAnimatedFraction());
                 updateShader();
+                invalidate();
             }
         });
         colorAnimator.start();

@@ -83,6 +83,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
             checked = typedArray.getBoolean(0, false);
             setLabelSwitchOn(typedArray.getString(1));
             setLabelSwitchOff(typedArray.getString(2));
+            typedArray.recycle();
 
             // The indices 15 to 20 are positions inside R.styleable.custom. They must
             // match the order of that array.
@@ -354,6 +355,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
             // The choice is by character count, not by measured width. When the counts are equal,
             // labelOff wins.
             this.longestLabel = labelOn.length() > labelOff.length() ? labelOn : labelOff;
+            this.currentLabel = checked ? labelOn : labelOff;
 
             // rebuild UI
             requestLayout();
@@ -369,14 +371,18 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
-                // Listeners registered with setOnClickListener still run before the toggle.
-                super.callOnClick();
-                toggle();
+                // Only a release on the view counts; listeners registered with setOnClickListener
+                // still run before the toggle.
+                if (event.getX() >= 0 && event.getX() <= v.getWidth() && event.getY() >= 0 && event.getY() <= v.getHeight()) {
+                    super.callOnClick();
+                    toggle();
+                }
                 break;
             default:
                 break;
         }
-        // The event is always consumed, so a drag that ends on the view still toggles it.
+        // The event is always consumed, so a drag that ends on the view still toggles it, and one
+        // that ends off it does not.
         return true;
     }
 

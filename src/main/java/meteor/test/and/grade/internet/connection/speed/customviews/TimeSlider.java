@@ -44,8 +44,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
     private Paint paint;
     private Rect textBounds = new Rect();
     /**
-     * The point positions are filled in only by onMeasure. Before that, the entries are null, and
-     * with the one-argument constructor the array itself is null.
+     * The point positions are filled in only by onMeasure. Before that, the entries are null.
      */
     private PointF[] points;
     private float touchX = 0;
@@ -85,17 +84,20 @@ public class TimeSlider extends View implements View.OnTouchListener {
 
     public TimeSlider(Context context) {
         super(context);
+        points = new PointF[labels.length];
         initialize();
     }
 
     public TimeSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // If android:entries is missing, getTextArray returns null. The length call then throws,
-        // the error is logged, and labels and points stay null.
+        // If android:entries is missing, getTextArray returns null and the default labels stay.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
         try {
-            labels = typedArray.getTextArray(0); // android:entries
+            CharSequence[] entries = typedArray.getTextArray(0); // android:entries
+            if (entries != null) {
+                labels = entries;
+            }
             points = new PointF[labels.length];
         } catch (Exception e) {
             ErrorLogger.logException(e);
@@ -137,7 +139,6 @@ public class TimeSlider extends View implements View.OnTouchListener {
         // Choosing the index that is already selected returns false, so there is no animation and
         // no callback.
         if (selectedIndex == index) return false;
-        // When points is null, this throws a NullPointerException.
         return index >= 0 && index <= points.length - 1;
     }
 
@@ -211,9 +212,8 @@ public class TimeSlider extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
-                // The x used is the raw screen x, not the view's own x. The hit bands match the
-                // points only when the view starts at screen x 0.
-                touchX = event.getRawX();
+                // The x used is the view's own x, which the hit bands are measured in.
+                touchX = event.getX();
                 for (int i = 0; i < labels.length; i++) {
                     if (i == 0) {
                         // There are labels.length bands, each width/labels.length wide and shifted
@@ -356,7 +356,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
         // compute points
         points[0] = new PointF(padding * 2, padding + pointRadius);
         for (int i = 1; i < labels.length - 1; i++) {
-            points[i] = new PointF((width - padding * 2) / (labels.length - 1) * i + padding,
+            points[i] = new PointF(padding * 2 + (width - padding * 4) / (labels.length - 1) * i,
                     padding + pointRadius);
         }
         // With a single label, this overwrites points[0], which is the same slot.

@@ -125,8 +125,8 @@ public class AppChoiceCache {
             instance.loadNames();
         }
 
-        // This runs after the branch above as well, so on the non-first-use path names are loaded
-        // twice; loadNames appends, so appNames can hold duplicates.
+        // This runs after the branch above as well; loadNames replaces the list, so the names are
+        // those stored.
         instance.loadNames();
     }
 
@@ -139,7 +139,7 @@ public class AppChoiceCache {
                                 "select * from app_choice_cache order by "
                                         + AppChoiceColumn.KEY_ORDER.name(),
                                 null);
-                // Appends to appNames without clearing, so each call adds every stored name again.
+                appNames.clear();
                 if (cursor.moveToFirst()) {
                     do {
                         appNames.add(cursor.getString(0));
@@ -198,7 +198,8 @@ public class AppChoiceCache {
         }
 
         // Wipes the table first, so the stored order is exactly the non-null statuses in array
-        // order.
+        // order; the database is opened before that.
+        ensureInitialized();
         clearCache();
 
         int order = 0;
@@ -208,7 +209,7 @@ public class AppChoiceCache {
             if (statuses[i] != null) {
                 String name = statuses[i].app.name;
 
-                // Appended to the in-memory list without clearing it, so earlier names remain.
+                // getInstance reloads the list from the table, so it holds the names saved so far.
                 getInstance().appNames.add(name);
                 ContentValues values = new ContentValues();
                 values.put(AppChoiceColumn.KEY_NAME.name(), name);
@@ -280,9 +281,11 @@ public class AppChoiceCache {
         }
 
         if (addedCount < DEFAULT_APPS.length) {
-            // Defaults are taken from the front, so a default may repeat a configured name.
-            for (int i = 0; i < DEFAULT_APPS.length - addedCount; i++) {
-                result.add(DEFAULT_APPS[i]);
+            // Defaults are taken from the front, skipping any name already picked.
+            for (int i = 0; i < DEFAULT_APPS.length && result.size() < DEFAULT_APPS.length; i++) {
+                if (!result.contains(DEFAULT_APPS[i])) {
+                    result.add(DEFAULT_APPS[i]);
+                }
             }
         }
 

@@ -57,8 +57,8 @@ public final class MonsterDialog {
 
     private MonsterDialog() {
 
-        // Leaves every view field null when the host is not ready; because the instance is cached,
-        // later calls keep running on those null views.
+        // Leaves every view field null when the host is not ready; getInstance then builds a new
+        // dialog on its next call.
         if (!host.ready) {
 
             return;
@@ -105,7 +105,7 @@ public final class MonsterDialog {
     }
 
     public static MonsterDialog getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.dialogView == null) {
             instance = new MonsterDialog();
         }
         return instance;

@@ -100,14 +100,11 @@ public final class ShareImageBuilder {
 
         // The file name is fixed, so each capture overwrites the previous one.
         File result = new File(context.getCacheDir(), "RaltaTia_SpeedTest.jpg");
-        FileOutputStream fos;
-        try {
-            // On a write error the error is only logged, and the returned File may be missing or
-            // partial. JPEG quality is 70 on a 0–100 scale.
-            fos = new FileOutputStream(result);
+        // On a write error the error is only logged, and the returned File may be missing or
+        // partial. JPEG quality is 70 on a 0–100 scale.
+        try (FileOutputStream fos = new FileOutputStream(result)) {
             b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             ErrorLogger.logException(e);
         } catch (IOException e) {
