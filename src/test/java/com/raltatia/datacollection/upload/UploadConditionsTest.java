@@ -15,7 +15,6 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.fields.SdkInitializer;
-
 import com.raltatia.datacollection.internal.SynchronousInterface;
 import com.raltatia.datacollection.internal.SynchronousService;
 

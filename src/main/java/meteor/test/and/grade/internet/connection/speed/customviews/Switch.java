@@ -381,8 +381,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
             default:
                 break;
         }
-        // The event is always consumed, so a drag that ends on the view still toggles it, and one
-        // that ends off it does not.
+        // The event is always consumed, so a drag that ends on the view still toggles it.
         return true;
     }
 

@@ -49,26 +49,28 @@ public final class RatingRequirements {
 
                 for (int metric : RatingThreshold.Metric.values()) {
                     long threshold = requirement.requirements.get(rating).getThreshold(metric);
-                    // The first list entry is compared with itself, so it is taken as-is for each
-                    // rating.
+                    // The first list entry is taken as-is for each rating, into the builder too.
                     if (!requirements.containsKey(rating)) {
                         requirements.put(rating, requirement.requirements.get(rating));
-                    }
-                    builder.rating = rating;
+                        builder.rating = rating;
+                        builder.setThreshold(metric, threshold);
+                    } else {
+                        builder.rating = rating;
 
-                    long thresholdCurrent = requirements.get(rating).getThreshold(metric);
+                        long thresholdCurrent = requirements.get(rating).getThreshold(metric);
 
-                    if (RatingThreshold.getDirection(metric)
-                            == RatingThreshold.Direction.HIGHER_IS_BETTER) {
-                        if (threshold > thresholdCurrent) {
+                        if (RatingThreshold.getDirection(metric)
+                                == RatingThreshold.Direction.HIGHER_IS_BETTER) {
+                            if (threshold > thresholdCurrent) {
+                                builder.setThreshold(metric, threshold);
+                            } else {
+                                builder.setThreshold(metric, thresholdCurrent);
+                            }
+                        } else if (threshold < thresholdCurrent) {
                             builder.setThreshold(metric, threshold);
                         } else {
                             builder.setThreshold(metric, thresholdCurrent);
                         }
-                    } else if (threshold < thresholdCurrent) {
-                        builder.setThreshold(metric, threshold);
-                    } else {
-                        builder.setThreshold(metric, thresholdCurrent);
                     }
                 }
 
