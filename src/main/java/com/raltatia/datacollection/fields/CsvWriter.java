@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.raltatia.datacollection.R;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.LocationFields;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -103,7 +103,7 @@ public final class CsvWriter {
                 String value;
                 // Latitude and longitude columns are always read as double, without the type check
                 // below.
-                if (c.getColumnName(i).equals(LocationMeasurement.LocationField.LATITUDE.name()) || c.getColumnName(i).equals(LocationMeasurement.LocationField.LONGITUDE.name())) {
+                if (c.getColumnName(i).equals(LocationFields.LocationField.LATITUDE.name()) || c.getColumnName(i).equals(LocationFields.LocationField.LONGITUDE.name())) {
                     value = "" + c.getDouble(i);
                 } else {
                     // Cursor.getType is only available above API 10, so older devices read every

@@ -5,7 +5,7 @@ import com.raltatia.datacollection.measurements.MeasurementResult;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.CurrentWifiMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement2;
+import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.LocationProviderFactory;
 import com.raltatia.datacollection.measurements.cellinfo.LocationSettings;
 import com.raltatia.datacollection.measurements.cellinfo.LocationUpdateListener;
@@ -31,7 +31,7 @@ public final class MeasurementController
      * Static, so every controller and every ResultNotifier run performs and reads the same
      * measurement instances.
      */
-    static final ResultMeasurement[] measurements = { new SignalMeasurement(), new CellInfoMeasurement(), new CurrentWifiMeasurement(), new WifiOnOffMeasurement(), new SignalStateMeasurement(), new TimeMeasurement(), new LocationMeasurement2() };
+    static final ResultMeasurement[] measurements = { new SignalMeasurement(), new CellInfoMeasurement(), new CurrentWifiMeasurement(), new WifiOnOffMeasurement(), new SignalStateMeasurement(), new TimeMeasurement(), new LocationMeasurement() };
     final AtomicBoolean running = new AtomicBoolean(false);
     ScheduledExecutorService executor;
     MeasurementResult result;

@@ -10,7 +10,7 @@ import com.raltatia.datacollection.measurements.cellinfo.DataUsageMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.HumidityMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.IntensiveDataTransferMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.LightMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement2;
+import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.NetworkCapabilitiesMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.PressureMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.RecentLocationMeasurement;
@@ -50,7 +50,7 @@ public final class MeasurementTypes {
         // Measurements: each runs on its own and gives one result.
         SPEED(null, null),
         TIME(null, TimeMeasurement.class),
-        LOCATION(null, LocationMeasurement2.class),
+        LOCATION(null, LocationMeasurement.class),
         WIFI_ON_OFF(null, WifiOnOffMeasurement.class),
         WIFI_SCAN(null, WifiScanMeasurement.class),
         CURRENT_WIFI(null, CurrentWifiMeasurement.class),

@@ -12,7 +12,7 @@ import com.raltatia.datacollection.fields.NetworkGenerations;
 import com.raltatia.datacollection.fields.TelephonyHolderHost;
 import com.raltatia.datacollection.internal.SpeedTestResult;
 import com.raltatia.datacollection.internal.SpeedTestResultListener;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.LocationFields;
 import com.raltatia.datacollection.measurements.cellinfo.TimeFixedLocation;
 import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult;
 import com.raltatia.datacollection.measurements.speed.StateListener;
@@ -33,7 +33,7 @@ public final class ResultRelay implements StateListener {
     public void onStateChanged(SpeedMeasurementResult measurement, TestState state) {
         SpeedTestResult result = SpeedTestResult.fromMeasurement(measurement);
         Context context = AppContext.context;
-        TimeFixedLocation location = LocationMeasurement.getLatestLocation();
+        TimeFixedLocation location = LocationFields.getLatestLocation();
         if (location != null) {
             result.latitude = location.latitude;
             result.longitude = location.longitude;

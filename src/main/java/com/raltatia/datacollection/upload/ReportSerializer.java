@@ -8,11 +8,11 @@ import com.raltatia.datacollection.fields.FileUtils;
 import com.raltatia.datacollection.fields.IoUtils;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
-import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
+import com.raltatia.datacollection.measurements.cellinfo.CellInfoSnapshot;
 import com.raltatia.datacollection.measurements.cellinfo.DataUsageSnapshot;
 import com.raltatia.datacollection.measurements.cellinfo.HumidityFields;
 import com.raltatia.datacollection.measurements.cellinfo.LightFields;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.LocationFields;
 import com.raltatia.datacollection.measurements.cellinfo.PressureFields;
 import com.raltatia.datacollection.measurements.cellinfo.SignalMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
@@ -88,19 +88,19 @@ final class ReportSerializer
           {
             localJSONObject.put(str, paramCursor.getDouble(i));
           }
-          else if ((matchesSuffixed(str, LocationMeasurement.LocationField.LOC_AGE.name()))
+          else if ((matchesSuffixed(str, LocationFields.LocationField.LOC_AGE.name()))
               || (matchesSuffixed(str, TimeResult.Column.TIME.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_LAT.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_LNG.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CDMA_LAT.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CDMA_LNG.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.CDMA_ECIO.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.CDMA_DBM.name()))
               || (matchesSuffixed(str, SignalStateMeasurement.SignalStateField.SS_STATE.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_SYS_ID.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_NET_ID.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CDMA_BSID.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CS_CDMA_ASU.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CS_CDMA_DBM.name()))
-              || (matchesSuffixed(str, CellInfoMeasurement2.CellField.CS_CDMA_ECIO.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CDMA_SYS_ID.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CDMA_NET_ID.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CDMA_BSID.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CS_CDMA_ASU.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CS_CDMA_DBM.name()))
+              || (matchesSuffixed(str, CellInfoSnapshot.CellField.CS_CDMA_ECIO.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.EVDO_DBM.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.EVDO_ECIO.name()))
               || (matchesSuffixed(str, SignalMeasurement.SignalField.EVDO_SNR.name()))
@@ -279,17 +279,17 @@ final class ReportSerializer
           case TOS_LATITUDE: 
             // Only checks that some location exists; the values themselves come from the latest
             // location measurement.
-            if (localInstallationInfo.getConfig() != null)
+            if (localInstallationInfo.getLocation() != null)
             {
-              localObject = LocationMeasurement.getLatestLocation().latitude;
+              localObject = LocationFields.getLatestLocation().latitude;
               break;
             }
             localObject = null;
             break;
           case TOS_LONGITUDE: 
-            if (localInstallationInfo.getConfig() != null)
+            if (localInstallationInfo.getLocation() != null)
             {
-              localObject = LocationMeasurement.getLatestLocation().longitude;
+              localObject = LocationFields.getLatestLocation().longitude;
               break;
             }
             localObject = null;

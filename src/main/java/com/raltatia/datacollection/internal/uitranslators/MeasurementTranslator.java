@@ -6,8 +6,8 @@ import android.net.wifi.WifiManager;
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.fields.ColumnDef;
 import com.raltatia.datacollection.measurements.MeasurementResult;
-import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
-import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2.CellField;
+import com.raltatia.datacollection.measurements.cellinfo.CellInfoSnapshot;
+import com.raltatia.datacollection.measurements.cellinfo.CellInfoSnapshot.CellField;
 import com.raltatia.datacollection.measurements.cellinfo.ConnectionType;
 import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.TimeResult;
@@ -21,7 +21,7 @@ public final class MeasurementTranslator implements NeighbourCellSource {
     private static final int INVALID = -1;
 
     public final WifiDetails wifiDetails;
-    public final CellInfoMeasurement2 cellInfo;
+    public final CellInfoSnapshot cellInfo;
     public final SignalStateMeasurement.SignalStateResult signalInfo;
     public final TimeResult timeInfo;
     public final ConnectionType networkInfo;
@@ -30,8 +30,8 @@ public final class MeasurementTranslator implements NeighbourCellSource {
         WifiDetails wifi = result.find(WifiDetails.class);
         this.wifiDetails = wifi != null ? wifi : new WifiDetails((WifiManager)
                 AppContext.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
-        CellInfoMeasurement2 cell = result.find(CellInfoMeasurement2.class);
-        this.cellInfo = cell != null ? cell : new CellInfoMeasurement2(null);
+        CellInfoSnapshot cell = result.find(CellInfoSnapshot.class);
+        this.cellInfo = cell != null ? cell : new CellInfoSnapshot(null);
         SignalStateMeasurement.SignalStateResult signal = result.find(SignalStateMeasurement.SignalStateResult.class);
         this.signalInfo = signal != null ? signal : SignalStateMeasurement.SignalStateResult.EMPTY;
         TimeResult time = result.find(TimeResult.class);

@@ -7,8 +7,8 @@ import androidx.annotation.Keep;
 
 import com.raltatia.datacollection.fields.NetworkGenerations;
 import com.raltatia.datacollection.fields.Util;
-import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
+import com.raltatia.datacollection.measurements.cellinfo.CellInfoSnapshot;
+import com.raltatia.datacollection.measurements.cellinfo.LocationFields;
 import com.raltatia.datacollection.measurements.cellinfo.SignalStateMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.TimeFixedLocation;
 import com.raltatia.datacollection.measurements.cellinfo.WifiDetails;
@@ -67,8 +67,8 @@ public class UiFieldsForOs
         // A missing connected flag counts as not connected.
         mWifiConnected = measurementTranslator.networkInfo.wifiConnected == null ? false : measurementTranslator.networkInfo.wifiConnected.booleanValue();
         // Falls back to the SIM network name when NETWORK_NAME has no value.
-        mNetworkName = measurementTranslator.getCellValue(measurementTranslator.getCellValue(CellInfoMeasurement2.CellField.NETWORK_NAME) != null ? CellInfoMeasurement2.CellField.NETWORK_NAME : CellInfoMeasurement2.CellField.NETWORK_NAME_SIM);
-        Object networkType = measurementTranslator.cellInfo.getValue(CellInfoMeasurement2.CellField.NETWORK_TYPE_INT);
+        mNetworkName = measurementTranslator.getCellValue(measurementTranslator.getCellValue(CellInfoSnapshot.CellField.NETWORK_NAME) != null ? CellInfoSnapshot.CellField.NETWORK_NAME : CellInfoSnapshot.CellField.NETWORK_NAME_SIM);
+        Object networkType = measurementTranslator.cellInfo.getValue(CellInfoSnapshot.CellField.NETWORK_TYPE_INT);
         Object serviceState = measurementTranslator.signalInfo.getValue(SignalStateMeasurement.SignalStateField.SS_STATE);
         NetworkGenerations.Generation generation;
         // Both the network type and the service state must be present; otherwise the generation is
@@ -99,8 +99,8 @@ public class UiFieldsForOs
             generation = NetworkGenerations.Generation.UNKNOWN;
         }
         mNetworkGeneration = generation;
-        mStrengthType = NetworkGenerations.getStrengthType((Integer) measurementTranslator.cellInfo.getValue(CellInfoMeasurement2.CellField.NETWORK_TYPE_INT));
-        TimeFixedLocation location = LocationMeasurement.getLatestLocation();
+        mStrengthType = NetworkGenerations.getStrengthType((Integer) measurementTranslator.cellInfo.getValue(CellInfoSnapshot.CellField.NETWORK_TYPE_INT));
+        TimeFixedLocation location = LocationFields.getLatestLocation();
         // Without a known location, both coordinates are -1.
         mLatitude = location != null ? location.latitude : -1.0D;
         mLongitude = location != null ? location.longitude : -1.0D;

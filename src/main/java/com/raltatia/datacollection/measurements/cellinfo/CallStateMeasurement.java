@@ -42,7 +42,7 @@ public final class CallStateMeasurement extends BaseMeasurement
         telephonyStates.clear();
 
         for (TelephonyManager telephony : telephonyProvider.getTelephonyManagers()) {
-            telephonyStates.put(telephony, new CellInfoMeasurement2(telephony));
+            telephonyStates.put(telephony, new CellInfoSnapshot(telephony));
         }
 
         // Only the default manager decides the call state; other entries are just collected.

@@ -28,7 +28,7 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
      */
     private static final Map<TelephonyManager, ContentValuesSource> READERS = new HashMap<>();
     private transient TelephonyManager telephonyManager;
-    private transient CellInfoMeasurement2 cellInfoReader;
+    private transient CellInfoSnapshot cellInfoReader;
 
     @Override
     public final void perform(MeasurementRequest measurementRequest) {
@@ -37,7 +37,7 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
         // into READERS.
         final TelephonyProvider provider = TelephonyHolderHost.InstanceHolder.provider;
         telephonyManager = provider.getDefaultTelephonyManager();
-        cellInfoReader = new CellInfoMeasurement2(telephonyManager);
+        cellInfoReader = new CellInfoSnapshot(telephonyManager);
         // Cell info is collected only on API 17 and above; below that the readers are created but
         // never filled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -48,7 +48,7 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
         final List<TelephonyManager> telephonyManagers = Collections.synchronizedList(provider.getTelephonyManagers());
         synchronized (telephonyManagers) {
             for (final TelephonyManager manager : telephonyManagers) {
-                final CellInfoMeasurement2 cellInfoReader = new CellInfoMeasurement2(manager);
+                final CellInfoSnapshot cellInfoReader = new CellInfoSnapshot(manager);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     collectCellInfo(manager, cellInfoReader);
                 }
@@ -58,7 +58,7 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
     }
 
     @SuppressLint("MissingPermission")
-    private static void collectCellInfo(final TelephonyManager manager, final CellInfoMeasurement2 reader) {
+    private static void collectCellInfo(final TelephonyManager manager, final CellInfoSnapshot reader) {
         if (manager == null) {
             return;
         }
@@ -80,7 +80,7 @@ public final class CellInfoMeasurement extends BaseMeasurement implements Teleph
         // If start() never ran, the reader is looked up by the default manager; with an empty map
         // it stays null and null is returned.
         if (cellInfoReader == null && !READERS.isEmpty()) {
-            cellInfoReader = (CellInfoMeasurement2) READERS.get(telephonyManager);
+            cellInfoReader = (CellInfoSnapshot) READERS.get(telephonyManager);
         }
         // The result-requested hook runs even when the returned reader is null.
         finish();

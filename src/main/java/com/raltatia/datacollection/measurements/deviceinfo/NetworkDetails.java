@@ -11,11 +11,11 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.fields.ColumnDef;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement2;
+import com.raltatia.datacollection.measurements.cellinfo.CellInfoSnapshot;
 import com.raltatia.datacollection.measurements.cellinfo.DataUsageMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.DataUsageSnapshot;
+import com.raltatia.datacollection.measurements.cellinfo.LocationFields;
 import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement;
-import com.raltatia.datacollection.measurements.cellinfo.LocationMeasurement2;
 import com.raltatia.datacollection.permissions.Permissions;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class NetworkDetails {
     public String simOperatorName;
     private String simOperatorCode;
 
-    private LocationMeasurement cachedConfig;
+    private LocationFields cachedLocation;
 
     public NetworkDetails() {
     }
@@ -63,7 +63,6 @@ public final class NetworkDetails {
 
         networkName = telephonyManager.getNetworkOperatorName();
         simOperatorName = telephonyManager.getSimOperatorName();
-        new StringBuilder("mNetworkName ").append(networkName);
     }
 
     @SuppressLint("NewApi")
@@ -99,16 +98,16 @@ public final class NetworkDetails {
         return simOperatorCode;
     }
 
-    public final LocationMeasurement getConfig() {
+    public final LocationFields getLocation() {
         // The location measurement runs once, synchronously. Later calls return that same result
         // even if the location has changed.
-        if (cachedConfig == null) {
-            LocationMeasurement2 locationMeasurement2 = new LocationMeasurement2();
-            locationMeasurement2.perform((MeasurementRequest) null);
-            cachedConfig = (LocationMeasurement) locationMeasurement2.getResult();
+        if (cachedLocation == null) {
+            LocationMeasurement locationMeasurement = new LocationMeasurement();
+            locationMeasurement.perform((MeasurementRequest) null);
+            cachedLocation = (LocationFields) locationMeasurement.getResult();
         }
 
-        return cachedConfig;
+        return cachedLocation;
 
     }
 
@@ -126,10 +125,10 @@ public final class NetworkDetails {
         // Runs a fresh cell-info measurement on every call.
         CellInfoMeasurement cellInfoMeasurement = new CellInfoMeasurement();
         cellInfoMeasurement.perform((MeasurementRequest) null);
-        CellInfoMeasurement2 cellInfoObject = (CellInfoMeasurement2) cellInfoMeasurement.getResult();
+        CellInfoSnapshot cellInfoObject = (CellInfoSnapshot) cellInfoMeasurement.getResult();
         // Returns null when the measurement has no roaming value or the value is not a Boolean.
         try {
-            CellInfoMeasurement2.CellField roamingField = CellInfoMeasurement2.CellField.IS_NETWORK_ROAMING;
+            CellInfoSnapshot.CellField roamingField = CellInfoSnapshot.CellField.IS_NETWORK_ROAMING;
             Boolean aBoolean = (Boolean) cellInfoObject.getValue(roamingField);
             return aBoolean;
         } catch (ClassCastException | NullPointerException ignored) {

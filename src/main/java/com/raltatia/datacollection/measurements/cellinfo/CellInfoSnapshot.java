@@ -42,7 +42,7 @@ import java.util.List;
  * Collects one snapshot of serving-cell and network state, filled by the constructor and then
  * updateCellInfo, and exposes it as one column per CellField through getValue.
  */
-public class CellInfoMeasurement2 implements ContentValuesSource, ContentValuesProvider {
+public class CellInfoSnapshot implements ContentValuesSource, ContentValuesProvider {
 
     /**
      * Each entry is a column with its value type and the minimum version that has it; the entry
@@ -149,7 +149,7 @@ public class CellInfoMeasurement2 implements ContentValuesSource, ContentValuesP
      * their defaults.
      */
     @SuppressLint("MissingPermission")
-    public CellInfoMeasurement2(TelephonyManager telephonyManager){
+    public CellInfoSnapshot(TelephonyManager telephonyManager){
         Permissions permissions = Permissions.Holder.getInstance();
 
         if(telephonyManager != null){ // We have telephonyManager, so we can get the cell data
