@@ -74,27 +74,27 @@ public final class AppTrafficMeasurement implements ContentValuesSource, Content
 
     // Returns the uid whose total byte count grew the most between the two snapshots, or -1.
     final int getTopAppUid() {
-        int i = -1;
+        int topUid = -1;
         if (this.previousUidCounters == null || this.currentUidCounters == null) {
             return -1;
         }
         // Starting at -1 lets a uid with zero growth still be chosen.
-        long j = -1;
-        for (int i2 = 0; i2 < this.currentUidCounters.size(); i2++) {
-            int keyAt = this.currentUidCounters.keyAt(i2);
-            Map map = (Map) this.currentUidCounters.get(keyAt);
-            Map map2 = (Map) this.previousUidCounters.get(keyAt, null);
-            if (!(map2 == null || map == null)) {
+        long maxGrowth = -1;
+        for (int index = 0; index < this.currentUidCounters.size(); index++) {
+            int uid = this.currentUidCounters.keyAt(index);
+            Map current = (Map) this.currentUidCounters.get(uid);
+            Map previous = (Map) this.previousUidCounters.get(uid, null);
+            if (!(previous == null || current == null)) {
                 // Summing as BigInteger avoids overflow when adding the rx and tx totals; the
                 // difference is then narrowed back to long.
-                long longValue = sumTotalBytes(map).subtract(sumTotalBytes(map2)).longValue();
-                if (longValue > j) {
-                    j = longValue;
-                    i = keyAt;
+                long growth = sumTotalBytes(current).subtract(sumTotalBytes(previous)).longValue();
+                if (growth > maxGrowth) {
+                    maxGrowth = growth;
+                    topUid = uid;
                 }
             }
         }
-        return i;
+        return topUid;
     }
 
     /**
@@ -107,13 +107,13 @@ public final class AppTrafficMeasurement implements ContentValuesSource, Content
     /**
      * Packet counters are only added from API 12, so maps from older versions have no packet keys.
      */
-    static Map<String, Long> getTrafficCounters(int i) {
+    static Map<String, Long> getTrafficCounters(int uid) {
         Map<String, Long> hashMap = new HashMap();
-        hashMap.put(AppTrafficField.DT_APP_0_TOT_RX_BYTES.name(), Long.valueOf(TrafficStats.getUidRxBytes(i)));
-        hashMap.put(AppTrafficField.DT_APP_0_TOT_TX_BYTES.name(), Long.valueOf(TrafficStats.getUidTxBytes(i)));
+        hashMap.put(AppTrafficField.DT_APP_0_TOT_RX_BYTES.name(), Long.valueOf(TrafficStats.getUidRxBytes(uid)));
+        hashMap.put(AppTrafficField.DT_APP_0_TOT_TX_BYTES.name(), Long.valueOf(TrafficStats.getUidTxBytes(uid)));
         if (VERSION.SDK_INT >= 12) {
-            hashMap.put(AppTrafficField.DT_APP_0_TOT_RX_PACKETS.name(), Long.valueOf(TrafficStats.getUidRxPackets(i)));
-            hashMap.put(AppTrafficField.DT_APP_0_TOT_TX_PACKETS.name(), Long.valueOf(TrafficStats.getUidTxPackets(i)));
+            hashMap.put(AppTrafficField.DT_APP_0_TOT_RX_PACKETS.name(), Long.valueOf(TrafficStats.getUidRxPackets(uid)));
+            hashMap.put(AppTrafficField.DT_APP_0_TOT_TX_PACKETS.name(), Long.valueOf(TrafficStats.getUidTxPackets(uid)));
         }
         return hashMap;
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -48,10 +47,7 @@ public final class FusedLocationProvider extends LocationListenerBase {
             @Override
             public final void onLocationResult(LocationResult locationResult) {
 
-                new StringBuilder("onLocationResult() called with: locationResult = [").append(locationResult).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
-
                 if (locationResult == null) {
-                    (new Object[1])[0] = "onLocationResult() received invalid locationResult: [" + locationResult + "]";
                     return;
                 }
 
@@ -61,7 +57,6 @@ public final class FusedLocationProvider extends LocationListenerBase {
                 final int size = list.size();
                 // Keep the newest location of the batch
                 lastLocation = new TimeFixedLocation(size == 0 ? null : list.get(size - 1));
-                (new Object[1])[0] = "onLocationResult() called with: location = [" + lastLocation + "]";
 
                 // Listeners run on the handler thread, not the main thread.
                 notifyListeners();
@@ -90,7 +85,6 @@ public final class FusedLocationProvider extends LocationListenerBase {
 
     @Override
     public final void addListener(LocationUpdateListener listener) {
-        new StringBuilder("addListener() called with: listener = [").append(listener).append("]");
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -106,7 +100,6 @@ public final class FusedLocationProvider extends LocationListenerBase {
 
     @Override
     public final void removeListener(LocationUpdateListener listener) {
-        new StringBuilder("removeListener() called with: listener = [").append(listener).append("]");
         listeners.remove(listener);
         // Only the removal that empties the list unregisters the callback, stops the thread and
         // persists the location.
@@ -150,7 +143,6 @@ public final class FusedLocationProvider extends LocationListenerBase {
 
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
-        new StringBuilder("requestLocationUpdate() called From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
         boolean hasPermission = Permissions.Holder.getInstance().hasLocationPermission();
         if (!hasPermission) {
             return;

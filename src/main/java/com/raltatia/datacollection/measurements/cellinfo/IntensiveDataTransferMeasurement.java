@@ -22,8 +22,6 @@ public final class IntensiveDataTransferMeasurement
 
     @Override
     public final void perform(MeasurementRequest request) {
-        new StringBuilder("perform() called with: instruction = [").append(request).append("]");
-
         // Each run gets a new status, and getResult calls finish before returning it.
         state = new IntensiveDataTransferStatus();
     }

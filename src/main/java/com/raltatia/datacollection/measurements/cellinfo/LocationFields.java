@@ -84,10 +84,9 @@ public class LocationFields implements ContentValuesSource, ContentValuesProvide
     }
 
     /**
-     * The factory instance is discarded; only the static create call supplies the source.
+     * The factory's static call picks the provider that the current config names.
      */
     private static LocationProvider getLocationManager() {
-        new LocationProviderFactory();
         return LocationProviderFactory.getLocationProvider();
     }
 
@@ -99,8 +98,8 @@ public class LocationFields implements ContentValuesSource, ContentValuesProvide
      * Builds ALTER TABLE statements for the location columns; the meaning of the int arguments is
      * defined by DbUtils.alterTableStatements.
      */
-    public static List<String> getFieldNames(int i, int i2, String str, int i3) {
-        return DbUtils.alterTableStatements(i, i2, str, LocationField.values(), i3);
+    public static List<String> getFieldNames(int newVersion, int currentVersion, String tableName, int columnMode) {
+        return DbUtils.alterTableStatements(newVersion, currentVersion, tableName, LocationField.values(), columnMode);
     }
 
     public static String getFieldName(int i) {

@@ -48,7 +48,6 @@ public final class LocationMeasurement extends BaseMeasurement
      * The provider is looked up on every call rather than cached.
      */
     private static LocationProvider getLocationProvider() {
-        LocationProviderFactory locationFactory = new LocationProviderFactory();
         return LocationProviderFactory.getLocationProvider();
     }
 
@@ -73,12 +72,10 @@ public final class LocationMeasurement extends BaseMeasurement
         // Fires the event only when both the location change and the time change are significant.
         // Only then is the new baseline stored.
         if (LocationChangeMonitor.commuteEnabled.get()) {
-
-            LocationProviderFactory locationFactory = new LocationProviderFactory();
             TimeFixedLocation currentLocation =
                     LocationProviderFactory.getLocationProvider().getLastLocation();
             if (currentLocation == null) {
-                (new Object[1])[0] = "onReceive: No Location known, will abort";
+                // No location is known yet, so there is nothing to compare.
             } else {
                 // Read once, so the value checked and the value stored are the same.
                 long currentTimeMillis = System.currentTimeMillis();

@@ -10,12 +10,12 @@ public final class LocationSettings {
     AtomicBoolean locationEnabled = new AtomicBoolean(false);
     AtomicBoolean balancePowerEnabled = new AtomicBoolean(false);
 
-    final void setLocationEnabled(boolean z) {
-        this.locationEnabled.set(z);
+    final void setLocationEnabled(boolean enabled) {
+        this.locationEnabled.set(enabled);
     }
 
-    final void setBalancePowerEnabled(boolean z) {
-        this.balancePowerEnabled.set(z);
+    final void setBalancePowerEnabled(boolean enabled) {
+        this.balancePowerEnabled.set(enabled);
     }
 
     @Override

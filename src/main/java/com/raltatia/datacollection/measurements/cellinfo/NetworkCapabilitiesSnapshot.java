@@ -129,8 +129,8 @@ public final class NetworkCapabilitiesSnapshot implements ContentValuesSource, C
         return null;
     }
 
-    public static List<String> getFieldNames(int i, int i2, String str, int i3) {
-        return DbUtils.alterTableStatements(i, i2, str, NetworkCapabilityField.values(), i3);
+    public static List<String> getFieldNames(int newVersion, int currentVersion, String tableName, int columnMode) {
+        return DbUtils.alterTableStatements(newVersion, currentVersion, tableName, NetworkCapabilityField.values(), columnMode);
     }
 
     public static String getFieldName(int i) {

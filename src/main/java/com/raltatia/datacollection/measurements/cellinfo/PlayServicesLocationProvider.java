@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -102,8 +101,6 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
     // region Listener Interface
     @Override
     public synchronized void addListener(LocationUpdateListener listener) {
-        new StringBuilder("addListener() called with: listener = [").append(listener).append("]");
-
         // Cancels any queued stop, so a quick remove-then-add does not tear down the client.
         removalPending.set(false);
         if (handlerThread != null && handlerThread.getLooper() != null) {
@@ -124,7 +121,6 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                 // Without permission the listener stays registered but receives nothing until a
                 // later add succeeds.
                 if (apiClient == null) {
-                    (new Object[1])[0] = "Failed to create GoogleApiClient";
                     return;
                 }
             }
@@ -135,7 +131,6 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
 
     @Override
     public synchronized void removeListener(LocationUpdateListener listener) {
-        new StringBuilder("removeListener() called with: listener = [").append(listener).append("]");
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             // getAndSet lets only the first removal that empties the list post the stop. The stop
@@ -154,10 +149,8 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
     public void onLocationChanged(Location location) {
         // Null locations are dropped, and lastLocation is left unchanged.
         if (location == null) {
-            new StringBuilder("onLocationChanged() called with null location ").append(" From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
             return;
         }
-        new StringBuilder("onLocationChanged() called with: location = [").append(location).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
 
         updateLocation(new TimeFixedLocation(location));
     }
@@ -177,8 +170,6 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
     // region ConnectionCallbacks
     @Override
     public void onConnected(Bundle bundle) {
-        new StringBuilder("onConnected() called with: bundle = [").append(bundle).append("]");
-
         // The enabled state is re-read from the system location mode on every connection.
         locationState.setLocationEnabled(locationModeChecker.isLocationEnabled());
         requestLocationSettings();
@@ -186,14 +177,12 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
 
     @Override
     public void onConnectionSuspended(int i) {
-        new StringBuilder("onConnectionSuspended() called with: i = [").append(i).append("]");
     }
     // endregion
 
     // region OnConnectionFailedListener
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        new StringBuilder("onConnectionFailed() called with: connectionResult = [").append(connectionResult).append("]");
     }
     // endregion
 
@@ -209,7 +198,6 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
      * Each new location is persisted before listeners are notified.
      */
     private void updateLocation(TimeFixedLocation location) {
-        new StringBuilder("onLocationUpdate() called with: location = [").append(location).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
         lastLocation = location;
         persistLocation();
 
@@ -226,8 +214,6 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
                     public void onResult(LocationSettingsResult locationSettingsResult) {
-                        new StringBuilder("onResult() called with: locationSettingsResult = [").append(locationSettingsResult).append("]");
-
                         // Record the balanced power state.
                         Status status = locationSettingsResult.getStatus();
                         LocationSettings locationState = PlayServicesLocationProvider.this.locationState;
@@ -266,15 +252,12 @@ public final class PlayServicesLocationProvider extends LocationListenerBase
                                             getLocationRequest(),
                                             PlayServicesLocationProvider.this);
                                 } else {
-                                    (new Object[1])[0] =
-                                            "requestLocationUpdate: Google API  client not initialised/connected";
+                                    // No connected client: no updates are requested.
                                 }
                             }
                         }
                     }
                 });
-
-        new StringBuilder("updateBalancedPowerLocationEnabled() Ended  From thread: ").append(Thread.currentThread().getName()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
     }
 
     private void connectApiClient(GoogleApiClient apiClient) {

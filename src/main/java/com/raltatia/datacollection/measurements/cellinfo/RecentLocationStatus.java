@@ -13,7 +13,6 @@ public final class RecentLocationStatus implements ContentValuesSource {
 
     @Override
     public final ScheduleConstraints getScheduleConstraints() {
-        new LocationProviderFactory();
         // The provider is chosen by the current config. With the fused provider, getLastLocation
         // may block for up to two seconds.
         LocationProvider locationProvider = LocationProviderFactory.getLocationProvider();

@@ -18,7 +18,6 @@ public final class TimeMeasurement extends BaseMeasurement implements ResultMeas
   @Override
   public final void perform(final MeasurementRequest instruction) {
 
-    new StringBuilder("perform() called with: instruction = [").append(instruction).append("]");
     result = new TimeResult();
     // A positive request time is used as given; a null request or a time of 0 or less falls back
     // to the current wall-clock time.

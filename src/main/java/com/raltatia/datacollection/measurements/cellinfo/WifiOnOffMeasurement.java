@@ -25,7 +25,6 @@ public final class WifiOnOffMeasurement extends BaseMeasurement implements Resul
   @Override
   public final void perform(final MeasurementRequest instruction) {
 
-    new StringBuilder("perform() called with: instruction = [").append(instruction).append("]");
     result = new ConnectionType();
 
     // The permission check applies only above API 22; without permission the result keeps its

@@ -92,7 +92,6 @@ public class DeviceInfoProvider {
      */
     public final String getDeviceIdFromTime2() {
 
-        new StringBuilder("getDeviceIdFromTime() called instance ").append(this);
         if (deviceIdTime != null) {
             return deviceIdTime;
         }

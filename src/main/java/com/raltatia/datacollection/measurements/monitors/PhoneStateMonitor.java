@@ -79,9 +79,6 @@ public abstract class PhoneStateMonitor implements Dependency {
                 }
             });
 
-        } else {
-            getThreadName();
-            (new Object[1])[0] = "start() called but Already Running";
         }
     }
 
@@ -111,9 +108,6 @@ public abstract class PhoneStateMonitor implements Dependency {
                 }
                 listeners.clear();
             }
-        } else {
-            getThreadName();
-            (new Object[1])[0] = "Stop() called but NOT Running";
         }
     }
 

@@ -1,6 +1,5 @@
 package com.raltatia.datacollection.measurements.monitors;
 
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -27,7 +26,6 @@ public final class ServiceStateMonitor extends PhoneStateMonitor {
             @Override
             public final void onServiceStateChanged(ServiceState serviceState) {
 
-                new StringBuilder("onServiceStateChanged() called with: serviceState = [").append(serviceState).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
                 // Passes the manager this listener was registered on, so each subscription's state
                 // is attributed to its own manager.
                 SignalStateMeasurement.onServiceStateChanged(serviceState, manager);

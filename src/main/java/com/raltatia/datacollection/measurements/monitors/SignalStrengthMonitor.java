@@ -1,6 +1,5 @@
 package com.raltatia.datacollection.measurements.monitors;
 
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -27,7 +26,6 @@ public final class SignalStrengthMonitor extends PhoneStateMonitor {
             @Override
             public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
-                new StringBuilder("onSignalStrengthsChanged() called with: signalStrength = [").append(signalStrength).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
                 // Passes the manager this listener was registered on, so each reading is tied to
                 // its own subscription.
                 SignalMeasurement.onSignalStrengthsChanged(signalStrength, manager);

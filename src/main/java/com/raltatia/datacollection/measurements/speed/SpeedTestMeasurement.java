@@ -60,7 +60,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
       }
 
       this.connectionInfo = connectionInfo;
-      // Records the connection and network type at construction, so updateReliability2 can spot a
+      // Records the connection and network type at construction, so updateReliability can spot a
       // change; startMeasurement takes a fresh copy before each run.
       this.reliability = new SpeedMeasurementResult(this.connectionInfo.getActiveNetworkType(), this.connectionInfo.getNetworkType());
       this.manualPingCount = this.config.settings.getManualPingCount();
@@ -111,11 +111,11 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
             // both latency and download. Before upload, it is recorded against download and
             // upload.
             if(this.state == TestState.DL_PREPARING) {
-               this.updateReliability2(PeakType.LATENCY);
-               this.updateReliability2(PeakType.DOWNLOAD);
+               this.updateReliability(PeakType.LATENCY);
+               this.updateReliability(PeakType.DOWNLOAD);
             } else if(this.state == TestState.UL_PREPARING) {
-               this.updateReliability2(PeakType.DOWNLOAD);
-               this.updateReliability2(PeakType.UPLOAD);
+               this.updateReliability(PeakType.DOWNLOAD);
+               this.updateReliability(PeakType.UPLOAD);
             }
 
             if(!this.stages.isEmpty()) {
@@ -126,7 +126,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
                   this.state = TestState.JUST_COMPLETED;
                }
 
-               this.updateReliability2(PeakType.UPLOAD);
+               this.updateReliability(PeakType.UPLOAD);
                this.notifyListener(result);
                if(!cancelled) {
                   this.finishTest();
@@ -203,10 +203,9 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
    }
 
    // records a connection or generation change seen before the given test type
-   private void updateReliability2(PeakType type) {
+   private void updateReliability(PeakType type) {
       int connectionType = this.connectionInfo.getActiveNetworkType();
       int networkType = this.connectionInfo.getNetworkType();
-      (new StringBuilder("updateReliability() called for [")).append(type).append("] with networkConnection = [").append(connectionType).append(",").append(networkType).append("]");
       if(this.reliability.networkConnectionType != connectionType) {
          if(connectionType == 1) {
             this.reliability.recordPeak(9, type);
@@ -226,7 +225,6 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
          if(networkTypeChanged && connectionType == 0) {
             Generation previous = NetworkGenerations.getGeneration(this.reliability.networkType);
             Generation current = NetworkGenerations.getGeneration(networkType);
-            (new StringBuilder("updateReliability() Generation switch  [")).append(previous).append(" , ").append(current).append("]");
             if(previous == Generation.TWO_G) {
                if(current == Generation.TWO_G) {
                   this.reliability.recordPeak(2, type);
@@ -245,7 +243,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
                      this.reliability.recordPeak(12, type);
                   } else if(current != Generation.THREE_G && current != Generation.THREE_POINT5_G) {
                      if(current == Generation.FOUR_G) {
-                        (new Object[1])[0] = "updateReliability() incoherent Scenario = [" + previous + ", " + current + "] How can this be possible?!";
+                        // 4G to 4G is no generation change, so no peak is recorded.
                      } else {
                         this.reliability.recordPeak(8, type);
                      }
@@ -253,7 +251,7 @@ public final class SpeedTestMeasurement extends BaseMeasurement implements TestS
                      this.reliability.recordPeak(11, type);
                   }
                } else {
-                  (new Object[1])[0] = "updateReliability() unhandeled Scenario = [" + previous + ", " + current + "]";
+                  // A change from any other generation records no peak.
                }
             } else if(current == Generation.TWO_G) {
                this.reliability.recordPeak(10, type);

@@ -114,19 +114,8 @@ public final class UploadTask extends MeasurementTask {
     final void uploadLoop(DataOutputStream outputStream, int bufferSize, SpeedMeasurementResult out) throws IOException {
         byte[] buffer = randomBuffer(bufferSize);
 
-        new StringBuilder("[UPLOAD] Uploading started:")
-                .append(Thread.currentThread().getName());
-
         while (!(Thread.currentThread().isInterrupted() || stopped)) {
             outputStream.write(buffer);
-
-            new StringBuilder("[UPLOAD] Uploaded ")
-                    .append(buffer)
-                    .append(" / ")
-                    .append(bufferSize)
-                    .append(" bytes")
-                    .append(" to [").append(Thread.currentThread().getName())
-                    .append("]'s output stream");
 
             addBytesSent(buffer.length);
 

@@ -1,6 +1,5 @@
 package com.raltatia.datacollection.measurements.upload;
 
-import com.raltatia.datacollection.fields.IntMapRegistry;
 import com.raltatia.datacollection.fields.IoUtils;
 import com.raltatia.datacollection.measurements.speed.SpeedMeasurementResult;
 import com.raltatia.datacollection.measurements.speed.UploadEndpoint;
@@ -33,8 +32,6 @@ final class UploadWorker implements Runnable {
         DataOutputStream outputStream = null;
         HttpURLConnection connection = null;
         try {
-            IntMapRegistry.InstanceHolder.getInstance();
-            Thread currentThread = Thread.currentThread();
             // Connections open only after all workers and the monitor reach the barrier, so they
             // start together.
             task.barrier.await();
@@ -44,8 +41,6 @@ final class UploadWorker implements Runnable {
             // OS-traffic mode begins with a 1 MiB buffer. Otherwise it starts at 1 KiB and grows
             // with the measured speed.
             int bufferSize = task.usesOsTraffic() ? 1048576 : 1024;
-
-            new StringBuilder("    Buffer for [").append(Thread.currentThread().getName()).append("] created: ").append(bufferSize);
 
             // This must come before openOutput, because streaming mode cannot change after the
             // stream is opened.
@@ -77,8 +72,6 @@ final class UploadWorker implements Runnable {
                     while ((line = reader.readLine()) != null) {
                         dataBuffer.append(line).append("\n");
                     }
-
-                    new StringBuilder("    > response [").append(Thread.currentThread().getName()).append("]:\n");
                 } catch (IOException ex) {
                     // the response is only read, a failure here is ignored
                 } finally {
@@ -86,17 +79,13 @@ final class UploadWorker implements Runnable {
                 }
             }
         } catch (NullPointerException | InterruptedException | BrokenBarrierException | IOException ex) {
-            new StringBuilder("[UPLOAD] Uploading interrupted ID:").append(Thread.currentThread().getName());
+            // An interrupted or failed upload ends this worker.
         } finally {
-            IntMapRegistry.InstanceHolder.getInstance();
-            Thread.currentThread();
             if (connection != null) {
                 connection.disconnect();
             }
 
             IoUtils.closeQuietly(outputStream);
         }
-
-        new StringBuilder("[UPLOAD] Uploading finished ID:").append(Thread.currentThread().getName());
     }
 }

@@ -3,7 +3,6 @@ package com.raltatia.datacollection.measurements.video;
 import android.text.TextUtils;
 
 import com.raltatia.datacollection.fields.NetworkStateProvider;
-import com.raltatia.datacollection.fields.IntMapRegistry;
 
 import java.io.IOException;
 
@@ -58,15 +57,11 @@ public abstract class UrlFetcher {
                 .build();
         ResponseBody body = null;
         try {
-            IntMapRegistry.InstanceHolder.getInstance();
-            Thread.currentThread();
             body = httpClient.newCall(request).execute().body();
             page = body.string();
         } catch (IOException | IllegalStateException ignored) {
             // the page stays empty on failure
         } finally {
-            IntMapRegistry.InstanceHolder.getInstance();
-            Thread.currentThread();
             // The body is closed even when reading it fails.
             if (body != null) {
                 body.close();
