@@ -47,8 +47,6 @@ public final class ClientConfig implements ClientIdentity {
                 hmac = clientCredentials.hmac;
                 code = clientCredentials.code;
                 sentryUrl = clientCredentials.sentryUrl;
-            } else {
-                (new Object[1])[0] = "Exception: invalid client id found";
             }
         }
     }

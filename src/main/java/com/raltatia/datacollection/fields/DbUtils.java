@@ -168,8 +168,7 @@ public final class DbUtils {
         try {
             db.execSQL(sql);
         } catch (Exception e) {
-            new StringBuilder()
-                    .append("Error when executing SQL statement : [").append(sql).append("]");
+            // ignored, as said above
         }
     }
 

@@ -34,8 +34,6 @@ public final class HttpUtils {
         HttpURLConnection httpURLConnection = null;
 
         try {
-            IntMapRegistry.InstanceHolder.getInstance();
-            Thread.currentThread();
             URL scheduledExecutorService = new URL(url);
 
             httpURLConnection = (HttpURLConnection) scheduledExecutorService.openConnection();
@@ -48,9 +46,6 @@ public final class HttpUtils {
                 | RuntimeException e) {
             //ignore
         } finally {
-            IntMapRegistry.InstanceHolder.getInstance();
-            Thread.currentThread();
-
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }

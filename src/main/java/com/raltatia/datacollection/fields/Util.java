@@ -81,12 +81,10 @@ public final class Util {
         // A missing manager or process list is treated as empty, so the result is false.
         if (manager == null) {
             runningProcesses = new ArrayList<>();
-            (new Object[1])[0] = "Cannot get ActivityManager";
         } else {
             runningProcesses = manager.getRunningAppProcesses();
             if (runningProcesses == null) {
                 runningProcesses = new ArrayList<>();
-                (new Object[1])[0] = "No Running processes founded";
             }
         }
 
@@ -195,20 +193,16 @@ public final class Util {
      * than replaced.
      */
     public static void initCrashCatcher(Context context) {
-        new StringBuilder("[initialiseCrashCatcher] called in process: ").append(Process.myPid());
-
         boolean isInitialised = (null != CrashCatcherHolder.instance);
         if (isInitialised) {
             return;
         }
-        Prefs prefs = Prefs.InstanceHolder.INSTANCE;
         String url = ClientConfig.getInstance().sentryUrl;
         if (null == CrashCatcher.instance) {
             CrashCatcher.instance = new CrashCatcher(context, url);
         }
 
         CrashCatcher catcher = CrashCatcher.instance;
-        new StringBuilder("[CrashCatcher.init()] pid: ").append(Process.myPid());
 
         if (null == CrashCatcherHolder.instance) {
             CrashCatcherHolder.instance = new CrashCatcherHolder(catcher);
@@ -405,7 +399,6 @@ public final class Util {
     public static void createFileIfMissing(String path) {
         File f = new File(path);
         if (!f.exists()) {
-            new StringBuilder("createFileIfDoesNotExist() called with: path = [").append(path).append("] - Does not exist, trying to create a new file");
             try {
                 f.createNewFile();
             } catch (IOException e) {

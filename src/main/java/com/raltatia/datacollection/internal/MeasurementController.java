@@ -49,7 +49,6 @@ public final class MeasurementController
         {
             // shutdownNow interrupts running tasks and discards queued ones.
             executor.shutdownNow();
-            new LocationProviderFactory();
             LocationProviderFactory.getLocationProvider().removeListener(this);
         }
     }
@@ -57,6 +56,5 @@ public final class MeasurementController
     @Override
     public final void onLocationUpdate(final TimeFixedLocation location, LocationSettings settings)
     {
-        new StringBuilder("onLocationChanged() called with: location = [").append(location).append("], locationSettings = [").append(settings).append("]");
     }
 }

@@ -40,7 +40,6 @@ final class ResultNotifier
         }
         builder.name = "ui-update-measurement";
         controller.result = builder.build();
-        new StringBuilder("informListeners: ").append(controller.listeners).append(" For result ").append(controller.result);
         UiFieldsForOs uiFields = new UiFieldsForOs(new MeasurementTranslator(controller.result));
         // All listeners receive the same UiFieldsForOs instance.
         for (UiListener listener : controller.listeners)

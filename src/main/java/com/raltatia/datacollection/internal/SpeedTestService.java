@@ -9,7 +9,6 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.configurations.ConfigDownloader;
 import com.raltatia.datacollection.configurations.ConfigManager;
 import com.raltatia.datacollection.configurations.ConfigResult;
-import com.raltatia.datacollection.fields.LogFormatter;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.fields.SdkInitializer;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
@@ -27,12 +26,10 @@ public class SpeedTestService extends Service {
             new SpeedTestInterface.SpeedTestInterfaceStub() {
                 @Override
                 public final void startSpeedTest(boolean flag, final SpeedTestCallback speedTestCallback) {
-                    new StringBuilder("performSpeedTest() called with: speedTestCallback = [").append(speedTestCallback).append("]");
                     // The config download runs synchronously on the binder thread before any test
                     // starts, so the incoming call waits for it.
                     final ConfigResult download = ConfigDownloader.InstanceHolder.getInstance().download(AppContext.context, ConfigManager.get());
                     // leftover log arguments, never used
-                    (new Object[1])[0] = "Remote configuration downloaded with result : " + download;
                     // The test runs only when the stored config download time passes the check;
                     // otherwise the caller gets the download's result code via onError.
                     if (ConfigResult.checkDownloadTime(Prefs.InstanceHolder.INSTANCE.getConfigDownloadTime()) == ConfigResult.Status.SUCCESS) {
@@ -81,7 +78,6 @@ public class SpeedTestService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        new StringBuilder("onBind() called with: intent = [").append(LogFormatter.describeIntent(intent)).append("]");
         return this.speedTestBinder;
     }
 }

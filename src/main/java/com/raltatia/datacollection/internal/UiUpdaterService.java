@@ -29,7 +29,6 @@ public class UiUpdaterService extends Service implements UiListener {
         // A copy-on-write set lets binder threads add or remove listeners while the updater thread
         // iterates over them, with no locking; duplicates are ignored.
         this.listeners = new CopyOnWriteArraySet<UiUpdateCallback>();
-        new StringBuilder("addListener ").append(this);
         // The service registers itself as the updater's single in-process listener and fans each
         // update out to the remote callbacks.
         this.updater.listeners.add(this);
@@ -37,13 +36,11 @@ public class UiUpdaterService extends Service implements UiListener {
 
             @Override
             public final void addListener(UiUpdateCallback uiUpdateCallback) {
-                new StringBuilder("addListener() called with: callback = [").append(uiUpdateCallback).append("]");
                 listeners.add(uiUpdateCallback);
             }
 
             @Override
             public final void removeListener(UiUpdateCallback uiUpdateCallback) {
-                new StringBuilder("removeListener() called with: callback = [").append(uiUpdateCallback).append("]");
                 listeners.remove(uiUpdateCallback);
             }
 

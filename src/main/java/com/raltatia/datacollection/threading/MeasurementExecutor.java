@@ -1,7 +1,6 @@
 package com.raltatia.datacollection.threading;
 
 import android.os.Build;
-import android.os.Looper;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
@@ -49,27 +48,15 @@ public final class MeasurementExecutor {
 
 
     public final void execute(final Runnable runnable) {
-        new StringBuilder("start() called with: runnable = [")
-            .append(runnable)
-            .append("] From thread: ")
-            .append(Thread.currentThread()
-            .getId())
-            .append(" isMainThread [")
-            .append(Looper.myLooper() ==
-                Looper.getMainLooper())
-            .append("]");
-
         // API 18 and 19 bypass the pool and get a fresh thread per task, with no upper bound on
         // concurrent threads.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2
             && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             try {
-                new StringBuilder("[before] Pool size: ").append(this.executor.getPoolSize()).append(" corePoolSize: ").append(this.executor.getCorePoolSize()).append(" Active threads: ").append(this.executor.getActiveCount());
                 // There are no core threads and the queue is a SynchronousQueue. A task is handed
                 // to an idle worker or a new one, and once MAX_THREADS are busy, submit throws
                 // RejectedExecutionException.
                 this.executor.submit(runnable);
-                new StringBuilder("[after ] Pool size: ").append(this.executor.getPoolSize()).append(" corePoolSize: ").append(this.executor.getCorePoolSize()).append(" Active threads: ").append(this.executor.getActiveCount());
                 return;
             } catch (RejectedExecutionException e) {
             } catch (NullPointerException e2) {

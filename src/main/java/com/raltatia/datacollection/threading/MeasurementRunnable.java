@@ -18,14 +18,12 @@ public final class MeasurementRunnable implements Runnable {
 
     @Override
     public final void run() {
-        new StringBuilder("[run] Thread name: ").append(Thread.currentThread().getName());
         MeasurementRequest request = task;
         // The measurement must also be a ListenableMeasurement, otherwise the casts below throw
         // ClassCastException.
         Measurement measurement = request.measurement;
         // prepare runs before the listener is added and before perform.
         measurement.prepare();
-        Long.valueOf(request.timeout);
         ((ListenableMeasurement) measurement).addListener(new MeasurementListener() {
             // The listener removes itself on its first onFinished call.
             @Override

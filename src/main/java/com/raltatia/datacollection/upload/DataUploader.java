@@ -11,7 +11,6 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.crypto.ClientIdentity;
 import com.raltatia.datacollection.fields.CsvWriter;
 import com.raltatia.datacollection.fields.DbUtils;
-import com.raltatia.datacollection.fields.IntMapRegistry;
 import com.raltatia.datacollection.fields.HttpUtils;
 import com.raltatia.datacollection.fields.SdkStatus;
 import com.raltatia.datacollection.measurements.MeasurementTypes.MeasurementType;
@@ -77,20 +76,15 @@ public final class DataUploader {
                         cursor.close();
                         return;
                     } else if (i <= 0 || count >= 10) {
-                        new ReportSerializer();
                         exportIfEnabled(measurementType, cursor, tableName);
                         boolean z = resultRecord instanceof TimedResultRecord;
-                        new ReportSerializer();
                         // The row id range set here is the range deleted after a successful
                         // response, so it must be read from the same cursor that is serialized.
                         ReportSerializer.setRowIdRange(cursor, uploadRecord);
                         ReportSerializer.setTimeRange(cursor, uploadRecord, z);
                         Response response = null;
                         try {
-                            IntMapRegistry.InstanceHolder.getInstance();
-                            Thread.currentThread();
                             byte[] gzip = ReportSerializer.toGzipJson(cursor);
-                            UploadScheduler2.getInstance();
                             Request request = buildRequest(UploadScheduler2.getUrl(measurementType), gzip);
                             uploadRecord.bytes = (long) gzip.length;
                             currentTimeMillis = System.currentTimeMillis();
@@ -100,7 +94,6 @@ public final class DataUploader {
                             currentTimeMillis = System.currentTimeMillis() - currentTimeMillis;
                             uploadRecord.addRowsSent(count);
                             uploadRecord.addResponseCode(response.code());
-                            new StringBuilder("response.code(): ").append(response.code());
                             // A null record or store counts as a failure even on a successful
                             // response, so no rows are deleted for it.
                             if (!response.isSuccessful() || resultRecord == null || store == null) {
@@ -117,8 +110,6 @@ public final class DataUploader {
                             this.failureCount++;
                             uploadRecord.addUnknownResponseCode();
                         } finally {
-                            IntMapRegistry.InstanceHolder.getInstance();
-                            Thread.currentThread();
                             // Each batch saves exactly one sending record, whether it succeeded or
                             // failed.
                             uploadRecord.save();
@@ -131,7 +122,6 @@ public final class DataUploader {
                         }
                         i++;
                     } else {
-                        new StringBuilder("Rows already uploaded this table. Only ").append(count).append(" rows left");
                         cursor.close();
                         return;
                     }

@@ -232,7 +232,6 @@ final class ReportSerializer
         // values.
         if (localInstallationInfo.utmFields.contains(localInfoField))
         {
-          Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
           String key = localInfoField.name();
           localObject = Prefs.getPreferences().getString(key, "");
         }

@@ -3,7 +3,6 @@ package com.raltatia.datacollection.upload;
 import android.database.sqlite.SQLiteException;
 
 import com.raltatia.datacollection.crypto.ClientConfig;
-import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 import com.raltatia.datacollection.measurements.results.MeasurementStore;
 import com.raltatia.datacollection.measurements.results.ResultRecord;
@@ -18,7 +17,6 @@ public final class ScheduledUploader
    */
   private static void refreshQueue()
   {
-    new UploadState();
     // Marks the queue as running so that runScheduled does not start a second pass while this one
     // is active.
     UploadState.running = true;
@@ -58,7 +56,6 @@ public final class ScheduledUploader
     }
     if (UploadScheduler.isUploadDue())
     {
-      Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
       ClientConfig localDeviceClientInfo = ClientConfig.getInstance();
       new UploadTask(localDeviceClientInfo).upload();
     }
@@ -79,7 +76,6 @@ public final class ScheduledUploader
       MeasurementStore localMeasurementStore = (MeasurementStore)paramMeasurementType.newStore();
       try
       {
-        Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
         DataUploader.getInstance(ClientConfig.getInstance())
             .upload(paramMeasurementType, localMeasurementStore, (ResultRecord)localMeasurementStore.getRecord(), DataUploader.Schedule.STANDARD);
       }

@@ -96,12 +96,10 @@ public final class UploadScheduler
     // Prefs first.
     if ((localInteger == null) || (localInteger.intValue() == 46800000))
     {
-      Prefs localPrefs = Prefs.InstanceHolder.INSTANCE;
       if ((offsetMillis = Integer.valueOf(Prefs.getRandom12HourOffset())).intValue() == 46800000)
       {
         // random offset within plus or minus twelve hours
         offsetMillis = Integer.valueOf(new Random().nextInt(86400000) - 43200000);
-        Prefs localPrefs2 = Prefs.InstanceHolder.INSTANCE;
         Prefs.setRandom12HourOffset(offsetMillis.intValue());
       }
     }

@@ -57,14 +57,10 @@ public final class UploadScheduler2 {
         }
         if (lastSendTime == 0) {
             lastSendTime = SendingDatabase.getInstance().getLastSuccessTime(DataUploader.Schedule.STANDARD);
-            Long.valueOf(lastSendTime);
-        } else {
-            Long.valueOf(lastSendTime);
         }
         // If there has never been a success, the SDK's initial send time is used as the base.
         if (lastSendTime == 0) {
             lastSendTime = SdkStatus.getInitialSendTime(AppContext.context);
-            new StringBuilder("reset lastSendTime to ").append(lastSendTime);
         } else {
             long currentTimeMillis = System.currentTimeMillis();
             // A stored send time in the future, as after a clock change, is rewritten to now in
@@ -116,7 +112,6 @@ public final class UploadScheduler2 {
             if (currentTimeMillis <= threshold) {
                 break;
             }
-            Integer.valueOf(conditions.size());
             conditions.remove(conditions.size() - 1);
         }
         // Preference 0 always requires Wi-Fi and preference 1 never does. Other values leave the
@@ -136,7 +131,6 @@ public final class UploadScheduler2 {
     }
 
     private static boolean isConditionMet(ConditionChecker.Condition condition) {
-        new ConditionChecker();
         return ConditionChecker.isMet(ConditionChecker.Condition.valueOf(condition.name()));
     }
 
@@ -188,7 +182,6 @@ public final class UploadScheduler2 {
          */
         public final int getValue() {
             if (value < 0) {
-                Prefs prefs = Prefs.InstanceHolder.INSTANCE;
                 value = Prefs.getSendingPreference();
             }
             return value;

@@ -8,7 +8,6 @@ import okhttp3.Response;
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.crypto.ClientIdentity;
 import com.raltatia.datacollection.fields.HttpUtils;
-import com.raltatia.datacollection.fields.IntMapRegistry;
 import com.raltatia.datacollection.measurements.MeasurementTypes;
 
 import java.io.IOException;
@@ -37,7 +36,6 @@ public final class UploadTask
       @Override
       public final void run()
       {
-        new ReportSerializer();
         JSONObject localJSONObject = ReportSerializer.buildPayload();
         // If UTF-8 encoding fails, the body stays empty, and the length recorded below is 0.
         byte[] arrayOfByte = new byte[0];
@@ -47,7 +45,6 @@ public final class UploadTask
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
         Request.Builder localRequestBuilder = new Request.Builder();
-        UploadScheduler2.getInstance();
         Request.Builder localRequest = localRequestBuilder.url(UploadScheduler2.getUrl(MeasurementTypes.MeasurementType.DAILY)).addHeader("Accept", "*/*").addHeader("X-CLIENT-ID", clientInfo.getClientId())
             .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), arrayOfByte));
         // The HMAC headers are computed over the exact bytes sent as the body, so the body must
@@ -56,8 +53,6 @@ public final class UploadTask
         localUploadRecord.bytes = arrayOfByte.length;
         long l = System.currentTimeMillis();
         Response localResponse = null;
-        IntMapRegistry.InstanceHolder.getInstance();
-        Thread.currentThread();
         try
         {
           // An IOException leaves the response null, which is recorded as no response.
@@ -74,8 +69,6 @@ public final class UploadTask
         {
           localUploadRecord.addUnknownResponseCode();
         }
-        IntMapRegistry.InstanceHolder.getInstance();
-        Thread.currentThread();
         localUploadRecord.duration = System.currentTimeMillis() - l;
         localUploadRecord.time = System.currentTimeMillis();
         // A daily report is always counted as one row.
