@@ -9,7 +9,7 @@ import com.raltatia.datacollection.crypto.ConfigException;
 import com.raltatia.datacollection.fields.Prefs;
 import com.raltatia.datacollection.fields.SdkInitializer;
 import com.raltatia.datacollection.measurements.summary.SummaryProvider;
-import com.raltatia.datacollection.upload.UploadScheduler2;
+import com.raltatia.datacollection.upload.StandardUploadScheduler;
 
 /**
  * Bound service exposing summary, export and sync controls; every call except getSummary is oneway
@@ -38,7 +38,7 @@ public class SynchronousService
         public final void setSyncMode(int mode) {
             // The in-memory cache is updated along with the stored preference so the scheduler
             // sees the new mode without rereading it.
-            UploadScheduler2.SendingPreference.Holder.INSTANCE.value = mode;
+            StandardUploadScheduler.SendingPreference.Holder.INSTANCE.value = mode;
             Prefs.InstanceHolder.INSTANCE.setSendingPreference(mode);
         }
 

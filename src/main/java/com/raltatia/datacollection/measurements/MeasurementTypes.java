@@ -22,7 +22,7 @@ import com.raltatia.datacollection.measurements.cellinfo.TimeMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.WifiOnOffMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.WifiScanMeasurement;
 import com.raltatia.datacollection.measurements.results.Measurement;
-import com.raltatia.datacollection.upload.UploadScheduler2;
+import com.raltatia.datacollection.upload.StandardUploadScheduler;
 
 /**
  * The kinds of measurement and of stored report, and the column suffixes of wrapped rows.
@@ -85,7 +85,7 @@ public final class MeasurementTypes {
         }
 
         public Object newStore() {
-            return tableName == null ? null : new ReportStore(tableName, UploadScheduler2.isTestType(this));
+            return tableName == null ? null : new ReportStore(tableName, StandardUploadScheduler.isTestType(this));
         }
 
         public Measurement newMeasurement() {

@@ -85,7 +85,7 @@ public final class DataUploader {
                         Response response = null;
                         try {
                             byte[] gzip = ReportSerializer.toGzipJson(cursor);
-                            Request request = buildRequest(UploadScheduler2.getUrl(measurementType), gzip);
+                            Request request = buildRequest(StandardUploadScheduler.getUrl(measurementType), gzip);
                             uploadRecord.bytes = (long) gzip.length;
                             currentTimeMillis = System.currentTimeMillis();
                             // The timer is restarted just before the call, so the duration covers

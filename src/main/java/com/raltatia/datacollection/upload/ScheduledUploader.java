@@ -51,10 +51,10 @@ public final class ScheduledUploader
    */
   public static void runScheduled()
   {
-    if ((UploadScheduler2.getInstance().shouldSend()) && (!UploadState.running)) {
+    if ((StandardUploadScheduler.getInstance().shouldSend()) && (!UploadState.running)) {
       refreshQueue();
     }
-    if (UploadScheduler.isUploadDue())
+    if (DailyUploadScheduler.isUploadDue())
     {
       ClientConfig localDeviceClientInfo = ClientConfig.getInstance();
       new UploadTask(localDeviceClientInfo).upload();

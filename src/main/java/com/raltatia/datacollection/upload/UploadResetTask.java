@@ -19,7 +19,7 @@ final class UploadResetTask
   @Override
   public final void run()
   {
-    UploadScheduler.lastAttemptTime = 0L;
+    DailyUploadScheduler.lastAttemptTime = 0L;
     timer.cancel();
   }
 }

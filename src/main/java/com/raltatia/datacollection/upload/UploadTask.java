@@ -45,7 +45,7 @@ public final class UploadTask
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
         Request.Builder localRequestBuilder = new Request.Builder();
-        Request.Builder localRequest = localRequestBuilder.url(UploadScheduler2.getUrl(MeasurementTypes.MeasurementType.DAILY)).addHeader("Accept", "*/*").addHeader("X-CLIENT-ID", clientInfo.getClientId())
+        Request.Builder localRequest = localRequestBuilder.url(StandardUploadScheduler.getUrl(MeasurementTypes.MeasurementType.DAILY)).addHeader("Accept", "*/*").addHeader("X-CLIENT-ID", clientInfo.getClientId())
             .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), arrayOfByte));
         // The HMAC headers are computed over the exact bytes sent as the body, so the body must
         // not change after this point.

@@ -45,9 +45,9 @@ public class UploadConditionsTest {
         long lastSend = System.currentTimeMillis() - 50 * 60 * 60 * 1000L;
 
         sync.setSyncMode(0);
-        assertFalse(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
+        assertFalse(StandardUploadScheduler.getInstance().conditionsMet(lastSend, 43200000, 259200000));
         sync.setSyncMode(1);
-        assertTrue(UploadScheduler2.getInstance().conditionsMet(lastSend, 43200000, 259200000));
+        assertTrue(StandardUploadScheduler.getInstance().conditionsMet(lastSend, 43200000, 259200000));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * Decides when standard uploads may run. Wi-Fi and power conditions are relaxed as time passes
  * since the last successful send.
  */
-public final class UploadScheduler2 {
+public final class StandardUploadScheduler {
     private final List<ConditionChecker.Condition> conditions;
     /**
      * Cached in static fields and shared by all callers. 0 means not loaded yet.
@@ -24,19 +24,15 @@ public final class UploadScheduler2 {
     private static long lastAttemptTime = 0;
     SendingPreference sendingPreference;
 
-    private UploadScheduler2() {
+    private StandardUploadScheduler() {
         this.conditions = new ArrayList();
         this.conditions.add(ConditionChecker.Condition.WIFI_CONNECTED);
         this.conditions.add(ConditionChecker.Condition.POWER_CONNECTED);
         this.sendingPreference = SendingPreference.Holder.INSTANCE;
     }
 
-    public static UploadScheduler2 getInstance() {
+    public static StandardUploadScheduler getInstance() {
         return SchedulerHolder.INSTANCE;
-    }
-
-    UploadScheduler2(byte b) {
-        this();
     }
 
     public static boolean isTestType(MeasurementType measurementType) {
@@ -69,11 +65,10 @@ public final class UploadScheduler2 {
                 SendingDatabase.getInstance().updateLastSendTime(DataUploader.Schedule.STANDARD);
             }
         }
-        long j = lastSendTime;
         // Base rules: never within 12 h (43200000 ms) of the last send, and always after 72 h
         // (259200000 ms).
-        boolean a = conditionsMet(j, 43200000, 259200000);
-        if (a) {
+        boolean met = conditionsMet(lastSendTime, 43200000, 259200000);
+        if (met) {
             // The cache is set to now on success so that repeated calls within the next ten
             // seconds are blocked.
             lastSendTime = System.currentTimeMillis();
@@ -82,28 +77,28 @@ public final class UploadScheduler2 {
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    UploadScheduler2.lastSendTime = 0;
+                    StandardUploadScheduler.lastSendTime = 0;
                     timer.cancel();
                 }
             }, 10000);
         }
-        return a;
+        return met;
     }
 
     /**
-     * j is the last send time, j2 the minimum gap and j3 the maximum gap, all in ms.
+     * All times are in ms.
      */
-    final boolean conditionsMet(long j, long j2, long j3) {
+    final boolean conditionsMet(long lastSend, long minimumGap, long maximumGap) {
         long currentTimeMillis = System.currentTimeMillis();
-        if (j + j2 > currentTimeMillis) {
+        if (lastSend + minimumGap > currentTimeMillis) {
             return false;
         }
-        if (j + j3 < currentTimeMillis) {
+        if (lastSend + maximumGap < currentTimeMillis) {
             return true;
         }
         // Between the minimum and maximum interval, conditions are dropped one by one from the end.
-        long window = j3 - j2;
-        long threshold = j + j2;
+        long window = maximumGap - minimumGap;
+        long threshold = lastSend + minimumGap;
         long step = this.conditions.size() > 0 ? window / ((long) this.conditions.size()) : 0;
         // Conditions are dropped from a copy, so the next check starts from the full list again.
         List<ConditionChecker.Condition> conditions = new ArrayList<>(this.conditions);
@@ -138,26 +133,26 @@ public final class UploadScheduler2 {
      * An unlisted type gets an empty suffix and posts to the base path.
      */
     static String getUrl(MeasurementType measurementType) {
-        String str = AppContext.getServerUrl();
-        String str2 = "";
+        String baseUrl = AppContext.getServerUrl();
+        String path = "";
         switch (measurementType) {
             case DAILY:
-                str2 = "daily";
+                path = "daily";
                 break;
             case CORE:
-                str2 = "core";
+                path = "core";
                 break;
             case CORE_SESSION:
-                str2 = "session";
+                path = "session";
                 break;
             case CORE_X_REPORT:
-                str2 = "report";
+                path = "report";
                 break;
             case CORE_X_SPEED:
-                str2 = "speed";
+                path = "speed";
                 break;
             case CORE_X_WIFISCAN:
-                str2 = "wifiscan";
+                path = "wifiscan";
                 break;
             case CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST:
             case CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST:
@@ -165,13 +160,13 @@ public final class UploadScheduler2 {
             case CORE_X_FACEBOOK_MEDIA_PLAYER_VIDEOTEST:
             case CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST:
             case CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST:
-                str2 = "video";
+                path = "video";
                 break;
             case CORE_X_UDP:
-                str2 = "udp";
+                path = "udp";
                 break;
         }
-        return str + str2;
+        return baseUrl + path;
     }
 
     public static final class SendingPreference {
@@ -193,6 +188,6 @@ public final class UploadScheduler2 {
     }
 
     static final class SchedulerHolder {
-        public static final UploadScheduler2 INSTANCE = new UploadScheduler2((byte) 0);
+        public static final StandardUploadScheduler INSTANCE = new StandardUploadScheduler();
     }
 }

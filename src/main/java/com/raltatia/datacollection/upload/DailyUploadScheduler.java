@@ -13,7 +13,7 @@ import java.util.Timer;
  * Decides when the daily upload is due, placing it within the day by a random offset that is kept
  * per install.
  */
-public final class UploadScheduler
+public final class DailyUploadScheduler
 {
   static long lastAttemptTime;
   private static long scheduledTime;
@@ -51,50 +51,47 @@ public final class UploadScheduler
       SendingDatabase.getInstance();
       SendingDatabase.updateLastSendTime(DataUploader.Schedule.DAILY);
     }
-    int i = loadOffset();
-    long l1 = lastAttemptTime;
-    long l = alignToDay(l1, i) - l1;
+    int offset = loadOffset();
+    long untilSlot = alignToDay(lastAttemptTime, offset) - lastAttemptTime;
     // The window opens at the aligned slot and stays open 16 hours, that is 24h minus 8h past that
     // point.
-    boolean bool = UploadScheduler2.getInstance().conditionsMet(lastAttemptTime, l, 86400000L + l - 28800000L);
-    if (bool)
+    boolean due = StandardUploadScheduler.getInstance().conditionsMet(lastAttemptTime, untilSlot, 86400000L + untilSlot - 28800000L);
+    if (due)
     {
       lastAttemptTime = System.currentTimeMillis();
-      Timer localTimer = new Timer();
+      Timer timer = new Timer();
       // After 10 s the cached time is cleared so that the next check reloads it from the database.
-      localTimer.schedule(new UploadResetTask(localTimer), 10000L);
+      timer.schedule(new UploadResetTask(timer), 10000L);
     }
-    return bool;
+    return due;
   }
   
   /**
    * Rounds up to the next whole day (UTC ms), subtracts the offset, and adds a day if that lands
    * before the input. Example: input 1.5 days, offset 0, gives 2 days.
    */
-  private static long alignToDay(long paramLong1, long paramLong2)
+  private static long alignToDay(long time, long offset)
   {
-    double d = paramLong1;
-    long l = (long)Math.ceil(d / 8.64E07) * 86400000L - paramLong2;
-    return l < paramLong1 ? l + 86400000L : l;
+    long aligned = (long)Math.ceil(time / 8.64E07) * 86400000L - offset;
+    return aligned < time ? aligned + 86400000L : aligned;
   }
   
-  public static long nextUploadDelay(long paramLong)
+  public static long nextUploadDelay(long time)
   {
     // This uses the time zone offset to align, then moves one hour earlier and adds the install
     // offset; the result is kept within 0 to 24h.
-    long l = alignToDay(paramLong, TimeZone.getDefault().getOffset(System.currentTimeMillis())) - paramLong - 3600000L + loadOffset();
-    if (l < 0L) {
-      l += 86400000L;
+    long delay = alignToDay(time, TimeZone.getDefault().getOffset(System.currentTimeMillis())) - time - 3600000L + loadOffset();
+    if (delay < 0L) {
+      delay += 86400000L;
     }
-    return l > 86400000L ? l - 86400000L : l;
+    return delay > 86400000L ? delay - 86400000L : delay;
   }
   
   private static int loadOffset()
   {
-    Integer localInteger = offsetMillis;
     // Either null or the marker value means no offset has been chosen yet, so it is read from
     // Prefs first.
-    if ((localInteger == null) || (localInteger.intValue() == 46800000))
+    if ((offsetMillis == null) || (offsetMillis.intValue() == 46800000))
     {
       if ((offsetMillis = Integer.valueOf(Prefs.getRandom12HourOffset())).intValue() == 46800000)
       {
