@@ -18,24 +18,24 @@ public final class EventComplement
   
   private EventComplement() {}
   
-  private EventComplement(EventComplement.Builder paramBuilder)
+  private EventComplement(EventComplement.Builder builder)
   {
-    event = paramBuilder.event;
-    complement = paramBuilder.complement;
+    event = builder.event;
+    complement = builder.complement;
   }
   
-  public static EventComplement of(ScheduleConstraints paramScheduleConstraints)
+  public static EventComplement of(ScheduleConstraints event)
   {
-    EventComplement.Builder localBuilder = new EventComplement.Builder();
-    localBuilder.event = paramScheduleConstraints;
+    EventComplement.Builder builder = new EventComplement.Builder();
+    builder.event = event;
     // An event without a complement is rejected before any instance is built, so the list always
     // holds at least one entry.
-    if (paramScheduleConstraints.complement == null) {
+    if (event.complement == null) {
       throw new IllegalArgumentException("This event does not have a complement");
     }
-    ScheduleConstraints localComplement = paramScheduleConstraints.complement;
-    localBuilder.complement.add(localComplement);
-    return new EventComplement(localBuilder);
+    ScheduleConstraints complement = event.complement;
+    builder.complement.add(complement);
+    return new EventComplement(builder);
   }
   
   public static final class Builder

@@ -13,19 +13,19 @@ public final class Permissions
   {
     // Constructed only for its side effect of filling the static target SDK value read below.
     new TargetSdkHolder();
-    PermissionChecker localPermissionChecker;
+    PermissionChecker selectedChecker;
     // app targets API 22 or lower while running on API 23 or higher
     if ((TargetSdkHolder.targetSdkVersion != -1) && (TargetSdkHolder.targetSdkVersion <= 22) && (Build.VERSION.SDK_INT >= 23)) {
-      localPermissionChecker = new SupportPermissionChecker();
+      selectedChecker = new SupportPermissionChecker();
     } else {
-      localPermissionChecker = new PlatformPermissionChecker();
+      selectedChecker = new PlatformPermissionChecker();
     }
-    checker = localPermissionChecker;
+    checker = selectedChecker;
   }
   
-  public final int checkPermission(String paramString)
+  public final int checkPermission(String permission)
   {
-    return checker.checkPermission(paramString);
+    return checker.checkPermission(permission);
   }
   
   public final boolean hasLocationPermission()
@@ -40,16 +40,16 @@ public final class Permissions
     return (isGranted("android.permission.CHANGE_WIFI_STATE")) && (hasLocationPermission());
   }
   
-  public final boolean isGranted(String paramString)
+  public final boolean isGranted(String permission)
   {
-    boolean bool;
+    boolean granted;
     // A result code of 0 counts as granted; any other code counts as not granted.
-    if (checker.checkPermission(paramString) == 0) {
-      bool = true;
+    if (checker.checkPermission(permission) == 0) {
+      granted = true;
     } else {
-      bool = false;
+      granted = false;
     }
-    return bool;
+    return granted;
   }
   
   public static final class Holder

@@ -9,8 +9,8 @@ public final class PlatformPermissionChecker
   implements PermissionChecker
 {
   @Override
-  public final int checkPermission(String paramString)
+  public final int checkPermission(String permission)
   {
-    return androidx.core.content.ContextCompat.checkSelfPermission(AppContext.context, paramString);
+    return androidx.core.content.ContextCompat.checkSelfPermission(AppContext.context, permission);
   }
 }

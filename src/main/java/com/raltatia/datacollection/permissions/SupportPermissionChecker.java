@@ -10,8 +10,8 @@ public final class SupportPermissionChecker
   implements PermissionChecker
 {
   @Override
-  public final int checkPermission(String paramString)
+  public final int checkPermission(String permission)
   {
-    return androidx.core.content.PermissionChecker.checkSelfPermission(AppContext.context, paramString);
+    return androidx.core.content.PermissionChecker.checkSelfPermission(AppContext.context, permission);
   }
 }

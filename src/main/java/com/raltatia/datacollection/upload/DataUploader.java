@@ -77,11 +77,11 @@ public final class DataUploader {
                         return;
                     } else if (i <= 0 || count >= 10) {
                         exportIfEnabled(measurementType, cursor, tableName);
-                        boolean z = resultRecord instanceof TimedResultRecord;
+                        boolean timed = resultRecord instanceof TimedResultRecord;
                         // The row id range set here is the range deleted after a successful
                         // response, so it must be read from the same cursor that is serialized.
                         ReportSerializer.setRowIdRange(cursor, uploadRecord);
-                        ReportSerializer.setTimeRange(cursor, uploadRecord, z);
+                        ReportSerializer.setTimeRange(cursor, uploadRecord, timed);
                         Response response = null;
                         try {
                             byte[] gzip = ReportSerializer.toGzipJson(cursor);
@@ -134,10 +134,10 @@ public final class DataUploader {
      * Builds a gzip-encoded JSON POST and signs the compressed bytes, so the signature must be
      * computed on the exact body that is sent.
      */
-    private Request buildRequest(String str, byte[] bArr) {
-        Request.Builder builder = new Request.Builder().url(str).header("Content-Encoding", "gzip").header("Accept", "*/*").addHeader("X-CLIENT-ID", this.config.getClientId())
-                .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bArr));
-        HttpUtils.addHmacHeaders(bArr, builder, this.config.getHmac());
+    private Request buildRequest(String url, byte[] body) {
+        Request.Builder builder = new Request.Builder().url(url).header("Content-Encoding", "gzip").header("Accept", "*/*").addHeader("X-CLIENT-ID", this.config.getClientId())
+                .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
+        HttpUtils.addHmacHeaders(body, builder, this.config.getHmac());
         return builder.build();
     }
 
@@ -145,9 +145,9 @@ public final class DataUploader {
      * Copies rows to external storage only for the two core types, with the write permission
      * granted and export enabled. The cursor is then read again for upload.
      */
-    private static void exportIfEnabled(MeasurementType measurementType, Cursor cursor, String str) {
+    private static void exportIfEnabled(MeasurementType measurementType, Cursor cursor, String tableName) {
         if (((measurementType == MeasurementType.CORE || measurementType == MeasurementType.CORE_X_SPEED) && Permissions.Holder.getInstance().isGranted("android.permission.WRITE_EXTERNAL_STORAGE") && AppContext.isExportEnabled())) {
-            CsvWriter exporter = new CsvWriter(AppContext.context, str);
+            CsvWriter exporter = new CsvWriter(AppContext.context, tableName);
             try {
                 exporter.writeCursor(cursor);
             } catch (IOException e) {

@@ -36,57 +36,57 @@ final class ReportSerializer
    * Streams one gzipped JSON object holding the installation fields and one report per cursor row.
    * An IO or JSON failure yields whatever was compressed before it, which may be invalid JSON.
    */
-  public static byte[] toGzipJson(Cursor paramCursor)
+  public static byte[] toGzipJson(Cursor cursor)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    GZIPOutputStream localGZIPOutputStream = null;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    GZIPOutputStream gzip = null;
     try
     {
-      localGZIPOutputStream = new GZIPOutputStream(localByteArrayOutputStream);
-      writeString(localGZIPOutputStream, "{");
-      writeString(localGZIPOutputStream, "\"installation\": ");
-      writeString(localGZIPOutputStream, buildInstallation().toString());
-      writeString(localGZIPOutputStream, ", ");
-      writeString(localGZIPOutputStream, "\"reports\": ");
-      writeString(localGZIPOutputStream, "[");
-      writeRows(paramCursor, localGZIPOutputStream);
-      writeString(localGZIPOutputStream, "]");
-      writeString(localGZIPOutputStream, "}");
+      gzip = new GZIPOutputStream(bytes);
+      writeString(gzip, "{");
+      writeString(gzip, "\"installation\": ");
+      writeString(gzip, buildInstallation().toString());
+      writeString(gzip, ", ");
+      writeString(gzip, "\"reports\": ");
+      writeString(gzip, "[");
+      writeRows(cursor, gzip);
+      writeString(gzip, "]");
+      writeString(gzip, "}");
     }
-    catch (IOException|JSONException localException) {}finally
+    catch (IOException|JSONException ignored) {}finally
     {
-      IoUtils.closeQuietly(localGZIPOutputStream);
+      IoUtils.closeQuietly(gzip);
     }
-    return localByteArrayOutputStream.toByteArray();
+    return bytes.toByteArray();
   }
   
-  private static void writeString(GZIPOutputStream paramGZIPOutputStream, String paramString)
+  private static void writeString(GZIPOutputStream gzip, String text)
     throws IOException
   {
-    paramGZIPOutputStream.write(paramString.getBytes(FileUtils.UTF8));
+    gzip.write(text.getBytes(FileUtils.UTF8));
   }
   
-  private static void writeRows(Cursor paramCursor, GZIPOutputStream paramGZIPOutputStream)
+  private static void writeRows(Cursor cursor, GZIPOutputStream gzip)
     throws IOException, JSONException
   {
     // The cursor is always rewound, so its position on entry does not matter.
-    paramCursor.moveToFirst();
-    while (!paramCursor.isAfterLast())
+    cursor.moveToFirst();
+    while (!cursor.isAfterLast())
     {
-      JSONObject localJSONObject = new JSONObject();
-      int k = paramCursor.getColumnCount();
-      for (int i = 0; i < k; i++)
+      JSONObject json = new JSONObject();
+      int columnCount = cursor.getColumnCount();
+      for (int i = 0; i < columnCount; i++)
       {
-        if (paramCursor.getColumnName(i) == null) {
+        if (cursor.getColumnName(i) == null) {
           continue;
         }
-        String str = paramCursor.getColumnName(i);
-        if ((!paramCursor.isNull(i)) && (paramCursor.getString(i) != null))
+        String str = cursor.getColumnName(i);
+        if ((!cursor.isNull(i)) && (cursor.getString(i) != null))
         {
           // Coordinates are always written as doubles, whatever the stored type.
           if ((str.equals("LATITUDE")) || (str.equals("LONGITUDE")))
           {
-            localJSONObject.put(str, paramCursor.getDouble(i));
+            json.put(str, cursor.getDouble(i));
           }
           else if ((matchesSuffixed(str, LocationFields.LocationField.LOC_AGE.name()))
               || (matchesSuffixed(str, TimeResult.Column.TIME.name()))
@@ -137,221 +137,221 @@ final class ReportSerializer
           {
             // These fields, with or without the start or end suffix, are written as longs whatever
             // the column type.
-            localJSONObject.put(str, paramCursor.getLong(i));
+            json.put(str, cursor.getLong(i));
           }
           // column types 2 and 1 are Cursor.FIELD_TYPE_FLOAT and Cursor.FIELD_TYPE_INTEGER
-          else if ((Build.VERSION.SDK_INT > 10) && (paramCursor.getType(i) == 2))
+          else if ((Build.VERSION.SDK_INT > 10) && (cursor.getType(i) == 2))
           {
             // Going through Float.toString keeps the short decimal form, so a float such as 0.1
             // does not widen into a long binary expansion.
-            localJSONObject.put(str, Double.parseDouble(Float.toString(paramCursor.getFloat(i))));
+            json.put(str, Double.parseDouble(Float.toString(cursor.getFloat(i))));
           }
-          else if ((Build.VERSION.SDK_INT > 10) && (paramCursor.getType(i) == 1))
+          else if ((Build.VERSION.SDK_INT > 10) && (cursor.getType(i) == 1))
           {
-            localJSONObject.put(str, paramCursor.getLong(i));
+            json.put(str, cursor.getLong(i));
           }
           else
           {
-            localJSONObject.put(str, paramCursor.getString(i));
+            json.put(str, cursor.getString(i));
           }
         }
         else
         {
           // Null columns and null strings are both written as JSON null, so the key is still
           // present.
-          localJSONObject.put(str, JSONObject.NULL);
+          json.put(str, JSONObject.NULL);
         }
       }
-      writeString(paramGZIPOutputStream, localJSONObject.toString());
-      paramCursor.moveToNext();
+      writeString(gzip, json.toString());
+      cursor.moveToNext();
       // A comma goes only between rows, keeping the array valid; with no rows the array is empty.
-      if (!paramCursor.isAfterLast()) {
-        writeString(paramGZIPOutputStream, ",");
+      if (!cursor.isAfterLast()) {
+        writeString(gzip, ",");
       }
     }
   }
   
   private static JSONArray buildReports()
   {
-    JSONObject localJSONObject = new JSONObject();
-    for (ReportFieldValues.ReportField localReportField : ReportFieldValues.ReportField.values()) {
+    JSONObject json = new JSONObject();
+    for (ReportFieldValues.ReportField field : ReportFieldValues.ReportField.values()) {
       try
       {
         // A field that throws is left out, and the other fields are still written.
-        localJSONObject.put(localReportField.name(), ReportFieldValues.getValue(localReportField));
+        json.put(field.name(), ReportFieldValues.getValue(field));
       }
-      catch (JSONException|NullPointerException localException) {}
+      catch (JSONException|NullPointerException ignored) {}
     }
-    JSONArray localJSONArray = new JSONArray();
-    localJSONArray.put(localJSONObject);
-    return localJSONArray;
+    JSONArray reports = new JSONArray();
+    reports.put(json);
+    return reports;
   }
   
   private static JSONObject buildInstallation()
     throws JSONException
   {
-    JSONObject localJSONObject = new JSONObject();
-    for (DeviceInfoProvider.DeviceProperty localField : DeviceInfoProvider.DeviceProperty.values()) {
+    JSONObject json = new JSONObject();
+    for (DeviceInfoProvider.DeviceProperty property : DeviceInfoProvider.DeviceProperty.values()) {
       // Unlike buildInstallationInfo, a JSONException from any field aborts the whole object.
-      localJSONObject.put(localField.name(), DeviceInfoProvider.getInstance().getValue(localField));
+      json.put(property.name(), DeviceInfoProvider.getInstance().getValue(property));
     }
-    return localJSONObject;
+    return json;
   }
   
   static JSONObject buildPayload()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("installation", buildInstallationInfo());
-      localJSONObject.put("reports", buildReports());
+      json.put("installation", buildInstallationInfo());
+      json.put("reports", buildReports());
     }
-    catch (JSONException localJSONException) {}
-    return localJSONObject;
+    catch (JSONException ignored) {}
+    return json;
   }
   
   private static JSONObject buildInstallationInfo()
   {
-    JSONObject localJSONObject = new JSONObject();
-    DeviceInfoProvider.DeviceProperty[] arrayOfDetailsField = DeviceInfoProvider.DeviceProperty.values();
-    for (DeviceInfoProvider.DeviceProperty localDetailsField : arrayOfDetailsField) {
+    JSONObject json = new JSONObject();
+    DeviceInfoProvider.DeviceProperty[] properties = DeviceInfoProvider.DeviceProperty.values();
+    for (DeviceInfoProvider.DeviceProperty property : properties) {
       try
       {
-        localJSONObject.put(localDetailsField.name(), DeviceInfoProvider.getInstance().getValue(localDetailsField));
+        json.put(property.name(), DeviceInfoProvider.getInstance().getValue(property));
       }
-      catch (JSONException localJSONException) {}
+      catch (JSONException ignored) {}
     }
-    NetworkDetails localInstallationInfo = new NetworkDetails();
-    NetworkDetails.ConfigKey[] arrayOfInfoField = NetworkDetails.ConfigKey.values();
-    for (NetworkDetails.ConfigKey localInfoField : arrayOfInfoField) {
+    NetworkDetails networkDetails = new NetworkDetails();
+    NetworkDetails.ConfigKey[] keys = NetworkDetails.ConfigKey.values();
+    for (NetworkDetails.ConfigKey field : keys) {
       try
       {
-        String str = localInfoField.name();
-        Object localObject;
+        String str = field.name();
+        Object value;
         // Forced fields come from Prefs, defaulting to an empty string, instead of the live
         // values.
-        if (localInstallationInfo.utmFields.contains(localInfoField))
+        if (networkDetails.utmFields.contains(field))
         {
-          String key = localInfoField.name();
-          localObject = Prefs.getPreferences().getString(key, "");
+          String key = field.name();
+          value = Prefs.getPreferences().getString(key, "");
         }
         else
         {
-          switch (localInfoField)
+          switch (field)
           {
           case PM_READ_PHONE_STATE: 
-            localObject = localInstallationInfo.getConfigValue("android.permission.READ_PHONE_STATE");
+            value = networkDetails.getConfigValue("android.permission.READ_PHONE_STATE");
             break;
           case PM_ACCESS_FINE_LOCATION: 
-            localObject = localInstallationInfo.getConfigValue("android.permission.ACCESS_FINE_LOCATION");
+            value = networkDetails.getConfigValue("android.permission.ACCESS_FINE_LOCATION");
             break;
           case PM_ACCESS_COARSE_LOCATION: 
-            localObject = localInstallationInfo.getConfigValue("android.permission.ACCESS_COARSE_LOCATION");
+            value = networkDetails.getConfigValue("android.permission.ACCESS_COARSE_LOCATION");
             break;
           case IS_NETWORK_ROAMING: 
-            localObject = NetworkDetails.booleanToInt(NetworkDetails.isNetworkRoaming());
+            value = NetworkDetails.booleanToInt(NetworkDetails.isNetworkRoaming());
             break;
           case IS_CORE_ENABLED: 
-            localObject = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isCoreEnabled()));
+            value = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isCoreEnabled()));
             break;
           case IS_SPEED_CELL_ENABLED: 
-            localObject = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedCellEnabled()));
+            value = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedCellEnabled()));
             break;
           case IS_SPEED_WIFI_ENABLED: 
-            localObject = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedWifiEnabled()));
+            value = NetworkDetails.booleanToInt(Boolean.valueOf(ConfigManager.getInstance().config.isSpeedWifiEnabled()));
             break;
           case TOS_NETWORK_NAME: 
-            if (localInstallationInfo.networkName == null) {
-              localInstallationInfo.refreshOperatorNames();
+            if (networkDetails.networkName == null) {
+              networkDetails.refreshOperatorNames();
             }
-            localObject = localInstallationInfo.networkName;
+            value = networkDetails.networkName;
             break;
           case TOS_NETWORK_NAME_SIM: 
-            if (localInstallationInfo.simOperatorName == null) {
-              localInstallationInfo.refreshOperatorNames();
+            if (networkDetails.simOperatorName == null) {
+              networkDetails.refreshOperatorNames();
             }
-            localObject = localInstallationInfo.simOperatorName;
+            value = networkDetails.simOperatorName;
             break;
           case TOS_SB_NETWORK_ID: 
-            localObject = localInstallationInfo.getSimOperatorCode();
+            value = networkDetails.getSimOperatorCode();
             break;
           case TOS_LATITUDE: 
             // Only checks that some location exists; the values themselves come from the latest
             // location measurement.
-            if (localInstallationInfo.getLocation() != null)
+            if (networkDetails.getLocation() != null)
             {
-              localObject = LocationFields.getLatestLocation().latitude;
+              value = LocationFields.getLatestLocation().latitude;
               break;
             }
-            localObject = null;
+            value = null;
             break;
           case TOS_LONGITUDE: 
-            if (localInstallationInfo.getLocation() != null)
+            if (networkDetails.getLocation() != null)
             {
-              localObject = LocationFields.getLatestLocation().longitude;
+              value = LocationFields.getLatestLocation().longitude;
               break;
             }
-            localObject = null;
+            value = null;
             break;
           case TOS_GOOGLE_PLAY_SERVICES_VERSION: 
-            localObject = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            value = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             break;
           default: 
-            localObject = null;
+            value = null;
             break;
           }
         }
         // A null value makes JSONObject remove the key, so fields without a value are absent from
         // the output.
-        localJSONObject.put(str, localObject);
+        json.put(str, value);
       }
-      catch (JSONException localJSONException) {}
+      catch (JSONException ignored) {}
     }
-    return localJSONObject;
+    return json;
   }
   
-  private static boolean matchesSuffixed(String paramString1, String paramString2)
+  private static boolean matchesSuffixed(String column, String fieldName)
   {
     // Strips the start suffix and then the end suffix before comparing, so the plain, start and
     // end columns all match one field.
-    return removeSuffix(removeSuffix(paramString1, MeasurementTypes.ColumnSuffix.START.suffix), MeasurementTypes.ColumnSuffix.END.suffix).equals(paramString2);
+    return removeSuffix(removeSuffix(column, MeasurementTypes.ColumnSuffix.START.suffix), MeasurementTypes.ColumnSuffix.END.suffix).equals(fieldName);
   }
   
-  private static String removeSuffix(String paramString1, String paramString2)
+  private static String removeSuffix(String name, String suffix)
   {
     // replace removes every occurrence, not just the trailing one, when the suffix also appears
     // earlier in the name.
-    return paramString1.endsWith(paramString2) ? paramString1.replace(paramString2, "") : paramString1;
+    return name.endsWith(suffix) ? name.replace(suffix, "") : name;
   }
   
   // values of the column in the first and the last row
-  private static long[] getRowIdRange(Cursor paramCursor, String paramString)
+  private static long[] getRowIdRange(Cursor cursor, String column)
   {
-    paramCursor.moveToFirst();
-    long l = paramCursor.getLong(paramCursor.getColumnIndex(paramString));
-    paramCursor.moveToLast();
-    return new long[] { l, paramCursor.getLong(paramCursor.getColumnIndex(paramString)) };
+    cursor.moveToFirst();
+    long first = cursor.getLong(cursor.getColumnIndex(column));
+    cursor.moveToLast();
+    return new long[] { first, cursor.getLong(cursor.getColumnIndex(column)) };
   }
   
-  static void setRowIdRange(Cursor paramCursor, SendingDatabase.UploadRecord paramUploadRecord)
+  static void setRowIdRange(Cursor cursor, SendingDatabase.UploadRecord uploadRecord)
   {
-    long[] arrayOfLong = getRowIdRange(paramCursor, "_id");
-    long l1 = arrayOfLong[0];
-    long l2 = arrayOfLong[1];
+    long[] range = getRowIdRange(cursor, "_id");
+    long first = range[0];
+    long last = range[1];
     // The first row's value goes to maxId and the last row's to minId, so the cursor is assumed to
     // be in descending order.
-    paramUploadRecord.maxId = l1;
-    paramUploadRecord.minId = l2;
+    uploadRecord.maxId = first;
+    uploadRecord.minId = last;
   }
   
-  static void setTimeRange(Cursor paramCursor, SendingDatabase.UploadRecord paramUploadRecord, boolean paramBoolean)
+  static void setTimeRange(Cursor cursor, SendingDatabase.UploadRecord uploadRecord, boolean timed)
   {
     String str = TimeResult.Column.TIME.name();
     // When true, the column with the start suffix is read instead of the plain time column.
-    long[] arrayOfLong = getRowIdRange(paramCursor, paramBoolean ? str.concat(MeasurementTypes.ColumnSuffix.START.suffix) : str);
-    long l1 = arrayOfLong[0];
-    long l2 = arrayOfLong[1];
-    paramUploadRecord.maxTime = l1;
-    paramUploadRecord.minTime = l2;
+    long[] range = getRowIdRange(cursor, timed ? str.concat(MeasurementTypes.ColumnSuffix.START.suffix) : str);
+    long first = range[0];
+    long last = range[1];
+    uploadRecord.maxTime = first;
+    uploadRecord.minTime = last;
   }
 }

@@ -24,23 +24,23 @@ public final class ScheduledUploader
     {
       // The type list is built only once and then reused; EMPTY and DAILY are left out.
       UploadState.pendingTypes = new ArrayList<>();
-      for (MeasurementTypes.MeasurementType localMeasurementType : MeasurementTypes.MeasurementType.values()) {
-        if ((localMeasurementType != MeasurementTypes.MeasurementType.EMPTY) && (localMeasurementType != MeasurementTypes.MeasurementType.DAILY)
-            && (MeasurementStore.class.isAssignableFrom(localMeasurementType.storeClass))) {
-          UploadState.pendingTypes.add(localMeasurementType);
+      for (MeasurementTypes.MeasurementType measurementType : MeasurementTypes.MeasurementType.values()) {
+        if ((measurementType != MeasurementTypes.MeasurementType.EMPTY) && (measurementType != MeasurementTypes.MeasurementType.DAILY)
+            && (MeasurementStore.class.isAssignableFrom(measurementType.storeClass))) {
+          UploadState.pendingTypes.add(measurementType);
         }
       }
     }
     // forced types are sent first
-    for (MeasurementTypes.MeasurementType localMeasurementType : UploadState.forcedTypes)
+    for (MeasurementTypes.MeasurementType measurementType : UploadState.forcedTypes)
     {
       // Removal keeps a forced type from being sent again in the loop below; the removal persists,
       // so it will not be in the pending list on later passes either.
-      UploadState.pendingTypes.remove(localMeasurementType);
-      UploadState.sendMeasurement(localMeasurementType);
+      UploadState.pendingTypes.remove(measurementType);
+      UploadState.sendMeasurement(measurementType);
     }
-    for (MeasurementTypes.MeasurementType localMeasurementType : UploadState.pendingTypes) {
-      UploadState.sendMeasurement(localMeasurementType);
+    for (MeasurementTypes.MeasurementType measurementType : UploadState.pendingTypes) {
+      UploadState.sendMeasurement(measurementType);
     }
     UploadState.running = false;
   }
@@ -56,8 +56,8 @@ public final class ScheduledUploader
     }
     if (DailyUploadScheduler.isUploadDue())
     {
-      ClientConfig localDeviceClientInfo = ClientConfig.getInstance();
-      new UploadTask(localDeviceClientInfo).upload();
+      ClientConfig clientConfig = ClientConfig.getInstance();
+      new UploadTask(clientConfig).upload();
     }
   }
   
@@ -71,15 +71,15 @@ public final class ScheduledUploader
      * A store that fails with an SQLiteException is skipped quietly, leaving the other types to go
      * on.
      */
-    static void sendMeasurement(MeasurementTypes.MeasurementType paramMeasurementType)
+    static void sendMeasurement(MeasurementTypes.MeasurementType measurementType)
     {
-      MeasurementStore localMeasurementStore = (MeasurementStore)paramMeasurementType.newStore();
+      MeasurementStore store = (MeasurementStore)measurementType.newStore();
       try
       {
         DataUploader.getInstance(ClientConfig.getInstance())
-            .upload(paramMeasurementType, localMeasurementStore, (ResultRecord)localMeasurementStore.getRecord(), DataUploader.Schedule.STANDARD);
+            .upload(measurementType, store, (ResultRecord)store.getRecord(), DataUploader.Schedule.STANDARD);
       }
-      catch (SQLiteException localSQLiteException) {}
+      catch (SQLiteException ignored) {}
     }
   }
 }

@@ -27,8 +27,8 @@ public class SendingDatabase implements Database {
 
     enum SendingColumn implements ColumnDef {
         /**
-         * The second value is used as a column length or id by DbUtils, not necessarily as a size
-         * limit.
+         * The second value is the schema version that added the column; DbUtils adds the columns
+         * newer than the stored version.
          */
         TABLE_NAME(String.class, 4000),
         TIME(Long.class, 4000),
@@ -46,11 +46,11 @@ public class SendingDatabase implements Database {
         SCHEDULE(String.class, 4020);
         
         final Class type;
-        final int length;
+        final int version;
 
-        private SendingColumn(Class cls, int i) {
+        private SendingColumn(Class cls, int version) {
             this.type = cls;
-            this.length = i;
+            this.version = version;
         }
 
         @Override
@@ -65,7 +65,7 @@ public class SendingDatabase implements Database {
 
         @Override
         public final int getCode() {
-            return this.length;
+            return this.version;
         }
 
         public static List<String> getDropStatements(int currentVersion, int oldVersion, String tableName) {
@@ -121,8 +121,8 @@ public class SendingDatabase implements Database {
         public UploadRecord() {
         }
 
-        final UploadRecord addResponseCode(int r) {
-            this.responseCodes.add(Integer.valueOf(r));
+        final UploadRecord addResponseCode(int code) {
+            this.responseCodes.add(Integer.valueOf(code));
             return this;
         }
 
@@ -132,8 +132,8 @@ public class SendingDatabase implements Database {
             return this;
         }
 
-        final UploadRecord addRowsSent(int r) {
-            this.rowsArray.add(Integer.valueOf(r));
+        final UploadRecord addRowsSent(int rows) {
+            this.rowsArray.add(Integer.valueOf(rows));
             return this;
         }
 

@@ -11,9 +11,9 @@ final class UploadResetTask
 {
   final Timer timer;
   
-  UploadResetTask(Timer paramTimer)
+  UploadResetTask(Timer timerToCancel)
   {
-    timer = paramTimer;
+    timer = timerToCancel;
   }
   
   @Override

@@ -22,58 +22,58 @@ public final class UploadTask
 {
   ClientIdentity clientInfo;
   
-  public UploadTask(ClientIdentity paramClientInfo)
+  public UploadTask(ClientIdentity clientIdentity)
   {
-    clientInfo = paramClientInfo;
+    clientInfo = clientIdentity;
   }
   
   public final void upload()
   {
-    final SendingDatabase.UploadRecord localUploadRecord = new SendingDatabase.UploadRecord();
-    localUploadRecord.schedule = DataUploader.Schedule.DAILY;
+    final SendingDatabase.UploadRecord uploadRecord = new SendingDatabase.UploadRecord();
+    uploadRecord.schedule = DataUploader.Schedule.DAILY;
     new Thread(new Runnable()
     {
       @Override
       public final void run()
       {
-        JSONObject localJSONObject = ReportSerializer.buildPayload();
+        JSONObject payload = ReportSerializer.buildPayload();
         // If UTF-8 encoding fails, the body stays empty, and the length recorded below is 0.
-        byte[] arrayOfByte = new byte[0];
+        byte[] body = new byte[0];
         try
         {
-          arrayOfByte = localJSONObject.toString().getBytes("utf-8");
+          body = payload.toString().getBytes("utf-8");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
-        Request.Builder localRequestBuilder = new Request.Builder();
-        Request.Builder localRequest = localRequestBuilder.url(StandardUploadScheduler.getUrl(MeasurementTypes.MeasurementType.DAILY)).addHeader("Accept", "*/*").addHeader("X-CLIENT-ID", clientInfo.getClientId())
-            .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), arrayOfByte));
+        catch (UnsupportedEncodingException ignored) {}
+        Request.Builder requestBuilder = new Request.Builder();
+        Request.Builder request = requestBuilder.url(StandardUploadScheduler.getUrl(MeasurementTypes.MeasurementType.DAILY)).addHeader("Accept", "*/*").addHeader("X-CLIENT-ID", clientInfo.getClientId())
+            .method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
         // The HMAC headers are computed over the exact bytes sent as the body, so the body must
         // not change after this point.
-        HttpUtils.addHmacHeaders(arrayOfByte, localRequest, clientInfo.getHmac());
-        localUploadRecord.bytes = arrayOfByte.length;
-        long l = System.currentTimeMillis();
-        Response localResponse = null;
+        HttpUtils.addHmacHeaders(body, request, clientInfo.getHmac());
+        uploadRecord.bytes = body.length;
+        long startTime = System.currentTimeMillis();
+        Response response = null;
         try
         {
           // An IOException leaves the response null, which is recorded as no response.
-          localResponse = AppContext.getHttpClient().newCall(localRequest.build()).execute();
+          response = AppContext.getHttpClient().newCall(request.build()).execute();
         }
-        catch (IOException localIOException) {}
-        if (localResponse != null)
+        catch (IOException ignored) {}
+        if (response != null)
         {
-          localUploadRecord.addResponseCode(localResponse.code());
+          uploadRecord.addResponseCode(response.code());
           // Only the status code is used, so the response is closed at once.
-          localResponse.close();
+          response.close();
         }
         else
         {
-          localUploadRecord.addUnknownResponseCode();
+          uploadRecord.addUnknownResponseCode();
         }
-        localUploadRecord.duration = System.currentTimeMillis() - l;
-        localUploadRecord.time = System.currentTimeMillis();
+        uploadRecord.duration = System.currentTimeMillis() - startTime;
+        uploadRecord.time = System.currentTimeMillis();
         // A daily report is always counted as one row.
-        localUploadRecord.rows = 1L;
-        localUploadRecord.save();
+        uploadRecord.rows = 1L;
+        uploadRecord.save();
       }
     }).start();
   }
