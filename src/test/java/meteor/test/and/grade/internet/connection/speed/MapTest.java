@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import meteor.test.and.grade.internet.connection.speed.experience.MapFragment2;
+import meteor.test.and.grade.internet.connection.speed.experience.MapResultsFragment;
 import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.ratings.Rating;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
@@ -57,7 +57,7 @@ public class MapTest {
         StoredResults.store("Slow", now - 1000, 900, 100, 50, 62.1, 26.9, 0);
 
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            final MapFragment2 map = findMap(controller.get());
+            final MapResultsFragment map = findMap(controller.get());
             StoredResults.waitUntil(() -> map.mapController.markers.size() == 3);
             Set<Rating> ratings = new HashSet<>();
             for (Marker marker : map.mapController.markers.values()) {
@@ -93,7 +93,7 @@ public class MapTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            final MapFragment2 map = findMap(controller.get());
+            final MapResultsFragment map = findMap(controller.get());
             assertEquals(View.GONE, map.getView().findViewById(R.id.layoutNoPermission).getVisibility());
             StoredResults.waitUntil(() -> map.mapController.map != null);
             map.getView().findViewById(R.id.fabLocation).performClick();
@@ -113,10 +113,10 @@ public class MapTest {
         return false;
     }
 
-    private static MapFragment2 findMap(MainActivity activity) {
+    private static MapResultsFragment findMap(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MapFragment2) {
-                return (MapFragment2) fragment;
+            if (fragment instanceof MapResultsFragment) {
+                return (MapResultsFragment) fragment;
             }
         }
         throw new AssertionError("no map tab");

@@ -48,7 +48,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import meteor.test.and.grade.internet.connection.speed.experience.DismissClickListener;
 import meteor.test.and.grade.internet.connection.speed.experience.HistoryFragment;
-import meteor.test.and.grade.internet.connection.speed.experience.MapFragment2;
+import meteor.test.and.grade.internet.connection.speed.experience.MapResultsFragment;
 import meteor.test.and.grade.internet.connection.speed.experience.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.map.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.map.MapManager;
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     private BadgeDragController monsterManager;
     // fragments
     private HistoryFragment historyFragment;
-    private MapFragment2 mapFragment;
+    private MapResultsFragment mapFragment;
     SpeedTestFragment speedTestFragment;
     private boolean monsterAttached;
     private boolean rateDialogShown;
@@ -226,7 +226,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         break;
                     case R.id.nav_invite_friend:
                         long currentTimeMillis = System.currentTimeMillis();
-                        AppPreferences.getInstance();
                         // 1000 × 60 × 60 = 3,600,000 ms per hour, and integer division truncates.
                         // For example, 90 minutes gives 1. If the first-start time was never
                         // stored it reads as 0, and the value becomes hours since the epoch.
@@ -261,7 +260,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             public final void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 // allow swipe menu
-                AppPreferences.getInstance();
                 // The lock mode is reapplied from the preference on each callback, so a drawer
                 // unlocked by the menu button goes back to the user's swipe setting.
                 MainActivity.this.setDrawerEnabled(AppPreferences.isSwipeMenuEnabled());
@@ -278,7 +276,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         };
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         // unlock drawer based on preference
-        AppPreferences.getInstance();
         this.setDrawerEnabled(AppPreferences.isSwipeMenuEnabled());
         // The standard indicator is off so the custom menu drawable is used. Clicks then go to the
         // listener below instead of the toggle.
@@ -318,13 +315,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         }
                         break;
                     case 1:
-                        AppPreferences.getInstance();
                         if (!AppPreferences.getBooleanPref("pref_monster_dialog_dashboard")) {
                             BadgeDragController.getInstance().show();
                         }
                         break;
                     case 2:
-                        AppPreferences.getInstance();
                         if (!AppPreferences.getBooleanPref("pref_monster_dialog_history")) {
                             BadgeDragController.getInstance().show();
                         }
@@ -332,11 +327,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 }
 
                 // show the badge
-                AppPreferences.getInstance();
                 // The closing pro badge appears only after every other monster dialog was shown
                 // and the pro dialog itself was not.
                 if (!AppPreferences.getBooleanPref("pref_monster_dialog_pro")) {
-                    AppPreferences.getInstance();
                     if (AppPreferences.allMonsterDialogsShown()) {
                         BadgeDragController.getInstance().show();
                     }
@@ -461,10 +454,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         // 3000 is the settings request, so swipe preferences may have changed and are reapplied.
         if (requestCode == 3000) {
-            AppPreferences.getInstance();
             this.setPagerSwipeEnabled((AppPreferences.isSwipeTabsEnabled()));
             // update swipe menu item lock mode
-            AppPreferences.getInstance();
             this.setDrawerEnabled((AppPreferences.isSwipeMenuEnabled()));
         }
 
@@ -535,7 +526,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 }
             }
         } else if (requestCode == 2) {
-            new StringBuilder("Disk permission status ").append(permissions).append(" result : ").append(grantResults);
+            // The disk permission's result needs no action here.
         }
 
         // This is tracked for every request code, including 2. It reports the current static
@@ -585,7 +576,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         return;
                     }
                     // no presentation yet - monster dialog did not run
-                    AppPreferences.getInstance();
                     // The welcome presentation runs until either button stores the welcome flag.
                     if (!AppPreferences.getBooleanPref("pref_monster_dialog_welcome")) {
                         // setup and show monster dialog
@@ -593,7 +583,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         MainActivity.this.monsterDialog.setPrimaryButton(MainActivity.this.getString(R.string.got_it), new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                AppPreferences.getInstance();
                                 AppPreferences.setFlagTrue("pref_monster_dialog_welcome");
                                 if (MainActivity.this.speedTestFragment != null &&
                                         MainActivity.this.currentTab == 0) {
@@ -604,10 +593,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         MainActivity.this.monsterDialog.setSecondaryButton(MainActivity.this.getString(R.string.skip), new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                AppPreferences.getInstance();
                                 AppPreferences.setFlagTrue("pref_monster_dialog_welcome");
                                 // turn off all monster tips
-                                AppPreferences.getInstance();
                                 AppPreferences.disableMonsterTips();
                                 Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1L);
                                 // hide dialog
@@ -634,7 +621,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         }, 2000L);
                     } else {
                         // if user has the monster turned on - try to show the monster dialog
-                        AppPreferences.getInstance();
                         // With monster tips on, the speed test dialog reopens only on tab 0 after
                         // a test result.
                         if (AppPreferences.isMonsterAndTipsEnabled()) {
@@ -648,11 +634,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             return;
                         }
                         // tips are off and the speedtest tip was not shown yet
-                        AppPreferences.getInstance();
                         // Tips are off here. The badge is shown after 500 ms, but only while the
                         // run-speedtest tip is unseen and no prompt is active.
                         if (!AppPreferences.isMonsterAndTipsEnabled()) {
-                            AppPreferences.getInstance();
                             if (!AppPreferences.getBooleanPref("pref_monster_dialog_run_speedtest")) {
                                 MainActivity.this.handler.postDelayed(new Runnable() {
                                     @Override
@@ -752,10 +736,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 // History item clicks and deletions report back to this activity.
                 this.historyFragment.formatter = this;
             }
-        } else if (fragment instanceof MapFragment2) {
+        } else if (fragment instanceof MapResultsFragment) {
             // cache map fragment
             if (this.mapFragment == null) {
-                this.mapFragment = (MapFragment2) fragment;
+                this.mapFragment = (MapResultsFragment) fragment;
             }
         } else if (fragment instanceof SpeedTestFragment) {
             // cache speedtest fragment
@@ -803,9 +787,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             this.handler.postDelayed(this.autoStartRunnable, 4000L);
         }
 
-        AppPreferences.getInstance();
         if (AppPreferences.isMonsterEnabled()) {
-            AppPreferences.getInstance();
             if (!AppPreferences.getPreferences().getBoolean("pref_monster_dialog_rated", false)) {
                 SpeedTestDao database = SpeedTestDatabase.getInstance(this).speedTestDao();
 
@@ -818,7 +800,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
                     if (lastTime != 0L &&
                             timeNow - lastTime >= 3L * dayMillis) {
-                        AppPreferences.getInstance();
                         long sinceAsked = timeNow - AppPreferences.getPreferences()
                                 .getLong("pref_monster_dialog_rate_asked_time", 0L);
                         // With no stored ask time the default is 0, so sinceAsked equals timeNow.
@@ -861,7 +842,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                                     // show the dialog
                                     thisMonsterDialog.show(MainActivity.this.getString(R.string.monster_rate_title), "", MainActivity.this.rateView.view);
                                     // mark rate asked
-                                    AppPreferences.getInstance();
                                     long currentTimeMillis = System.currentTimeMillis();
                                     // commit() writes synchronously, so the next onTestFinished
                                     // already sees the new ask time.
@@ -911,13 +891,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     @Override
     public final void init() {
         // if the dialog about final tips was not shown
-        AppPreferences.getInstance();
         // The pro dialog takes precedence over the per-tab dialogs. The early return skips them.
         if (!AppPreferences.getBooleanPref("pref_monster_dialog_pro")) {
             Analytics.INSTANCE.trackEvent("MainActivity", "Clicked monster", "you are all set dialog", -1L);
 
             // all dialogs were shown, this is the last one
-            AppPreferences.getInstance();
             if (AppPreferences.allMonsterDialogsShown()) {
                 BadgeDragController.getInstance().setReadyListener(new DoneCallback() {
                     @Override
@@ -926,7 +904,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                         MainActivity.this.monsterDialog.setPrimaryButton(MainActivity.this.getString(R.string.got_it), new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                AppPreferences.getInstance();
                                 AppPreferences.setFlagTrue("pref_monster_dialog_pro");
                                 // hide
                                 MainActivity.this.monsterDialog.hide();
@@ -979,7 +956,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             MainActivity.this.monsterDialog.setPrimaryButton(MainActivity.this.getString(R.string.got_it), new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    AppPreferences.getInstance();
                                     AppPreferences.setFlagTrue("pref_monster_dialog_dashboard");
                                     // hide
                                     MainActivity.this.monsterDialog.hide();
@@ -1002,7 +978,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             MainActivity.this.monsterDialog.setPrimaryButton(MainActivity.this.getString(R.string.got_it), new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    AppPreferences.getInstance();
                                     AppPreferences.setFlagTrue("pref_monster_dialog_history");
                                     // hide
                                     MainActivity.this.monsterDialog.hide();
@@ -1045,7 +1020,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public final void close() {
         // Leaving IDLE here stops the delayed badge runnables, which show the badge only in IDLE.
         this.promptState = PromptState.APPS;
-        AppPreferences.getInstance();
         if (!AppPreferences.getBooleanPref("pref_monster_dialog_apps")
                 && this.handler != null
                 && this.autoStartRunnable != null) {

@@ -134,7 +134,6 @@ public class MessageMonsterActivity extends BaseActivity {
                 subject = "Meteor - rating";
                 Analytics.INSTANCE.trackEvent("MessageMonsterActivity",
                     "Monster dialog, rate", "User has rated", ratingValue);
-                AppPreferences.getInstance();
                 AppPreferences.setMonsterRated();
                 feedbackMessage = "Rating value: " + ratingValue + "\n" + feedbackMessage;
               } else {
@@ -206,7 +205,6 @@ public class MessageMonsterActivity extends BaseActivity {
               subject = "Meteor - rating";
               Analytics.INSTANCE.trackEvent("MessageMonsterActivity",
                   "Monster dialog, rate", "User has rated", ratingValue);
-              AppPreferences.getInstance();
               AppPreferences.setMonsterRated();
               feedbackMessage = "Rating value: " + ratingValue + "\n" + feedbackMessage;
             } else {

@@ -109,7 +109,6 @@ public class SettingsActivity extends BaseActivity {
     tvDeviceIdTime.setText(DeviceInfoProvider.getInstance().getDeviceIdFromTime2());
 
     monsterSwitch = (Switch) findViewById(R.id.switchMonster);
-    AppPreferences.getInstance();
     monsterSwitch.setChecked(AppPreferences.isMonsterEnabled());
     // Turning the switch on saves the enabled flag before showing the badge. The -1 passed to
     // analytics means the event carries no value.
@@ -121,7 +120,6 @@ public class SettingsActivity extends BaseActivity {
             if (isChecked) {
               Analytics.INSTANCE.trackEvent("Monster visibility", "Turned monster on", "", -1);
               BadgeDragController controller = BadgeDragController.getInstance();
-              AppPreferences.getInstance();
               AppPreferences.setMonsterEnabled(true);
               controller.show();
             } else {
@@ -144,7 +142,6 @@ public class SettingsActivity extends BaseActivity {
         if (isOn) {
           Analytics.INSTANCE.trackEvent("Monster visibility", "Turned monster on", "", -1);
           BadgeDragController controller = BadgeDragController.getInstance();
-          AppPreferences.getInstance();
           AppPreferences.setMonsterEnabled(true);
           controller.show();
         } else {
@@ -158,7 +155,6 @@ public class SettingsActivity extends BaseActivity {
     // active if they are shown again.
     holidaysSwitch = (Switch) findViewById(R.id.switchHolidaysMode);
     holidaysSwitch.setVisibility(View.GONE);
-    AppPreferences.getInstance();
     holidaysSwitch.setChecked(AppPreferences.isHolidaysMode());
     holidaysSwitch.setOnCheckedChangeListener(
         new CompoundButton.OnCheckedChangeListener() {
@@ -170,12 +166,10 @@ public class SettingsActivity extends BaseActivity {
             } else {
               Analytics.INSTANCE.trackEvent("Holiday mode", "Holidays off", "", -1);
             }
-            AppPreferences.getInstance();
             SharedPreferences prefs = AppPreferences.getPreferences();
             // commit() writes at once, so the isHolidaysMode() read just below already sees the
             // new value.
             prefs.edit().putBoolean("pref_holidays_mode", isChecked).commit();
-            AppPreferences.getInstance();
             if (AppPreferences.isHolidaysMode()) {
               Calendar cal = Calendar.getInstance();
               int month = cal.get(Calendar.MONTH);
@@ -249,12 +243,10 @@ public class SettingsActivity extends BaseActivity {
         } else {
           Analytics.INSTANCE.trackEvent("Holiday mode", "Holidays off", "", -1);
         }
-        AppPreferences.getInstance();
         SharedPreferences prefs = AppPreferences.getPreferences();
         // Written with commit() for the same reason as the switch: the value is read back right
         // away.
         prefs.edit().putBoolean("pref_holidays_mode", isOn).commit();
-        AppPreferences.getInstance();
         if (AppPreferences.isHolidaysMode()) {
           Calendar cal = Calendar.getInstance();
           int month = cal.get(Calendar.MONTH);

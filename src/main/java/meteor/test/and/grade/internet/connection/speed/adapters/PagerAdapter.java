@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.experience.HistoryFragment;
-import meteor.test.and.grade.internet.connection.speed.experience.MapFragment2;
+import meteor.test.and.grade.internet.connection.speed.experience.MapResultsFragment;
 import meteor.test.and.grade.internet.connection.speed.experience.SpeedTestFragment;
 
 /**
@@ -26,7 +26,7 @@ public final class PagerAdapter extends FragmentPagerAdapter {
             case 0:
                 return SpeedTestFragment.newInstance(0);
             case 1:
-                return MapFragment2.newInstance(1);
+                return MapResultsFragment.newInstance(1);
             default:
                 return HistoryFragment.newInstance(2);
         }

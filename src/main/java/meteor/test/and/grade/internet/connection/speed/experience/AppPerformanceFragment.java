@@ -258,7 +258,6 @@ public final class AppPerformanceFragment extends androidx.fragment.app.Fragment
      * after the preference changes, and does nothing before the view exists.
      */
     public final void refreshVisibility() {
-        AppPreferences.getInstance();
         boolean isMeteoricExperienceOn = AppPreferences.isMeteoricExperienceOn();
         if (this.gradeExperienceLayout != null) {
             this.gradeExperienceLayout.setVisibility(isMeteoricExperienceOn ? View.VISIBLE : View.GONE);

@@ -210,7 +210,6 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
         speedTestListener = new SpeedTestServiceConnection.SpeedTestListener() {
             @Override
             public void onNewValue(final TestState status, final com.raltatia.datacollection.internal.SpeedTestResult result) {
-                new StringBuilder("onNewValue() called with: status = [").append(status).append("], result = [").append(result).append("]");
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -230,7 +229,6 @@ public final class SpeedTestFragment extends androidx.fragment.app.Fragment {
 
             @Override
             public void onError(final int errorCode) {
-                new StringBuilder("onError() called with: errorCode = [").append(errorCode).append("]");
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {

@@ -42,7 +42,7 @@ import meteor.test.and.grade.internet.connection.speed.ratings.AppConfigLoader;
 import meteor.test.and.grade.internet.connection.speed.result.ResultLabel;
 import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 
-public final class MapFragment2 extends androidx.fragment.app.Fragment implements OnMapReadyCallback {
+public final class MapResultsFragment extends androidx.fragment.app.Fragment implements OnMapReadyCallback {
 
     public MapManager mapController;
 
@@ -61,19 +61,18 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
     private TextView bestResultView;
     private TextView worstResultView;
 
-    public MapFragment2() {
+    public MapResultsFragment() {
         handler = new Handler();
         mapFragmentAdded = false;
         // getInstance() is called before the static getMapFilter(), as it is everywhere in this
         // class.
-        AppPreferences.getInstance();
         currentFilter = AppPreferences.getMapFilter();
     }
 
-    public static MapFragment2 newInstance(int i) {
+    public static MapResultsFragment newInstance(int i) {
         Bundle b = new Bundle();
         b.putInt("object", i);
-        MapFragment2 mm = new MapFragment2();
+        MapResultsFragment mm = new MapResultsFragment();
         mm.setArguments(b);
         return mm;
     }
@@ -102,7 +101,6 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
                     // and no reload.
                     if (currentFilter != selectedFilter) {
                         currentFilter = selectedFilter;
-                        AppPreferences.getInstance();
                         // commit() writes synchronously, so the saved filter is in place before
                         // the map reloads.
                         AppPreferences.getPreferences().edit().putInt("pref_map_filter", currentFilter.value).commit();
@@ -310,7 +308,6 @@ public final class MapFragment2 extends androidx.fragment.app.Fragment implement
         if (mapController == null) {
             return;
         }
-        AppPreferences.getInstance();
         loadResults(AppPreferences.getMapFilter());
     }
 
