@@ -90,7 +90,7 @@ public class DeviceInfoProvider {
      * Lookup order is memory, then Prefs, then a new value. A new value is persisted so the id
      * stays stable across restarts.
      */
-    public final String getDeviceIdFromTime2() {
+    public final String getDeviceIdFromTime() {
 
         if (deviceIdTime != null) {
             return deviceIdTime;
@@ -112,8 +112,8 @@ public class DeviceInfoProvider {
      */
     public final long getTimestampFromDeviceId() {
 
-        String deviceIdFromTime = getDeviceIdFromTime2();
-        // Expects the first 13 characters to be the millis written by getDeviceIdFromTime2().
+        String deviceIdFromTime = getDeviceIdFromTime();
+        // Expects the first 13 characters to be the millis written by getDeviceIdFromTime().
         // Anything shorter or not numeric gives 0.
         if (deviceIdFromTime.length() < 13) {
             return 0;
@@ -194,7 +194,7 @@ public class DeviceInfoProvider {
                 model = getHashedDeviceId();
                 break;
             case DEVICE_ID_TIME:
-                model = getDeviceIdFromTime2();
+                model = getDeviceIdFromTime();
                 break;
             case SERIAL:
                 model = Build.SERIAL;
@@ -203,7 +203,7 @@ public class DeviceInfoProvider {
                 model = "" + Util.getVersionCode(AppContext.context);
                 break;
             case PHONE_TYPE:
-                model = getPhoneType2();
+                model = getPhoneType();
                 break;
             case TOS_NETWORK_ID:
                 model = getNetworkOperator();
@@ -266,7 +266,7 @@ public class DeviceInfoProvider {
         p.edit().putInt("runSpeed", this.collectionSpeed).commit();
     }
 
-    private String getPhoneType2() {
+    private String getPhoneType() {
         if (phoneType == null) {
             phoneType = NetworkGenerations.getPhoneTypeName(((TelephonyManager) AppContext.context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType());
         }

@@ -132,7 +132,7 @@ public class SettingsTest {
     public void settingsShowTheSdksDeviceId() {
         try (ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup()) {
             String shown = ((TextView) settings.get().findViewById(R.id.tvDeviceIdTime)).getText().toString();
-            assertEquals(DeviceInfoProvider.getInstance().getDeviceIdFromTime2(), shown);
+            assertEquals(DeviceInfoProvider.getInstance().getDeviceIdFromTime(), shown);
             assertFalse(shown.isEmpty());
         }
     }

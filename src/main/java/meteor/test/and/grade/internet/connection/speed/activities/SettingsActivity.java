@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
     tvMeteorVersion.setText(ViewUtils.getAppVersion((Context) this));
 
     TextView tvDeviceIdTime = (TextView) findViewById(R.id.tvDeviceIdTime);
-    tvDeviceIdTime.setText(DeviceInfoProvider.getInstance().getDeviceIdFromTime2());
+    tvDeviceIdTime.setText(DeviceInfoProvider.getInstance().getDeviceIdFromTime());
 
     monsterSwitch = (Switch) findViewById(R.id.switchMonster);
     monsterSwitch.setChecked(AppPreferences.isMonsterEnabled());

@@ -126,7 +126,7 @@ public final class HistoryFragment extends androidx.fragment.app.Fragment implem
                         break;
                 }
 
-                long l = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 long offset;
                 if (timeUnit == DateFormatter.TimeUnit.DAY) {
                     // start of the current day in local time
@@ -137,7 +137,7 @@ public final class HistoryFragment extends androidx.fragment.app.Fragment implem
                     // Floors local "now" to a whole 86400000 ms day. With offset 3600000 (UTC+1),
                     // a local 13:00 becomes local midnight. Because offset is subtracted again at
                     // the query, the cutoff lands on local midnight in UTC millis.
-                    l = ((offset + l) / 86400000L) * 86400000L;
+                    now = ((offset + now) / 86400000L) * 86400000L;
                 } else {
                     // For week and longer the window is a rolling span ending now, not aligned to
                     // a calendar boundary.
@@ -149,7 +149,7 @@ public final class HistoryFragment extends androidx.fragment.app.Fragment implem
                 if (activity == null) {
                     return;
                 }
-                final List<SpeedTestResult> results = SpeedTestDatabase.getInstance(activity).speedTestDao().getSince(l - offset);
+                final List<SpeedTestResult> results = SpeedTestDatabase.getInstance(activity).speedTestDao().getSince(now - offset);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (!ViewUtils.isFragmentReady(HistoryFragment.this)) {

@@ -232,14 +232,14 @@ public final class MapResultsFragment extends androidx.fragment.app.Fragment imp
                 final SpeedTestResult lastResult;
                 final List<SpeedTestResult> results = new ArrayList<>();
                 // Lower time bound for the ALL filter, ALL_TIME.durationMillis before now.
-                long l = System.currentTimeMillis() - DateFormatter.TimeUnit.ALL_TIME.durationMillis;
+                long since = System.currentTimeMillis() - DateFormatter.TimeUnit.ALL_TIME.durationMillis;
                 SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
                 // ALL draws every result since that bound and focuses on the latest. BEST and
                 // WORST each draw a single result.
                 switch (filter) {
                     case ALL:
                         lastResult = speedTestDao.getLatest();
-                        List<SpeedTestResult> allResults = speedTestDao.getSince(l);
+                        List<SpeedTestResult> allResults = speedTestDao.getSince(since);
                         bestResult = null;
                         results.addAll(allResults);
                         break;
