@@ -14,18 +14,18 @@ public class CustomViewPager extends ViewPager {
 
     public boolean swipeEnabled = true;
 
-    public CustomViewPager(Context paramContext) {
-        super(paramContext);
+    public CustomViewPager(Context context) {
+        super(context);
     }
 
-    public CustomViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (this.swipeEnabled) {
-            return super.onTouchEvent(paramMotionEvent);
+            return super.onTouchEvent(event);
         }
         else {
             return false;
@@ -33,9 +33,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (this.swipeEnabled) {
-            return super.onInterceptTouchEvent(paramMotionEvent);
+            return super.onInterceptTouchEvent(event);
         }
         else {
             return false;

@@ -100,7 +100,6 @@ public class AppChoiceCache {
         // Reads the preference once per instance; the default true treats a fresh install as first
         // use.
         if (instance.firstUse == null) {
-            AppPreferences.getInstance();
             instance.firstUse =
                     AppPreferences.getPreferences()
                             .getBoolean("app_choice_cache_first_use", true);
@@ -114,7 +113,6 @@ public class AppChoiceCache {
             instance.appNames = buildDefaultNames();
             instance.saveNames();
 
-            AppPreferences.getInstance();
             AppPreferences.getPreferences()
                     .edit()
                     .putBoolean("app_choice_cache_first_use", false)

@@ -136,7 +136,7 @@ public final class SpeedTestDatabase_Impl extends SpeedTestDatabase {
         }
         synchronized (this) {
             if (this.dao == null) {
-                this.dao = new SpeedTestDao2(this);
+                this.dao = new SpeedTestDao_Impl(this);
             }
             speedTestDao = this.dao;
         }

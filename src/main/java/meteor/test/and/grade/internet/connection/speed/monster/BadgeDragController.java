@@ -337,7 +337,7 @@ public final class BadgeDragController implements View.OnTouchListener
         {
             return;
         }
-        bubbleScaler.animateSize(badgeLayout, size, 100, new BadgeDragController$10(this, target));
+        bubbleScaler.animateSize(badgeLayout, size, 100, new MoveBadgeCallback(this, target));
     }
 
     @Override

@@ -60,16 +60,16 @@ public final class AppConfigLoader {
 
         HashMap<Integer, AppPerformanceStatus> map = new HashMap<>();
         appStatuses.clear();
-        int j = 0;
+        int installedCount = 0;
         // Apps whose package is in the list go first, keeping their order
         for (AppConfig app : list) {
             AppPerformanceStatus status = new AppPerformanceStatus(app);
             if (!installedPackages.contains(status.app.packageName)
-                    || j > appStatuses.size()) {
+                    || installedCount > appStatuses.size()) {
                 appStatuses.add(appStatuses.size(), status);
             } else {
-                appStatuses.add(j, status);
-                j++;
+                appStatuses.add(installedCount, status);
+                installedCount++;
             }
             // Only cached apps with a valid order go into the sorted list.
             if (status.inDatabase && status.databaseId != -1) {

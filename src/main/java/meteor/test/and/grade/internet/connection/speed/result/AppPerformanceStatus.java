@@ -16,10 +16,8 @@ public final class AppPerformanceStatus {
 
     public AppPerformanceStatus(AppConfig app) {
         this.app = app;
-        AppChoiceCache.getInstance();
         inDatabase = AppChoiceCache.contains(this.app.name);
         if (inDatabase) {
-            AppChoiceCache.getInstance();
             databaseId = AppChoiceCache.getOrder(this.app.name);
         }
     }

@@ -52,7 +52,6 @@ public abstract class ServiceBinder<I> implements ServiceConnection {
 
   @Override
   public void onBindingDied(ComponentName name) {
-    new StringBuilder("onBindingDied() called with: name = [").append(name).append("]");
     binder = null;
     // After the binding dies it must be bound again from scratch.
     bound = false;

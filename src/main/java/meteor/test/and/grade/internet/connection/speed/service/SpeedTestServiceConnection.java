@@ -38,9 +38,6 @@ public final class SpeedTestServiceConnection extends ServiceBinder<SpeedTestInt
       new SpeedTestCallback.SpeedTestCallbackStub() {
     @Override
     public final void onSpeedTestResult(SpeedTestResult data, TestState state) {
-      new StringBuilder("onSpeedProgress() called with: speedTestResult = [").append(data)
-          .append("], speedTestState = [").append(state).append("]");
-
       if (listener != null) {
         listener.onNewValue(state, data);
       }

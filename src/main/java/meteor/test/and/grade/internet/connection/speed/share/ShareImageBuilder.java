@@ -80,9 +80,9 @@ public final class ShareImageBuilder {
         int height = v.getHeight();
 
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), height, Bitmap.Config.ARGB_8888);
-        Canvas canvas0 = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-        v.draw(canvas0);
+        v.draw(canvas);
 
         result.setImageBitmap(bitmap);
     }
@@ -110,8 +110,6 @@ public final class ShareImageBuilder {
         } catch (IOException e) {
             ErrorLogger.logException(e);
         }
-        new StringBuilder("getFileAndStoreInInternalStorage() called with: view = [")
-                .append(result.getAbsolutePath()).append("]");
         return result;
     }
 }

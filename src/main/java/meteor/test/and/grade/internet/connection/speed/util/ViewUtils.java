@@ -401,7 +401,6 @@ public final class ViewUtils {
             }
             if (!Util.isBlacklistedDevice()) {
                 ClientCredentials credentials = ClientConfig.parseApiKey(keyHolder);
-                Prefs preferences = Prefs.InstanceHolder.INSTANCE;
                 String clientKey = CredentialsCodec.encodeCredentials(credentials);
                 // Each value is written and committed on its own edit.
                 Prefs.getPreferences().edit().putString("key_client_key", clientKey).commit();

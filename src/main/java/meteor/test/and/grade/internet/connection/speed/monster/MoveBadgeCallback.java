@@ -8,16 +8,16 @@ import meteor.test.and.grade.internet.connection.speed.callback.ActionCallback;
  * Callback that moves the badge to a given point with the controller's overshoot bounce over
  * 300ms.
  */
-final class BadgeDragController$10 implements ActionCallback
+final class MoveBadgeCallback implements ActionCallback
 {
     final BadgeDragController controller;
 
     final PointF point;
 
-    BadgeDragController$10(BadgeDragController badgedragcontroller, PointF pointf)
+    MoveBadgeCallback(BadgeDragController controller, PointF point)
     {
-        controller = badgedragcontroller;
-        point= pointf;
+        this.controller = controller;
+        this.point = point;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
  * set of fifteen columns, so a column added to the table has to be added to the insert, to each
  * column lookup block and to each copy block.
  */
-public final class SpeedTestDao2 implements SpeedTestDao {
+public final class SpeedTestDao_Impl implements SpeedTestDao {
 
   private final androidx.room.RoomDatabase database;
 
@@ -24,7 +24,7 @@ public final class SpeedTestDao2 implements SpeedTestDao {
 
   private final androidx.room.SharedSQLiteStatement updatePerformanceStatement;
 
-  public SpeedTestDao2(final androidx.room.RoomDatabase database) {
+  public SpeedTestDao_Impl(final androidx.room.RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new androidx.room.EntityInsertionAdapter(database) {
 
@@ -170,17 +170,17 @@ public final class SpeedTestDao2 implements SpeedTestDao {
 
   /** Sets the app performance value of the test with the given id. */
   @Override
-  public final void updateAppsPerformance(int id, String name) {
+  public final void updateAppsPerformance(int id, String appsPerformanceJson) {
     // The statement is released in finally after endTransaction, so it is returned whether or not
     // execution succeeds.
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.updatePerformanceStatement.acquire();
     this.database.beginTransaction();
     try {
       // The second argument is written into app_performance, and null stores SQL NULL.
-      if (name == null) {
+      if (appsPerformanceJson == null) {
         _stmt.bindNull(1);
       } else {
-        _stmt.bindString(1, name);
+        _stmt.bindString(1, appsPerformanceJson);
       }
       _stmt.bindLong(2, id);
       // The changed-row count is dropped, so the caller cannot tell whether the id existed.
