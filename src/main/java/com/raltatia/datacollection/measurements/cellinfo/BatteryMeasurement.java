@@ -24,9 +24,6 @@ public final class BatteryMeasurement extends BaseMeasurement
     @Override
     public final void perform(final MeasurementRequest instruction) {
 
-        StringBuilder msg = new StringBuilder()
-                .append("perform() called with: instruction = [").append(instruction).append("]");
-
         batteryState = new BatteryState();
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

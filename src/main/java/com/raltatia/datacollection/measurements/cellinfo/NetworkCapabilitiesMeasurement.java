@@ -28,11 +28,6 @@ public final class NetworkCapabilitiesMeasurement extends BaseMeasurement implem
 
     @Override
     public final void perform(MeasurementRequest instruction) {
-        // The built message is never used.
-        StringBuilder sb = new StringBuilder();
-        sb.append("perform() called with: instruction = [");
-        sb.append(instruction);
-        sb.append("]");
         // Needs API 23 or later, since getActiveNetwork is used below.
         if (isSupported()) {
             ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService("connectivity");

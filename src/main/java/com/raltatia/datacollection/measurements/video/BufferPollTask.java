@@ -19,14 +19,7 @@ final class BufferPollTask implements Runnable {
         while (this.exoPlayerTest.started) {
             if (this.player != null) {
                 int percentage = this.player.getBufferedPercentage();
-                long position = this.player.getBufferedPosition();
                 this.exoPlayerTest.updateBufferedPercentage(percentage);
-                StringBuilder sb = new StringBuilder("player bufferedPercentage [");
-                sb.append(percentage);
-                sb.append("%]");
-                StringBuilder sb2 = new StringBuilder("player bufferedPosition   [");
-                sb2.append(position);
-                sb2.append("]");
             }
             try {
                 Thread.sleep(1000L);

@@ -15,9 +15,6 @@ public abstract class IntensiveTransferStopper extends BaseMeasurement {
         Intent intent = new Intent(AppContext.context, IntensiveDataTransferReceiver.class);
         intent.setAction("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF");
         AppContext.context.sendBroadcast(intent);
-        StringBuilder sb = new StringBuilder("sendBroadcast() called with: action = [");
-        sb.append("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF");
-        sb.append("]");
         // The broadcast is sent before the base stop runs.
         super.stop();
     }

@@ -160,13 +160,6 @@ public final class MediaPlayerTest extends AbstractVideoMeasurement implements S
                 @Override
                 public final void run() {
                     MediaPlayerTest mediaPlayerTest = MediaPlayerEventListener.this.test;
-                    StringBuilder sb = new StringBuilder("onError() called with: mediaPlayer = [");
-                    sb.append(mediaPlayer);
-                    sb.append("], what = [");
-                    sb.append(what);
-                    sb.append("], extra = [");
-                    sb.append(extra);
-                    sb.append("]");
                     mediaPlayerTest.pauseTimers();
                     mediaPlayerTest.resetPlayer();
                 }

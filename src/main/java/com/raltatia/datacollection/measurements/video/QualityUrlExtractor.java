@@ -59,11 +59,6 @@ public final class QualityUrlExtractor extends UrlFetcher {
                     // This makes one network request per matching candidate. The first candidate
                     // that answers with a success code wins.
                     if (HttpUtils.isSuccessCode(HttpUtils.getResponseCode(url))) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(this.quality.name());
-                        sb.append(" = [");
-                        sb.append(url);
-                        sb.append("]");
                         mediaSource.setUrl(url);
                         return mediaSource;
                     }

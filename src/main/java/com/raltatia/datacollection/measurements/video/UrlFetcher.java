@@ -26,9 +26,6 @@ public abstract class UrlFetcher {
      * Exactly one of onSuccess and onFailure is called, on the caller's thread.
      */
     public final void fetch(String id, String urlFormat, ResultListener resultListener) {
-        StringBuilder sb = new StringBuilder("[");
-        sb.append(id);
-        sb.append("]");
         MediaSource mediaSource = resolve(id, urlFormat);
         if (mediaSource.isValid()) {
             resultListener.onSuccess(mediaSource);

@@ -74,12 +74,10 @@ public final class VideoMeasurementListener extends BaseMeasurement implements R
     @Override
     public final void onUrlReady(String url) {
         this.stats.mediaUrl = url;
-        int eventCode = VideoEventCode.URL_READY;
     }
 
     @Override
     public final void onMeasurementEnd() {
-        int eventCode = VideoEventCode.MEASUREMENT_END;
         finish();
     }
 
@@ -121,7 +119,6 @@ public final class VideoMeasurementListener extends BaseMeasurement implements R
         this.stats.duration = videoResultInfo.duration;
         this.stats.isError = videoResultInfo.isError;
         this.stats.quality = videoResultInfo.quality;
-        int eventCode = VideoEventCode.RESULT_READY;
         // Tasks are notified only after all stats fields are copied.
         for (TestTask testTask : this.listeners) {
             testTask.execute();
@@ -174,32 +171,26 @@ public final class VideoMeasurementListener extends BaseMeasurement implements R
 
     @Override
     public final void onBufferStart() {
-        int eventCode = VideoEventCode.BUFFER_START;
     }
 
     @Override
     public final void onStallStart() {
-        int eventCode = VideoEventCode.STALL_START;
     }
 
     @Override
     public final void onStallEnd() {
-        int eventCode = VideoEventCode.STALL_END;
     }
 
     @Override
     public final void onSeekEnd() {
-        int eventCode = VideoEventCode.SEEK_END;
     }
 
     @Override
     public final void onPlaybackPaused() {
-        int eventCode = VideoEventCode.PAUSED;
     }
 
     @Override
     public final void onPlaybackResumed() {
-        int eventCode = VideoEventCode.RESUMED;
     }
 
     @Override
@@ -210,7 +201,6 @@ public final class VideoMeasurementListener extends BaseMeasurement implements R
 
     @Override
     public final void onPlaybackStarted() {
-        int eventCode = VideoEventCode.PLAYBACK_STARTED;
     }
 
     @Override
