@@ -222,8 +222,8 @@ final class ReportSerializer
       catch (JSONException ignored) {}
     }
     NetworkDetails networkDetails = new NetworkDetails();
-    NetworkDetails.ConfigKey[] keys = NetworkDetails.ConfigKey.values();
-    for (NetworkDetails.ConfigKey field : keys) {
+    NetworkDetails.InstallationField[] keys = NetworkDetails.InstallationField.values();
+    for (NetworkDetails.InstallationField field : keys) {
       try
       {
         String str = field.name();
@@ -240,13 +240,13 @@ final class ReportSerializer
           switch (field)
           {
           case PM_READ_PHONE_STATE: 
-            value = networkDetails.getConfigValue("android.permission.READ_PHONE_STATE");
+            value = networkDetails.getPermissionValue("android.permission.READ_PHONE_STATE");
             break;
           case PM_ACCESS_FINE_LOCATION: 
-            value = networkDetails.getConfigValue("android.permission.ACCESS_FINE_LOCATION");
+            value = networkDetails.getPermissionValue("android.permission.ACCESS_FINE_LOCATION");
             break;
           case PM_ACCESS_COARSE_LOCATION: 
-            value = networkDetails.getConfigValue("android.permission.ACCESS_COARSE_LOCATION");
+            value = networkDetails.getPermissionValue("android.permission.ACCESS_COARSE_LOCATION");
             break;
           case IS_NETWORK_ROAMING: 
             value = NetworkDetails.booleanToInt(NetworkDetails.isNetworkRoaming());

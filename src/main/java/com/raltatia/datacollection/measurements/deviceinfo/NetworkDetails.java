@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.fields.ColumnDef;
-import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoMeasurement;
 import com.raltatia.datacollection.measurements.cellinfo.CellInfoSnapshot;
 import com.raltatia.datacollection.measurements.cellinfo.DataUsageMeasurement;
@@ -26,19 +25,19 @@ public final class NetworkDetails {
     /**
      * UTM campaign parameters
      */
-    private final ConfigKey[] utmParams = {
-            ConfigKey.UTM_SOURCE,
-            ConfigKey.UTM_MEDIUM,
-            ConfigKey.UTM_TERM,
-            ConfigKey.UTM_CONTENT,
-            ConfigKey.UTM_CAMPAIGN};
+    private final InstallationField[] utmParams = {
+            InstallationField.UTM_SOURCE,
+            InstallationField.UTM_MEDIUM,
+            InstallationField.UTM_TERM,
+            InstallationField.UTM_CONTENT,
+            InstallationField.UTM_CAMPAIGN};
     /**
      * A mutable copy of the five UTM keys, so callers can change the list without affecting
      * utmParams.
      */
-    public final ArrayList<ConfigKey> utmFields = new ArrayList<>(Arrays.asList(utmParams));
+    public final ArrayList<InstallationField> utmFields = new ArrayList<>(Arrays.asList(utmParams));
 
-    private DataUsageSnapshot dataRequest;
+    private DataUsageSnapshot dataUsage;
 
     /**
      * Network operator name
@@ -103,7 +102,7 @@ public final class NetworkDetails {
         // even if the location has changed.
         if (cachedLocation == null) {
             LocationMeasurement locationMeasurement = new LocationMeasurement();
-            locationMeasurement.perform((MeasurementRequest) null);
+            locationMeasurement.perform(null);
             cachedLocation = (LocationFields) locationMeasurement.getResult();
         }
 
@@ -124,34 +123,34 @@ public final class NetworkDetails {
     public static Boolean isNetworkRoaming() {
         // Runs a fresh cell-info measurement on every call.
         CellInfoMeasurement cellInfoMeasurement = new CellInfoMeasurement();
-        cellInfoMeasurement.perform((MeasurementRequest) null);
+        cellInfoMeasurement.perform(null);
         CellInfoSnapshot cellInfoObject = (CellInfoSnapshot) cellInfoMeasurement.getResult();
         // Returns null when the measurement has no roaming value or the value is not a Boolean.
         try {
             CellInfoSnapshot.CellField roamingField = CellInfoSnapshot.CellField.IS_NETWORK_ROAMING;
-            Boolean aBoolean = (Boolean) cellInfoObject.getValue(roamingField);
-            return aBoolean;
+            Boolean roaming = (Boolean) cellInfoObject.getValue(roamingField);
+            return roaming;
         } catch (ClassCastException | NullPointerException ignored) {
             // In case we have a value different from Boolean.
             return null;
         }
     }
 
-    public final Object getConfigValue(String valuePM) {
-        DataUsageMeasurement dataRequestMeasurement = new DataUsageMeasurement();
-        dataRequestMeasurement.perform((MeasurementRequest) null);
+    public final Object getPermissionValue(String permission) {
+        DataUsageMeasurement dataUsageMeasurement = new DataUsageMeasurement();
+        dataUsageMeasurement.perform(null);
 
-        // The measurement result is stored in dataRequest as a side effect. The return value comes
-        // only from the permission check on valuePM.
-        dataRequest = (DataUsageSnapshot) dataRequestMeasurement.getResult();
-        return Permissions.Holder.getInstance().checkPermission(valuePM);
+        // The measurement result is stored in dataUsage as a side effect. The return value comes
+        // only from the check of that permission.
+        dataUsage = (DataUsageSnapshot) dataUsageMeasurement.getResult();
+        return Permissions.Holder.getInstance().checkPermission(permission);
     }
 
     /**
      * getName is the constant's name, so renaming a constant changes its column name. getCode
      * returns the first constructor argument.
      */
-    public enum ConfigKey implements ColumnDef {
+    public enum InstallationField implements ColumnDef {
         UTM_SOURCE(3019000, String.class),
         UTM_MEDIUM(3019000, String.class),
         UTM_TERM(3019000, String.class),
@@ -178,7 +177,7 @@ public final class NetworkDetails {
         private final int sinceVersion;
         private final Class valueClass;
 
-        ConfigKey(int sinceVersion, Class valueClass) {
+        InstallationField(int sinceVersion, Class valueClass) {
             this.sinceVersion = sinceVersion;
             this.valueClass = valueClass;
 

@@ -242,7 +242,7 @@ public final class MediaPlayerTest extends AbstractVideoMeasurement implements S
                         measurement.totalSeekTime += measurement.seekTime;
                         measurement.afterSeek();
                         measurement.listener.onSeekEnd();
-                        measurement.logEvent("VIDEO_SEEK_END", (VideoEvents.Extra[]) null);
+                        measurement.logEvent("VIDEO_SEEK_END", null);
                         measurement.seeking = Boolean.FALSE;
                     }
                 }
