@@ -10,9 +10,9 @@ import meteor.test.and.grade.internet.connection.speed.result.SpeedTestResult;
 public interface SpeedTestDao {
     List<SpeedTestResult> getSince(long from);
 
-    SpeedTestResult getOldest();
+    SpeedTestResult getFastest();
 
-    SpeedTestResult getNewest();
+    SpeedTestResult getSlowest();
 
     SpeedTestResult getLatest();
 

@@ -303,7 +303,7 @@ public final class SpeedTestDao_Impl implements SpeedTestDao {
 
   /** Returns the test with the highest combined download and upload speed. */
   @Override
-  public final SpeedTestResult getOldest() {
+  public final SpeedTestResult getFastest() {
     // SQLite fills the bare `*` columns from the row that holds the maximum. When several rows
     // tie, any one of them may be returned. Rows where either speed is NULL have a NULL sum and
     // are skipped by max().
@@ -356,7 +356,7 @@ public final class SpeedTestDao_Impl implements SpeedTestDao {
 
   /** Returns the test with the lowest combined download and upload speed. */
   @Override
-  public final SpeedTestResult getNewest() {
+  public final SpeedTestResult getSlowest() {
     // Same rules as the max() query: the bare columns come from the row with the smallest sum, and
     // ties pick any one row. An empty table gives one all-NULL row, not an empty cursor.
     final String _sql = "SELECT *, min(download_speed + upload_speed) FROM speed_test";

@@ -244,11 +244,11 @@ public final class MapResultsFragment extends androidx.fragment.app.Fragment imp
                         results.addAll(allResults);
                         break;
                     case BEST:
-                        bestResult = speedTestDao.getOldest();
+                        bestResult = speedTestDao.getFastest();
                         lastResult = null;
                         break;
                     case WORST:
-                        bestResult = speedTestDao.getNewest();
+                        bestResult = speedTestDao.getSlowest();
                         lastResult = null;
                         break;
                     default:
