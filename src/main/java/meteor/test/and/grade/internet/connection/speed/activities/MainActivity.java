@@ -791,15 +791,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             if (!AppPreferences.getPreferences().getBoolean("pref_monster_dialog_rated", false)) {
                 SpeedTestDao database = SpeedTestDatabase.getInstance(this).speedTestDao();
 
-                // The rate prompt needs at least 5 stored tests and the maximum stored time at
+                // The rate prompt needs at least 5 stored tests and the first stored time at
                 // least 3 days old. For example, 3 days is 3 × 86,400,000 = 259,200,000 ms.
                 if (database.getCount() >= 5L) {
-                    long lastTime = database.getMaxTime();
+                    long firstTime = database.getFirstTime();
                     long dayMillis = DateFormatter.TimeUnit.DAY.durationMillis;
                     long timeNow = System.currentTimeMillis();
 
-                    if (lastTime != 0L &&
-                            timeNow - lastTime >= 3L * dayMillis) {
+                    if (firstTime != 0L &&
+                            timeNow - firstTime >= 3L * dayMillis) {
                         long sinceAsked = timeNow - AppPreferences.getPreferences()
                                 .getLong("pref_monster_dialog_rate_asked_time", 0L);
                         // With no stored ask time the default is 0, so sinceAsked equals timeNow.

@@ -32,11 +32,11 @@ public interface SpeedTestDao {
      */
     int delete(SpeedTestResult test);
 
-    long getMaxId();
+    long getMobileCount();
 
-    long getMinTime();
+    long getPlaceCount();
 
-    long getMaxTime();
+    long getFirstTime();
 
     void updateAppsPerformance(int id, String appsPerformanceJson);
 }

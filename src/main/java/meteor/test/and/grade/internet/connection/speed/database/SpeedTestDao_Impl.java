@@ -484,7 +484,7 @@ public final class SpeedTestDao_Impl implements SpeedTestDao {
 
   /** Counts the distinct places tests were run at, on a grid of 1/50 degree. */
   @Override
-  public final long getMinTime() {
+  public final long getPlaceCount() {
     // cast(... as integer) truncates toward zero. For example, latitude 52.37 gives 2618.5, which
     // becomes cell 2618. Both -0.01 and 0.01 fall into cell 0, so the cells that touch zero are
     // twice as wide.
@@ -508,7 +508,7 @@ public final class SpeedTestDao_Impl implements SpeedTestDao {
 
   /** Returns the time of the first stored test, or 0 if there is none. */
   @Override
-  public final long getMaxTime() {
+  public final long getFirstTime() {
     // No ORDER BY is given, so SQL does not fix which row counts as first. Add an ORDER BY if a
     // particular row is required.
     final String _sql = "SELECT time FROM speed_test LIMIT 1";
@@ -531,7 +531,7 @@ public final class SpeedTestDao_Impl implements SpeedTestDao {
 
   /** Counts the tests whose connection type is 0. */
   @Override
-  public final long getMaxId() {
+  public final long getMobileCount() {
     // Only rows whose connection_type equals 0 are counted. A NULL connection_type is never
     // counted.
     final String _sql = "SELECT count(*) FROM speed_test WHERE connection_type=0";

@@ -195,17 +195,17 @@ public final class MapResultsFragment extends androidx.fragment.app.Fragment imp
     private void showTopStats(View view) {
         SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
         final long count = speedTestDao.getCount();
-        final long minTime = speedTestDao.getMinTime();
+        final long placeCount = speedTestDao.getPlaceCount();
         final float cellShare = cellPercentage();
 
-        Activity activityK = getActivity();
-        if (activityK == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        activityK.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 ((TextView) view.findViewById(R.id.tvTopStatsTestsValue)).setText("" + count);
-                ((TextView) view.findViewById(R.id.tvTopStatsPlacesValue)).setText("" + minTime);
+                ((TextView) view.findViewById(R.id.tvTopStatsPlacesValue)).setText("" + placeCount);
                 ((TextView) view.findViewById(R.id.tvTopStatsPercenteCellValue)).setText(Math.round(cellShare * 100.0f) + "%");
                 ((TextView) view.findViewById(R.id.tvTopStatsPercenteWifiValue)).setText(Math.round((1.0f - cellShare) * 100.0f) + "%");
             }
@@ -213,11 +213,11 @@ public final class MapResultsFragment extends androidx.fragment.app.Fragment imp
     }
 
     private float cellPercentage() {
-        long maxId = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getMaxId();
+        long mobileCount = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getMobileCount();
         long count = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getCount();
         // Zero results give 0, not a division by zero. The Wi-Fi share then shows 100%.
         if (count > 0) {
-            return (((float) maxId) * 1.0f) / ((float) count);
+            return (((float) mobileCount) * 1.0f) / ((float) count);
         }
         return 0.0f;
     }
@@ -259,11 +259,11 @@ public final class MapResultsFragment extends androidx.fragment.app.Fragment imp
 
                 // Returns without touching the map when the fragment is detached by the time the
                 // query finishes.
-                final Activity activityK = getActivity();
-                if (activityK == null) {
+                final Activity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
-                activityK.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Checked again on the UI thread because onPause() may have cleared
                         // mapController while the query ran.
