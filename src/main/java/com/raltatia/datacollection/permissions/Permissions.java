@@ -1,5 +1,6 @@
 package com.raltatia.datacollection.permissions;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
@@ -43,8 +44,8 @@ public final class Permissions
   public final boolean isGranted(String permission)
   {
     boolean granted;
-    // A result code of 0 counts as granted; any other code counts as not granted.
-    if (checker.checkPermission(permission) == 0) {
+    // Any code other than PERMISSION_GRANTED counts as not granted.
+    if (checker.checkPermission(permission) == PackageManager.PERMISSION_GRANTED) {
       granted = true;
     } else {
       granted = false;

@@ -139,14 +139,13 @@ final class ReportSerializer
             // the column type.
             json.put(str, cursor.getLong(i));
           }
-          // column types 2 and 1 are Cursor.FIELD_TYPE_FLOAT and Cursor.FIELD_TYPE_INTEGER
-          else if ((Build.VERSION.SDK_INT > 10) && (cursor.getType(i) == 2))
+          else if ((Build.VERSION.SDK_INT > 10) && (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT))
           {
             // Going through Float.toString keeps the short decimal form, so a float such as 0.1
             // does not widen into a long binary expansion.
             json.put(str, Double.parseDouble(Float.toString(cursor.getFloat(i))));
           }
-          else if ((Build.VERSION.SDK_INT > 10) && (cursor.getType(i) == 1))
+          else if ((Build.VERSION.SDK_INT > 10) && (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER))
           {
             json.put(str, cursor.getLong(i));
           }

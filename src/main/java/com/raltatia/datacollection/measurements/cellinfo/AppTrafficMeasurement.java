@@ -2,6 +2,7 @@ package com.raltatia.datacollection.measurements.cellinfo;
 
 import android.app.ActivityManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.TrafficStats;
 import android.os.Build.VERSION;
 import android.util.SparseArray;
@@ -219,7 +220,7 @@ public final class AppTrafficMeasurement implements ContentValuesSource, Content
      * ActivityManager is passed on as it is.
      */
     static List<ActivityManager.RunningAppProcessInfo> getRunningApps() {
-        ActivityManager activityManager = (ActivityManager) AppContext.context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) AppContext.context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             return activityManager.getRunningAppProcesses();
         }

@@ -1,6 +1,7 @@
 package com.raltatia.datacollection.measurements.cellinfo;
 
 import android.Manifest;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -30,7 +31,7 @@ public final class NetworkCapabilitiesMeasurement extends BaseMeasurement implem
     public final void perform(MeasurementRequest instruction) {
         // Needs API 23 or later, since getActiveNetwork is used below.
         if (isSupported()) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Without ACCESS_NETWORK_STATE, or with no connectivity service, nothing is measured
             // and the old snapshot stays.
             if (connectivityManager != null && Permissions.Holder.getInstance().isGranted(Manifest.permission.ACCESS_NETWORK_STATE)) {

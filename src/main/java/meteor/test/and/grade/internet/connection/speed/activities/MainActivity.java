@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
 
         // 0 is PackageManager.PERMISSION_GRANTED.
-        return activity.checkSelfPermission(permission) == 0;
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.experience;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -385,7 +386,7 @@ public final class MapResultsFragment extends androidx.fragment.app.Fragment imp
 
         // Either coarse or fine location permission is enough to show the map without the
         // permission card.
-        boolean hasLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 || androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean hasLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
         // Without permission, the settings button is wired up and the GPS card is left untouched.
         if (!hasLocationPermission) {

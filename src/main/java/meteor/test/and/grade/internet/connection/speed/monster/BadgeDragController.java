@@ -140,7 +140,7 @@ public final class BadgeDragController implements View.OnTouchListener
         readyListener = null;
         ready = false;
         this.container = container;
-        vibrator = (android.os.Vibrator)context.getSystemService("vibrator");
+        vibrator = (android.os.Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         bubbleScaler = new ViewSizeAnimator(context);
         animator = new ViewMoveAnimator(context);
 

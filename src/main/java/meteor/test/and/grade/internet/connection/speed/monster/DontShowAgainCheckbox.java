@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.monster;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -15,7 +16,7 @@ public final class DontShowAgainCheckbox
 
     public DontShowAgainCheckbox()
     {
-        LayoutInflater minflater = (LayoutInflater)Application.getAppContext().getSystemService("layout_inflater");
+        LayoutInflater minflater = (LayoutInflater)Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         checkboxView = minflater.inflate(R.layout.monster_extension_dont_show_again_checkbox, null);
     }
 }

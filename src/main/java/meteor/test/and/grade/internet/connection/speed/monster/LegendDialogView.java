@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.monster;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public final class LegendDialogView
 
     public LegendDialogView()
     {
-        LayoutInflater mInflater = (LayoutInflater)Application.getAppContext().getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater)Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         legendView = mInflater.inflate(R.layout.monster_extension_dialog_legend, null);
         ((CircularTextView)legendView.findViewById(R.id.awesomeLegend)).setTextColor(PerformanceColors.INSTANCE.textColor);
         ((CircularTextView)legendView.findViewById(R.id.awesomeLegendReduced)).setTextColor(PerformanceColors.INSTANCE.textColor);
