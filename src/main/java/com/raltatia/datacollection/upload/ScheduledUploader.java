@@ -57,7 +57,7 @@ public final class ScheduledUploader
     if (DailyUploadScheduler.isUploadDue())
     {
       ClientConfig clientConfig = ClientConfig.getInstance();
-      new UploadTask(clientConfig).upload();
+      new DailyUploadTask(clientConfig).upload();
     }
   }
   

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * Sends one daily report on a background thread and records the outcome in SendingDatabase.
  */
-public final class UploadTask
+public final class DailyUploadTask
 {
   ClientIdentity clientInfo;
   
-  public UploadTask(ClientIdentity clientIdentity)
+  public DailyUploadTask(ClientIdentity clientIdentity)
   {
     clientInfo = clientIdentity;
   }
